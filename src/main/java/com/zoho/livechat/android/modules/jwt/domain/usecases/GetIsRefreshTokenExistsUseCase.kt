@@ -1,0 +1,16 @@
+package com.zoho.livechat.android.modules.jwt.domain.usecases
+
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.jwt.domain.repositories.BaseAuthenticationRepository
+
+/**
+ * Asks the repository whether a refresh token is stored; the answer comes back wrapped in
+ * SalesIQResult.
+ */
+internal class GetIsRefreshTokenExistsUseCase(
+    private val authenticationRepository: BaseAuthenticationRepository
+) {
+    internal operator fun invoke(): SalesIQResult<Boolean> {
+        return authenticationRepository.isRefreshTokenExists()
+    }
+}
