@@ -40,3 +40,5 @@ internal inline val Number.dp: Dp
 
 internal inline val Number.sp: Sp
     get() = Sp(this)
+
+internal fun Int?.orZero(): Int = this ?: 0

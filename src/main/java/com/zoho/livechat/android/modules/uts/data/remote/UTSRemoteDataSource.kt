@@ -33,7 +33,7 @@ internal class UTSRemoteDataSource {
                                 data = data,
                                 statusCode = code(),
                                 moreDataAvailable = moreDataAvailable,
-                                headers = raw().headers().toMap()
+                                headers = raw().headers.toMap()
                             )
                         } else {
                             SalesIQResponse.success(null, code())

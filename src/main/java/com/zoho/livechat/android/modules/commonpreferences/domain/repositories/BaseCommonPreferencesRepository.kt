@@ -1,0 +1,12 @@
+package com.zoho.livechat.android.modules.commonpreferences.domain.repositories
+
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
+
+interface BaseCommonPreferencesRepository {
+    fun getWaitingTime(): SalesIQResult<Long>
+
+    fun getString(key: PreferenceKey, defaultValue: String?): SalesIQResult<String?>
+
+    fun putString(key: PreferenceKey, value: String?, commitImmediately: Boolean): SalesIQResult<Unit>
+}

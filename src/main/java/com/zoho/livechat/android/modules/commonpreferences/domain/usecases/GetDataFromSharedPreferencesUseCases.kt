@@ -1,0 +1,9 @@
+package com.zoho.livechat.android.modules.commonpreferences.domain.usecases
+
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
+import com.zoho.livechat.android.modules.commonpreferences.domain.repositories.BaseCommonPreferencesRepository
+
+internal class GetDataFromSharedPreferencesUseCases(private val commonPreferencesRepository: BaseCommonPreferencesRepository) {
+    fun getString(key: PreferenceKey, defaultValue: String?): String? =
+        commonPreferencesRepository.getString(key, defaultValue).data
+}
