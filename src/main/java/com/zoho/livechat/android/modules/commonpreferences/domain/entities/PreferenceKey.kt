@@ -9,5 +9,13 @@ enum class PreferenceKey {
     CustomLauncherVisibilityMode,
     EnableDragDismissing,
     VisitorName,
-    ChatWaitingTime
+    ChatWaitingTime,
+    AppStatus,
+    AnnonId,
+    AuthType,
+    AuthUniqueVisitorId,
+    AuthToken,
+    AccessToken,
+    RefreshToken,
+    AccessTokenExpiryTime
 }
