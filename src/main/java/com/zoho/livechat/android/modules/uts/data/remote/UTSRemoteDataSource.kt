@@ -20,9 +20,10 @@ internal class UTSRemoteDataSource {
 
     suspend fun initiateTrigger(
         screenName: String?,
-        uvid: String?
+        uvid: String?,
+        body: Map<String, Any?>
     ): SalesIQResponse<Any> = try {
-        trackingApiService.initiateTrigger(screenName, uvid).run {
+        trackingApiService.initiateTrigger(screenName, uvid, body).run {
             if (isSuccessful) {
                 // A successful call with no body is still reported as success with a null payload
                 // and the HTTP status code.
