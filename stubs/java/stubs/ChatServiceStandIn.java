@@ -6,7 +6,7 @@
  * stubs/app-settings.json (relative to the working directory; -Dstandin.settings=FILE overrides it) and a test
  * may change them with setSetting(). The /operator/... endpoints let a person or a test act as the agent or bot:
  * each queues an event for the visitor of the chat, read by the visitor through the long-poll events endpoint.
- *   java stubs.ChatServiceStandIn [port]   (default 8765; see README.md "Starting it")
+ *   java stubs.ChatServiceStandIn [port]   (or -Dstandin.port=N; default 8765; see README.md "Starting it")
  */
 package stubs;
 
@@ -75,7 +75,8 @@ public final class ChatServiceStandIn {
   }
 
   public static void main(String[] args) throws InterruptedException {
-    ChatServiceStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+    // the port: args[0], else -Dstandin.port (under Maven, -Dexec.args would also reach the build's aar-res exec step)
+    ChatServiceStandIn standIn = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "8765")));
     System.out.println("Chat service stand-in (not the real service) serving at " + standIn.baseUrl());
     new CountDownLatch(1).await();
   }

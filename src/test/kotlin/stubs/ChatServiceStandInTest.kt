@@ -60,5 +60,8 @@ class ChatServiceStandInTest {
         val (okStatus, settings) = call("GET", "api/v1/standin-app-key/appstatus", accessKey = "standin-access-key")
         assertEquals(200, okStatus)
         assertEquals(true, settings.getAsJsonObject("data").get("online").asBoolean)
+        standIn.setSetting("online", false)
+        val (_, changed) = call("GET", "api/v1/standin-app-key/appstatus", accessKey = "standin-access-key")
+        assertEquals(false, changed.getAsJsonObject("data").get("online").asBoolean)
     }
 }
