@@ -44,7 +44,7 @@ internal class MessageWidgetBotFileUploadViewHolder(itemView: View, currentMessa
         }
         // The upload button shows only when the chat status is 2 and this is the last message;
         // recycled holders must hide it again, so both branches are needed.
-        if (chat != null && chat.status == 2 && message.isLastMessage()) {
+        if (chat != null && chat.status == 2 && message.isLastMessage) {
             uploadFileButtonGroup.show()
         } else {
             uploadFileButtonGroup.hide()

@@ -93,7 +93,7 @@ class ChatFragment : BaseFragment(),
                 chat.time,
                 LiveChatUtil.getAnnonID(),
                 LiveChatUtil.getVisitorName(),
-                messageStringResourceId,
+                stringResourceId = messageStringResourceId,
             )
         // The pre-chat form path is taken unless there are no form fields, or the form only offers
         // department suggestions and one department is already settled (a single department for

@@ -99,14 +99,14 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             questionMessage = questionMessage.copy(
                 sender = attenderId,
                 displayName = Message.DisplayName(botName, botName.containsReactions()),
-                isBotMessage = isBotMessage
+                isBot = isBotMessage
             )
             // A question message is added only when the meta has suggestions or an input card.
             // Otherwise nothing is added, but the draft is still loaded.
             if (salesIQFormMessage.meta?.suggestions != null) {
                 chatViewModel.addMessageAsync(questionMessage, getFirstCompletelyVisibleItemPosition()==0)
             } else if (salesIQFormMessage.meta?.inputCard != null) {
-                questionMessage = questionMessage.copy(type = Message.Type.Text, messageId = questionId.toString(), questionId = questionId.toString(), createdTime = questionId, sentTime = questionId, meta = formMessageMeta)
+                questionMessage = questionMessage.copy(messageType = Message.Type.Text, id = questionId.toString(), uniqueID = questionId.toString(), clientTime = questionId, serverTime = questionId, meta = formMessageMeta)
                 chatViewModel.addMessageAsync(questionMessage, getFirstCompletelyVisibleItemPosition()==0)
             }
             chatViewModel.loadDraftIntoConversation()
@@ -146,10 +146,10 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             var preChatMessage = questionMessage.copy(
                 status = Message.Status.Sent,
                 stringResourceId = greetingResourceId,
-                question = greetingMessage,
+                content = greetingMessage,
                 sender = attenderId,
                 displayName = Message.DisplayName(botName, botName.containsReactions()),
-                isBotMessage = isBotMessage
+                isBot = isBotMessage
             )
             var prechatMessages = mutableListOf(preChatMessage)
             // One past the greeting's id so the inline form always sorts after the greeting.
@@ -157,7 +157,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             val dateId = messageId.toString()
             // Derived from the greeting, so sender, display name and bot flag carry over. The
             // hide_input meta replaces the form meta.
-            preChatMessage = preChatMessage.copy(type = Message.Type.InlineForm, messageId = dateId, stringResourceId = R.string.livechat_messages_prechatform_inline_message, question = getString(R.string.livechat_messages_prechatform_inline_message), createdTime = messageId, sentTime = messageId, meta = inlineFormMessageMeta, readTime = messageId)
+            preChatMessage = preChatMessage.copy(messageType = Message.Type.InlineForm, id = dateId, stringResourceId = R.string.livechat_messages_prechatform_inline_message, content = getString(R.string.livechat_messages_prechatform_inline_message), clientTime = messageId, serverTime = messageId, meta = inlineFormMessageMeta, readTime = messageId)
             prechatMessages.add(preChatMessage)
             chatViewModel.syncMessagesAsync(prechatMessages, 1L)
         }

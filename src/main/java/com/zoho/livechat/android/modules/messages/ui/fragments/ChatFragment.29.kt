@@ -136,7 +136,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, MessagesItemClickList
         // the request that follows. If the field is null, no message is added and no dialog
         // appears.
         salesIQChat?.let {
-            val question = Message.newInstance(it.convID, it.visitorid, it.chid, Message.Type.Question, Message.Status.Sending, serverTime, "", message, serverTime, serverTime, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), respondedMessage)
+            val question = Message.newInstance(it.convID, it.visitorid, it.chid, Message.Type.Question, Message.Status.Sending, serverTime, "", message, serverTime, serverTime, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), respondedMessage = respondedMessage)
             if (chatConsentConfig == 1 && isChatConsentAccepted == false) {
                 var chatConsentContent: SpannableString = SpannableString(LiveChatUtil.getChatConsentContent())
                 // Falls back to the bundled consent text when no custom content is configured.

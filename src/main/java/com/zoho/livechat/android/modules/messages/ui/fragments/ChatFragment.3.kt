@@ -225,8 +225,8 @@ internal class ChatFragment : BaseFragment(),
         // When no message instance can be built, the function returns null, with no attachment.
         val fileMessage = getNewMessageInstance(chat = salesIQChat, text = null, time = messageTime, messageType = messageType)
         if (fileMessage != null) {
-            val attachment = Message.Attachment(localPath = file.absolutePath, contentType = mimetype, size = size, name = fileName, dimension = dims, notEncoded = mimetype)
-            message = fileMessage.copy(attachment = attachment, extras = Message.Extras(localPath = file.absolutePath, name = file.name, type = UploadFileType.Attachment, size = size, durationInMillis = durMillis, duration = dur))
+            val attachment = Message.Attachment(attachmentLocalPath = file.absolutePath, type = mimetype, size = size, fileName = fileName, dimension = dims, previewType = mimetype)
+            message = fileMessage.copy(attachment = attachment, extras = Message.Extras(localFilePath = file.absolutePath, localFileName = file.name, uploadFileType = UploadFileType.Attachment, localFileSize = size, duration = durMillis, durationText = dur))
         }
         return message
     }

@@ -137,8 +137,8 @@ internal class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher,
                             currentConversationId, null, "temp_chid", Message.Type.Text, Message.Status.Sending, currentTime.toString(), "",
                             null, null, null, currentTime, currentTime, waitingChatDetails?.botId ?: "bot", waitingChatDetails?.botName,
                             Message.DisplayName(waitingChatDetails?.botName, waitingChatDetails?.botName.containsReactions()),
-                            isBot = true, isDateVisible = false, isTimeVisible = currentTime.formattedTime(),
-                            imageUrl = LiveChatUtil.canShowOperatorImageInChat(), isWaitingForOperatorMessage = true
+                            isBot = true, isDateVisible = false, formattedClientTime = currentTime.formattedTime(),
+                            isOperatorImageVisible = LiveChatUtil.canShowOperatorImageInChat(), isWaitingForOperatorMessage = true
                         ).copy(sender = "bot", isTemporary = true, isRead = true))
                     }
                 }

@@ -124,7 +124,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         // message.
                         chatViewModel.messagesStateFlow.value?.let { messageList ->
                             messageList.firstOrNull()?.let { message ->
-                                val isFormMsg = message.meta?.isFormMessage();
+                                val isFormMsg = message.meta?.isFormMessage;
                                 if (isFormMsg == true) {
                                     chatViewModel.loadDraftIntoConversation()
                                 }

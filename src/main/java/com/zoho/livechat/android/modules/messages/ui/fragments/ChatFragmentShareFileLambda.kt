@@ -130,15 +130,15 @@ internal class ChatFragmentShareFileLambda(
                     resource = Message.Attachment(
                         type = mimetype,
                         size = size,
-                        name = fileName,
+                        fileName = fileName,
                         attachmentLocalPath = mfilecontent.absolutePath,
                         dimension = dimension,
                         previewType = mimetype
                     ),
                     extras = Message.Extras(
-                        fileLocalPath = mfilecontent.absolutePath,
-                        fileName = mfilecontent.name,
-                        size = size,
+                        localFilePath = mfilecontent.absolutePath,
+                        localFileName = mfilecontent.name,
+                        localFileSize = size,
                         duration = duration,
                         durationText = durationText,
                         uploadFileType = if (isVoiceNote) UploadFileType.VoiceNote else UploadFileType.Attachment

@@ -430,7 +430,7 @@ internal class ChatViewModel : ViewModel() {
         // While a message is being edited, incoming messages are not added.
         if (currentEditMessage.value.isNull()) {
             val respondedMessage =
-                if (replyMessageUId.value.isNotNull()) message.copy(respondedMessage = getMessage(
+                if (replyMessageUId.value.isNotNull()) message.copy(replyTo = getMessage(
                     replyMessageUId.value
                 )) else message
             syncMessage(respondedMessage, addPreviousMessageTime)
@@ -438,21 +438,21 @@ internal class ChatViewModel : ViewModel() {
     }
 
     fun getMessage(messageUId: String?): Message? {
-        return messagesStateFlow.value.firstOrNull { it.getUniqueID() == messageUId }
+        return messagesStateFlow.value.firstOrNull { it.uniqueID == messageUId }
     }
 
     /**
      * Returns -1 when no loaded message has this unique id.
      */
     fun getMessagePositionUID(id : String): Int {
-        return messagesStateFlow.value.indexOfFirst { it.getUniqueID() == id }
+        return messagesStateFlow.value.indexOfFirst { it.uniqueID == id }
     }
 
     /**
      * Returns -1 when no loaded message has this id.
      */
     fun getMessagePositionById(id : String): Int {
-        return messagesStateFlow.value.indexOfFirst { it.getId() == id }
+        return messagesStateFlow.value.indexOfFirst { it.id == id }
     }
 
     /**
@@ -464,7 +464,7 @@ internal class ChatViewModel : ViewModel() {
         if (currentEditMessage.value.isNull()) {
             runBlocking {
                 val respondedMessage =
-                    if (replyMessageUId.value.isNotNull()) message.copy(respondedMessage = getMessage(
+                    if (replyMessageUId.value.isNotNull()) message.copy(replyTo = getMessage(
                         replyMessageUId.value
                     )) else message
                 syncMessage(respondedMessage, addPreviousMessageTime)
@@ -488,14 +488,14 @@ internal class ChatViewModel : ViewModel() {
             viewModelScope.launch(Dispatchers.IO) {
                 var messageToSync = message
                 if (replyMessageUId.isNotNull()) {
-                    messageToSync = messageToSync.copy(respondedMessage = getMessage(replyMessageUId))
+                    messageToSync = messageToSync.copy(replyTo = getMessage(replyMessageUId))
                     this@ChatViewModel.dismissEditReplyLayoutInNextUpdate = dismissEditReplyLayoutInNextUpdate
                 }
                 val result = syncMessage(messageToSync, true)
                 if (result.isSuccess()) {
                     // Only a successful sync sends the refresh broadcast; onComplete runs on the
                     // main thread either way.
-                    sendRefreshBroadCast(message.getChatId(), null, false)
+                    sendRefreshBroadCast(message.chatId, null, false)
                 }
                 withContext(Dispatchers.Main) {
                     onComplete()
@@ -678,7 +678,7 @@ internal class ChatViewModel : ViewModel() {
         // The job is stored in the upload cache below so the transfer can be cancelled by its chat
         // and message id.
         val job = appScope.launch {
-            val result = retrySendingMessageUseCase(message.getChatId(), message.getId())
+            val result = retrySendingMessageUseCase(message.chatId, message.id)
             if (result.isSuccess()) {
                 fileUploadSizeLimitExceeded?.invoke(result.getData().orFalse())
             }
@@ -705,12 +705,12 @@ internal class ChatViewModel : ViewModel() {
         // A chained message registers the same job under every chained id, so cancelling any part
         // stops the whole retry.
         if (message.isChainedMessage()) {
-            message.getExtras()?.getChainedMessageIds()?.forEach {
-                SalesIQCache.uploadJobs[message.getChatId() + "_" + it] = job
+            message.extras?.getChainedMessageIds()?.forEach {
+                SalesIQCache.uploadJobs[message.chatId + "_" + it] = job
             }
         } else {
             // This key uses the view model's chat id, not the message's own.
-            SalesIQCache.uploadJobs[chatId + "_" + message.getId()] = job
+            SalesIQCache.uploadJobs[chatId + "_" + message.id] = job
         }
     }
 
@@ -732,7 +732,7 @@ internal class ChatViewModel : ViewModel() {
             val editMessage = currentEditMessage.value
             val job = appScope.launch {
                 // The reply id takes precedence over the edit target when both are set.
-                val id = replyMessageUId ?: editMessage?.getUniqueID()
+                val id = replyMessageUId ?: editMessage?.uniqueID
                 val filesToUpload = file?.let { listOf(it) }
                 val isEditMessage = editMessage.isNotNull()
                 val isReplyToMessage = replyMessageUId.isNotNull()
@@ -810,7 +810,7 @@ internal class ChatViewModel : ViewModel() {
             }
         }
         messages.forEach {
-            SalesIQCache.uploadJobs[chatId + "_" + it.getId()] = job
+            SalesIQCache.uploadJobs[chatId + "_" + it.id] = job
         }
     }
 
@@ -857,7 +857,7 @@ internal class ChatViewModel : ViewModel() {
                 // Action state is reset only when the deleted message is the one being replied to
                 // or edited.
                 if (replyMessageUId.value != messageUId) {
-                    if (currentEditMessage.value?.getUniqueID() == messageUId){
+                    if (currentEditMessage.value?.uniqueID == messageUId){
                         resetMessageActionState()
                     }
                 } else {
@@ -946,7 +946,7 @@ internal class ChatViewModel : ViewModel() {
             loadDraftMessageIntoConversationFromForms(chatId)
             // Refresh is skipped while a message is being edited, so the edit field is not
             // overwritten.
-            if (this@ChatViewModel.currentEditMessage.value?.getUniqueID()
+            if (this@ChatViewModel.currentEditMessage.value?.uniqueID
                     .isNullOrEmpty()
             ) {
                 sendRefreshBroadCast(this@ChatViewModel.chatId, null, false)

@@ -52,10 +52,10 @@ internal suspend fun sendLog(logs: ArrayList<String>, model: ChatViewModel, ackn
                 null,
                 Message.Type.File,
                 Message.Attachment(
-                    localFileType = "text/plain",
-                    localFileName = fileName,
-                    fileSize = fileLength,
-                    mimeType = "text/plain"
+                    previewType = "text/plain",
+                    fileName = fileName,
+                    size = fileLength,
+                    type = "text/plain"
                 ),
                 Message.Extras(
                     localFilePath = file.absolutePath,
