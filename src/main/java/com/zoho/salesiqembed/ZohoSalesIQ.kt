@@ -1,6 +1,14 @@
 package com.zoho.salesiqembed
 
+import android.app.Activity
 import android.app.Application
+import android.graphics.drawable.Drawable
+import com.zoho.commons.LauncherProperties
+import com.zoho.livechat.android.modules.common.ui.LauncherUtil
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.listeners.SalesIQListener
+import com.zoho.livechat.android.operation.SalesIQApplicationManager
+import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.api.GetAppStatus
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.modules.common.ui.result.callbacks.ZohoSalesIQResultCallback
@@ -29,6 +37,9 @@ object ZohoSalesIQ {
     internal var accessKey: String? = null
         private set
 
+    @Volatile
+    private var listener: SalesIQListener? = null
+
     private val authenticationRepository
         get() = AuthenticationRepository.getInstance(MobilistenInitProvider.application()!!)
 
@@ -38,6 +49,77 @@ object ZohoSalesIQ {
         this.appKey = appKey
         this.accessKey = accessKey
         GetAppStatus(appKey).start()
+    }
+
+    @JvmStatic
+    fun getApplicationManager(): SalesIQApplicationManager? = MobilistenInitProvider.applicationManager
+
+    @JvmStatic
+    fun setListener(listener: SalesIQListener?) {
+        this.listener = listener
+    }
+
+    @JvmStatic
+    fun getListener(): SalesIQListener? = listener
+
+    /** The theme of the library's screens and launcher. */
+    @JvmStatic
+    fun getStyleForCurrentThemeMode(): Int = R.style.Theme_Siq
+
+    object Chat {
+        @Volatile
+        private var title: String? = null
+
+        /** The chat screen's title; without one the screen shows the attender's name or its default title. */
+        @JvmStatic
+        fun setTitle(title: String?) {
+            this.title = title
+        }
+
+        @JvmStatic
+        fun getTitle(): String? = title
+    }
+
+    object Chats {
+        /** Whether the app's settings allow only one open chat at a time. */
+        @JvmStatic
+        fun isMultipleChatRestricted(): Boolean = LiveChatUtil.isMultipleChatRestricted()
+    }
+
+    object Launcher {
+        enum class VisibilityMode {
+            ALWAYS,
+            NEVER,
+            WHEN_ACTIVE_CHAT
+        }
+
+        /** Shows the floating launcher on the host's activities: always, never, or while a chat is open. */
+        @JvmStatic
+        fun show(mode: VisibilityMode) = LauncherUtil.showLauncher(mode)
+
+        /** For a launcher of the host's own: the library tells the listener when to show it. */
+        @JvmStatic
+        fun setVisibilityModeToCustomLauncher(mode: VisibilityMode) = LauncherUtil.setVisibilityModeToCustomLauncher(mode)
+
+        @JvmStatic
+        fun enableDragToDismiss(enabled: Boolean) = LauncherUtil.enableDragDismissing(enabled)
+
+        /** How long a press must last, in milliseconds, before the launcher can be dragged. */
+        @JvmStatic
+        fun setMinimumPressDuration(duration: Long) = LauncherUtil.setMinimumPressDuration(duration)
+
+        @JvmStatic
+        fun setIcon(icon: Drawable?) = LauncherUtil.setLauncherIcon(icon)
+
+        @JvmStatic
+        fun setProperties(launcherProperties: LauncherProperties) = LauncherUtil.applyLauncherProperties(launcherProperties)
+    }
+
+    object Tracking {
+        /** The title of the host's page that the visitor is on: the activity's title, else its class name. */
+        @JvmStatic
+        fun getPageTitle(activity: Activity?): String? =
+            activity?.title?.toString()?.takeIf { it.isNotEmpty() } ?: activity?.javaClass?.simpleName
     }
 
     /**

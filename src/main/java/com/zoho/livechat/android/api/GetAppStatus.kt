@@ -2,6 +2,8 @@ package com.zoho.livechat.android.api
 
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.modules.common.DataModule
+import com.zoho.livechat.android.modules.common.ui.LauncherUtil
+import com.zoho.livechat.android.operation.SalesIQApplicationManager
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRestResponse
 import com.zoho.livechat.android.modules.commonpreferences.data.repositories.CommonPreferencesRepository
 import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
@@ -38,6 +40,8 @@ class GetAppStatus(private val appId: String?) : Thread() {
             if (response.isSuccessful && settings != null) {
                 CommonPreferencesRepository.getInstance(MobilistenInitProvider.application()!!)
                     .putString(PreferenceKey.AppStatus, settings.toString(), true)
+                SalesIQApplicationManager.channels_api_triggered = true
+                LauncherUtil.refreshLauncher()
             } else {
                 LiveChatUtil.log("GetAppStatus failed with status ${response.code()}")
             }

@@ -5,6 +5,8 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
+import com.zoho.livechat.android.modules.common.ui.lifecycle.SalesIQActivitiesManager
+import com.zoho.livechat.android.operation.SalesIQApplicationManager
 
 /**
  * Registered in the manifest, so it is created before the host's Application.onCreate: it holds the
@@ -34,8 +36,16 @@ class MobilistenInitProvider : ContentProvider() {
         @JvmStatic
         fun application(): Application? = application
 
+        /** Follows the host's activities once the application is known. */
+        @Volatile
+        internal var applicationManager: SalesIQApplicationManager? = null
+            private set
+
         internal fun setApplication(application: Application) {
+            if (this.application === application) return
             this.application = application
+            applicationManager = SalesIQApplicationManager(application)
+            application.registerActivityLifecycleCallbacks(SalesIQActivitiesManager.getInstance())
         }
     }
 }

@@ -32,7 +32,7 @@ class BindingsInflateTest {
     fun everyBindingInflatesAndBindsItsViews() {
         val context = ContextThemeWrapper(
             RuntimeEnvironment.getApplication(),
-            com.google.android.material.R.style.Theme_MaterialComponents_Light
+            R.style.Theme_Siq
         )
         val inflater = LayoutInflater.from(context)
         assertEquals(70, bindingClasses.size)

@@ -20,8 +20,18 @@ internal class CommonPreferencesRepository private constructor(context: Context)
     override fun getString(key: PreferenceKey, defaultValue: String?): SalesIQResult<String?> =
         SalesIQResult.success(preferences.getString(key.name, defaultValue))
 
-    override fun putString(key: PreferenceKey, value: String?, commitImmediately: Boolean): SalesIQResult<Unit> {
-        val editor = preferences.edit().putString(key.name, value)
+    override fun putString(key: PreferenceKey, value: String?, commitImmediately: Boolean): SalesIQResult<Unit> =
+        save(preferences.edit().putString(key.name, value), commitImmediately)
+
+    override fun getBoolean(key: PreferenceKey, defaultValue: Boolean): SalesIQResult<Boolean> =
+        SalesIQResult.success(preferences.getBoolean(key.name, defaultValue))
+
+    override fun putBoolean(key: PreferenceKey, value: Boolean, commitImmediately: Boolean): SalesIQResult<Unit> =
+        save(preferences.edit().putBoolean(key.name, value), commitImmediately)
+
+    override fun contains(key: PreferenceKey): SalesIQResult<Boolean> = SalesIQResult.success(preferences.contains(key.name))
+
+    private fun save(editor: SharedPreferences.Editor, commitImmediately: Boolean): SalesIQResult<Unit> {
         if (commitImmediately) editor.commit() else editor.apply()
         return SalesIQResult.success(Unit)
     }

@@ -9,4 +9,10 @@ interface BaseCommonPreferencesRepository {
     fun getString(key: PreferenceKey, defaultValue: String?): SalesIQResult<String?>
 
     fun putString(key: PreferenceKey, value: String?, commitImmediately: Boolean): SalesIQResult<Unit>
+
+    fun getBoolean(key: PreferenceKey, defaultValue: Boolean): SalesIQResult<Boolean>
+
+    fun putBoolean(key: PreferenceKey, value: Boolean, commitImmediately: Boolean): SalesIQResult<Unit>
+
+    fun contains(key: PreferenceKey): SalesIQResult<Boolean>
 }

@@ -6,4 +6,8 @@ import com.zoho.livechat.android.modules.commonpreferences.domain.repositories.B
 internal class GetDataFromSharedPreferencesUseCases(private val commonPreferencesRepository: BaseCommonPreferencesRepository) {
     fun getString(key: PreferenceKey, defaultValue: String?): String? =
         commonPreferencesRepository.getString(key, defaultValue).data
+
+    fun getBoolean(key: PreferenceKey, defaultValue: Boolean) = commonPreferencesRepository.getBoolean(key, defaultValue)
+
+    fun contains(key: PreferenceKey) = commonPreferencesRepository.contains(key)
 }
