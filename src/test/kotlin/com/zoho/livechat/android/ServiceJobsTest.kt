@@ -1,9 +1,6 @@
 package com.zoho.livechat.android
 
-import android.os.Bundle
-import android.os.Looper
 import com.google.gson.JsonParser
-import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.ui.models.SalesIQGuestUser
 import com.zoho.livechat.android.modules.common.ui.models.SalesIQUser
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult
@@ -25,36 +22,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import stubs.ChatServiceStandIn
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/**
- * J1, J4 and J6 against the chat service stand-in, started in-process on a free loopback port. One
- * stand-in serves every test: the library keeps its remote services for the life of the process.
- */
+/** J1, J4 and J6 against the chat service stand-in, started in-process on a free loopback port. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceJobsTest {
     private val application = RuntimeEnvironment.getApplication()
-    @Before
-    fun startLibraryAgainstTheStandIn() {
-        val packageInfo = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
-        packageInfo.applicationInfo!!.metaData = Bundle().apply { putString(DataModule.SERVER_URL_META_DATA, standIn.baseUrl()) }
-        ZohoSalesIQ.init(application, "standin-app-key", "standin-access-key")
-        waitFor { LiveChatUtil.getScreenName() != null }
-    }
+    private val standIn = LibraryHost.standIn
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
+    @Before
+    fun startLibraryAgainstTheStandIn() = LibraryHost.start(application)
+
+    private fun waitFor(condition: () -> Boolean) = LibraryHost.waitFor(condition)
 
     private fun login(auth: com.zoho.livechat.android.modules.jwt.domain.entities.SalesIQAuth): SalesIQResult<Unit> {
         var result: SalesIQResult<Unit>? = null
@@ -108,9 +90,5 @@ class ServiceJobsTest {
             ).body()
         ).asJsonObject.getAsJsonObject("data")
         assertTrue(chat.toString(), chat.toString().contains("Hello! How can I help you today?"))
-    }
-
-    companion object {
-        val standIn: ChatServiceStandIn by lazy { ChatServiceStandIn.start(0) }
     }
 }

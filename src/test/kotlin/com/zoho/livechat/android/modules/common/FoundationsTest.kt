@@ -1,10 +1,11 @@
 package com.zoho.livechat.android.modules.common
 
-import android.content.Context
 import com.zoho.livechat.android.modules.common.data.repositories.CommonRepository
 import com.zoho.livechat.android.modules.common.domain.repositories.entities.DebugInfoData
 import com.zoho.livechat.android.modules.common.helpers.EncryptionHelper
 import com.zoho.livechat.android.modules.common.ui.LoggerUtil
+import com.zoho.livechat.android.modules.commonpreferences.data.repositories.CommonPreferencesRepository
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.Assert.assertEquals
@@ -49,9 +50,8 @@ class FoundationsTest {
         val password = EncryptionHelper.getDatabasePassword()
         assertEquals(44, password.length)
         assertEquals(password, EncryptionHelper.getDatabasePassword())
-        val stored = application.getSharedPreferences("siq_common_preferences", Context.MODE_PRIVATE)
-            .getString("DatabaseEncryptionPassPhrase", null)
-        assertEquals(password, stored)
+        val stored = CommonPreferencesRepository.getInstance(application).getString(PreferenceKey.DatabaseEncryptionPassPhrase, null)
+        assertEquals(password, stored.data)
     }
 
     @Test

@@ -363,10 +363,10 @@ object LauncherUtil  {
                     launcherView.dragHereToDismissTextView?.text = styledEmbedContext.getString(R.string.mobilisten_launcher_drag_here_to_dismiss)
                 }
             } else {
-                // When showing is not allowed, the launcher is removed and null is returned, so
-                // nothing is scheduled for later removal.
+                // When showing is not allowed, the launcher is removed and nothing is shown.
                 if (!isAllowedToShow) {
                     removeLauncher(activity)
+                    return
                 }
                 null
             }

@@ -1,0 +1,46 @@
+package com.zoho.livechat.android
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import com.zoho.livechat.android.modules.common.DataModule
+import com.zoho.livechat.android.provider.LDChatProvider
+import com.zoho.livechat.android.provider.ZohoLDContract
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.salesiqembed.ZohoSalesIQ
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.ChatServiceStandIn
+
+/**
+ * Plays the host app under Robolectric: it registers the library's manifest providers (Robolectric
+ * does not create them by itself), points the library at the chat service stand-in and starts the
+ * library as a host's Application would. One stand-in serves every test: the library keeps its
+ * remote services for the life of the process.
+ */
+object LibraryHost {
+    val standIn: ChatServiceStandIn by lazy { ChatServiceStandIn.start(0) }
+
+    fun start(application: Application) {
+        Robolectric.setupContentProvider(LDChatProvider::class.java, ZohoLDContract.AUTHORITY)
+        val packageInfo = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
+        packageInfo.applicationInfo!!.metaData = Bundle().apply { putString(DataModule.SERVER_URL_META_DATA, standIn.baseUrl()) }
+        ZohoSalesIQ.init(application, "standin-app-key", "standin-access-key")
+        waitFor { LiveChatUtil.getScreenName() != null }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 seconds. */
+    fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+}
+
+/** An activity of the host app, with nothing of the library in it. */
+class ExampleHostActivity : Activity()
