@@ -18,6 +18,8 @@ class LDChatProvider : ContentProvider() {
     private class Helper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         override fun onCreate(db: SQLiteDatabase) {
             db.execSQL(ZohoLDContract.ChatConversation.CREATE)
+            db.execSQL(ZohoLDContract.ChatMessage.CREATE)
+            db.execSQL(ZohoLDContract.ChatMessage.CREATE_INDEX)
         }
 
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
@@ -58,6 +60,6 @@ class LDChatProvider : ContentProvider() {
     companion object {
         private const val DATABASE_NAME = "siq_chat.db"
         private const val DATABASE_VERSION = 1
-        private val TABLES = setOf(ZohoLDContract.ChatConversation.TABLE)
+        private val TABLES = setOf(ZohoLDContract.ChatConversation.TABLE, ZohoLDContract.ChatMessage.TABLE)
     }
 }

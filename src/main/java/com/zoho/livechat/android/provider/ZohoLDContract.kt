@@ -54,4 +54,43 @@ object ZohoLDContract {
             "$QUEUEENDTIME INTEGER, $TIMERSTARTTIME INTEGER, $TIMERENDTIME INTEGER, $WAITINGTIMERSTARTTIME INTEGER, " +
             "$TOPSYNCCOMPLETED INTEGER, $UNREADCOUNT INTEGER DEFAULT 0)"
     }
+
+    object ChatMessage {
+        const val TABLE = "SIQ_MESSAGES"
+
+        @JvmField
+        val contenturi: Uri = BASE_URI.buildUpon().appendPath(TABLE).build()
+
+        const val PKID = "_id"
+        const val CHATID = "CHATID"
+        /** The conversation's local key (its acknowledgement key). */
+        const val ACKNOWLEDGEMENTKEY = "ACKNOWLEDGEMENTKEY"
+        /** The chat service's conversation id. */
+        const val CONVERSATIONID = "CONVERSATIONID"
+        /** The client id the message was made with. */
+        const val MESSAGEID = "MESSAGEID"
+        /** The id the chat service gave the message, empty until it is sent. */
+        const val UNIQUEID = "UNIQUEID"
+        const val SERVERTIME = "SERVERTIME"
+        const val CLIENTTIME = "CLIENTTIME"
+        const val STATUS = "STATUS"
+        const val TYPE = "TYPE"
+        const val SEQUENCEID = "SEQUENCEID"
+        const val SENDER = "SENDER"
+        const val CONTENT = "CONTENT"
+        /** Gson JSON of the message's meta, attachment, extras and responded message. */
+        const val META = "META"
+        const val ATTACHMENT = "ATTACHMENT"
+        const val EXTRAS = "EXTRAS"
+        const val RESPONDEDMESSAGE = "RESPONDEDMESSAGE"
+        /** Gson JSON of the rest of the message. */
+        const val DATA = "DATA"
+
+        internal const val CREATE = "CREATE TABLE $TABLE ($PKID INTEGER PRIMARY KEY AUTOINCREMENT, $CHATID TEXT NOT NULL, " +
+            "$ACKNOWLEDGEMENTKEY TEXT, $CONVERSATIONID TEXT, $MESSAGEID TEXT NOT NULL, $UNIQUEID TEXT, $SERVERTIME INTEGER, " +
+            "$CLIENTTIME INTEGER, $STATUS TEXT, $TYPE TEXT, $SEQUENCEID INTEGER, $SENDER TEXT, $CONTENT TEXT, $META TEXT, " +
+            "$ATTACHMENT TEXT, $EXTRAS TEXT, $RESPONDEDMESSAGE TEXT, $DATA TEXT, UNIQUE($CHATID, $MESSAGEID))"
+
+        internal const val CREATE_INDEX = "CREATE INDEX SIQ_MESSAGES_CHAT_TIME ON $TABLE ($CHATID, $SERVERTIME)"
+    }
 }

@@ -3,6 +3,7 @@ package com.zoho.livechat.android.utils
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
+import com.zoho.livechat.android.VisitorChat
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.provider.ZohoLDContract.ChatConversation
@@ -129,5 +130,21 @@ object LiveChatUtil {
         intent.putExtra("is_triggered_chat", isTriggeredChat)
         intent.putExtra("is_widget_interaction", isWidgetInteraction)
         activity.startActivity(intent)
+    }
+
+    /** The conversation as the host app sees it. */
+    @JvmStatic
+    fun getVisitorChatObject(chat: SalesIQChat): VisitorChat = VisitorChat(
+        chat.chid, chat.visitorid, chat.question, chat.departmentName, chat.status, chat.attenderName,
+        chat.attenderid, chat.attenderEmail, chat.isBotAttender, chat.queuePosition, chat.lastmsgtime
+    )
+
+    /**
+     * Tells of a chat event (for example "CHAT_MISSED"). No host chat listener exists yet, so the
+     * event is logged.
+     */
+    @JvmStatic
+    fun triggerChatListener(event: String, chat: SalesIQChat?) {
+        log("$event ${chat?.chid}")
     }
 }

@@ -19,7 +19,8 @@ internal object MobilistenUtil {
     @JvmStatic
     @JvmOverloads
     fun showToast(stringResourceId: Int, duration: Int = Toast.LENGTH_SHORT) {
-        Toast.makeText(application, stringResourceId, duration).show()
+        // Shown on the main thread: the view model's coroutines call it from background threads.
+        android.os.Handler(android.os.Looper.getMainLooper()).post { Toast.makeText(application, stringResourceId, duration).show() }
     }
 
     @JvmStatic

@@ -1,0 +1,29 @@
+package com.zoho.livechat.android.modules.messages.data.remote.services
+
+import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRestResponse
+import com.zoho.livechat.android.modules.messages.data.remote.entities.MessageResponse
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+internal interface MessagesApiService {
+    /** Body: client_message_id, text, reply_to. The same client_message_id again gives the stored message. */
+    @POST("/api/v1/{app_key}/conversations/{chat_id}/messages")
+    suspend fun sendMessage(
+        @Path("app_key") appKey: String?,
+        @Path("chat_id") chatId: String?,
+        @Body body: Map<String, @JvmSuppressWildcards Any?>,
+    ): Response<SalesIQRestResponse<MessageResponse>?>
+
+    /** The messages after fromTime, oldest first, up to limit; more_data_available tells of more. */
+    @GET("/api/v1/{app_key}/conversations/{chat_id}/messages")
+    suspend fun getMessages(
+        @Path("app_key") appKey: String?,
+        @Path("chat_id") chatId: String?,
+        @Query("from_time") fromTime: Long,
+        @Query("limit") limit: Int,
+    ): Response<SalesIQRestResponse<List<MessageResponse>>?>
+}
