@@ -11,8 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal object StartChatCallbacksProvider : () -> ConcurrentHashMap<String, ZohoSalesIQResultCallback<VisitorChat>> {
     override fun invoke(): ConcurrentHashMap<String, ZohoSalesIQResultCallback<VisitorChat>> {
-        // Each call builds a new empty map. A caller that needs one shared registry of pending
-        // callbacks must keep the instance it gets and not call this again.
-        return ConcurrentHashMap()
+        // Every call gives the one registry of pending callbacks.
+        return ConversationsHelper.startChatCallbacks
     }
 }

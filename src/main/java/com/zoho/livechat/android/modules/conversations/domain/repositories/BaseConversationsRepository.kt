@@ -9,7 +9,7 @@ internal interface BaseConversationsRepository {
     fun getLatestConversationTime(chatId: String) : SalesIQResult<Long>
     suspend fun startConversation(
         acknowledgementKey: String,
-        question: String,
+        question: String?,
         departmentId: String?,
         isTriggeredChat: Boolean,
         isBot: Boolean,

@@ -142,7 +142,7 @@ internal class ChatViewModel : ViewModel() {
         GetLastMessageUseCase(messagesRepository)
     }
 
-    private val syncMessage by lazy {
+    internal val syncMessage by lazy {
         SyncMessageUseCase(messagesRepository)
     }
 
@@ -178,7 +178,7 @@ internal class ChatViewModel : ViewModel() {
         ReadMessageUseCase(messagesRepository)
     }
 
-    private val addMessages by lazy {
+    internal val addMessages by lazy {
         AddMessagesUseCase(messagesRepository)
     }
 
@@ -186,11 +186,11 @@ internal class ChatViewModel : ViewModel() {
         GetIsFeedbackExpiredUseCase(messagesRepository)
     }
 
-    private val refreshMessages by lazy {
+    internal val refreshMessages by lazy {
         RefreshMessagesUseCase(messagesRepository)
     }
 
-    private val updateMessageTypingStatus by lazy {
+    internal val updateMessageTypingStatus by lazy {
         UpdateMessageTypingStatusUseCase(messagesRepository)
     }
 
@@ -206,7 +206,7 @@ internal class ChatViewModel : ViewModel() {
         UpdateConversationUseCase(conversationsRepository)
     }
 
-    private val initiateTrigger by lazy {
+    internal val initiateTrigger by lazy {
         InitiateTriggerUseCase(utsRepository)
     }
 
@@ -363,7 +363,7 @@ internal class ChatViewModel : ViewModel() {
                 if (isInitialCall) {
                     isInitialTranscriptCallCompleted = true
                     if (isMessagesReceivedAfterFirstApi) {
-                        loadMessages(conversationId, chatId)
+                        loadMessages(acknowledgementKey, chatId)
                     }
                     delay(1000)
                     isMessagesReceivedAfterFirstApi = true
@@ -616,7 +616,7 @@ internal class ChatViewModel : ViewModel() {
         }
     }
 
-    private suspend fun invokeStartChatCallbackFailure(acknowledgementKey: String, error: SalesIQResult.Error) {
+    internal suspend fun invokeStartChatCallbackFailure(acknowledgementKey: String?, error: SalesIQResult.Error) {
         ConversationsHelper.invokeStartChatCallback(
             acknowledgementKey,
             com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult.failure(
@@ -709,8 +709,7 @@ internal class ChatViewModel : ViewModel() {
                 SalesIQCache.uploadJobs[message.chatId + "_" + it] = job
             }
         } else {
-            // This key uses the view model's chat id, not the message's own.
-            SalesIQCache.uploadJobs[chatId + "_" + message.id] = job
+            SalesIQCache.uploadJobs[message.chatId + "_" + message.id] = job
         }
     }
 
@@ -826,7 +825,7 @@ internal class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun writeStringToFile(stringBuilder: StringBuilder, filename: String): File {
+    internal fun writeStringToFile(stringBuilder: StringBuilder, filename: String): File {
         val file = ImageUtils.getFileFromDisk(filename)
         try {
             // createNewFile leaves an existing file untouched.
@@ -972,11 +971,11 @@ internal class ChatViewModel : ViewModel() {
         ignoreDepartmentValidation: Boolean = false
     ): SalesIQResult<String> {
         return withContext(Dispatchers.IO) {
-            initiateTrigger(acknowledgementKey, customActionName, ignoreDepartmentValidation)
+            initiateTriggerForBot(customActionName, acknowledgementKey, ignoreDepartmentValidation)
         }
     }
 
-    private suspend fun invokeStartChatCallback(acknowledgementKey: String) {
+    internal suspend fun invokeStartChatCallback(acknowledgementKey: String?) {
         ConversationsHelper.invokeStartChatCallback(
             acknowledgementKey,
             LiveChatUtil.getChatWithAnyId(acknowledgementKey)?.let { chat ->

@@ -6,7 +6,7 @@ import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 import com.zoho.salesiqembed.ktx.isNotNull
 
-internal suspend fun ChatViewModel.initiateTriggerApi(
+internal suspend fun ChatViewModel.initiateTriggerForBot(
     customActionName: String?,
     acknowledgementKey: String?,
     ignoreDepartmentValidation: Boolean,
@@ -15,11 +15,11 @@ internal suspend fun ChatViewModel.initiateTriggerApi(
     // is used.
     val widgetInteractionNode = if (customActionName.isNotNull()) UTSUtil.getBot("custom_actions", customActionName) else UTSUtil.getBot("widget_interaction", null)
     // Without a bot node there is nothing to trigger
-    val nodeId = widgetInteractionNode?.id ?: run {
+    val nodeId = widgetInteractionNode?.get("id")?.asString ?: run {
         val result =
-            SalesIQResult.failure(
+            SalesIQResult.failure<String>(
                 SalesIQResult.Error(
-                    message = SalesIQError.NoBotsAvailable.message,
+                    null, SalesIQError.NoBotsAvailable.message, null,
                 ),
             )
         // Clear the pending acknowledgement id even on early failure so it does not linger.
@@ -27,7 +27,7 @@ internal suspend fun ChatViewModel.initiateTriggerApi(
         return result
     }
     // Department validation runs unless the caller explicitly asks to skip it.
-    val result = initiateTrigger.invoke(nodeId = nodeId, acknowledgementKey = acknowledgementKey, validateDepartment = !ignoreDepartmentValidation)
+    val result = initiateTrigger.invoke(botId = nodeId, acknowledgementKey = acknowledgementKey, addConversationOnlyIfOneDepartmentPresent = !ignoreDepartmentValidation)
     if (result.isSuccess) invokeStartChatCallback(acknowledgementKey = acknowledgementKey)
     if (!result.isSuccess) {
         // Failure always carries an error here, so the non-null assertion relies on that result

@@ -47,10 +47,9 @@ internal suspend fun sendLog(logs: ArrayList<String>, model: ChatViewModel, ackn
                 acknowledgementKey,
                 chatId,
                 encryptedConversationId,
-                now.toString(),
-                null,
                 null,
                 Message.Type.File,
+                now.toString(),
                 Message.Attachment(
                     previewType = "text/plain",
                     fileName = fileName,
@@ -64,7 +63,7 @@ internal suspend fun sendLog(logs: ArrayList<String>, model: ChatViewModel, ackn
                     uploadFileType = UploadFileType.AppLogs
                 ),
                 null,
-                listOf(file)
+                file
             )
         }
     } catch (ex: Throwable) {

@@ -1,0 +1,90 @@
+package com.zoho.livechat.android.modules.messages.ui.viewmodels
+
+import android.os.Bundle
+import android.os.Looper
+import com.zoho.livechat.android.ServiceJobsTest
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.common.DataModule
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.provider.LDChatProvider
+import com.zoho.livechat.android.provider.ZohoLDContract
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.salesiqembed.ZohoSalesIQ
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+
+/** J10, J11: the chat screen's view model against the chat service stand-in (the one of [ServiceJobsTest]). */
+@RunWith(RobolectricTestRunner::class)
+class ChatViewModelTest {
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startLibraryAgainstTheStandIn() {
+        Robolectric.setupContentProvider(LDChatProvider::class.java, ZohoLDContract.AUTHORITY)
+        val packageInfo = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
+        packageInfo.applicationInfo!!.metaData = Bundle().apply { putString(DataModule.SERVER_URL_META_DATA, ServiceJobsTest.standIn.baseUrl()) }
+        ZohoSalesIQ.init(application, "standin-app-key", "standin-access-key")
+        waitFor { LiveChatUtil.getScreenName() != null }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    @Test
+    fun messageSentThroughTheViewModelReachesTheStandIn() {
+        CursorUtility.syncConversation(SalesIQChat("ack-1", "temp_chid", null, 1L, 1).apply { deptid = "dep-1"; question = "Is anyone there?" })
+        val viewModel = ChatViewModel()
+        viewModel.setAndRefreshCurrentConversationData("ack-1", "temp_chid")
+        viewModel.startNewConversation("ack-1", "dep-1", 1, null, null, false)
+        waitFor { LiveChatUtil.getChatFromConvID("ack-1")?.rchatid != null }
+        val chat = LiveChatUtil.getChatFromConvID("ack-1")!!
+        assertEquals(1, chat.status)
+        assertEquals(chat.rchatid, chat.chid)
+
+        viewModel.setAndRefreshCurrentConversationData("ack-1", chat.chid)
+        viewModel.sendMessage("ack-1", chat.chid, chat.visitorid, "Hello from the visitor", clientMessageId = "client-1")
+        waitFor { viewModel.messagesStateFlow.value.any { it.id == "client-1" && it.status == Message.Status.Sent } }
+
+        val transcript = HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI(ServiceJobsTest.standIn.baseUrl() + "operator/conversations/" + chat.rchatid)).build(),
+            HttpResponse.BodyHandlers.ofString()
+        ).body()
+        assertTrue(transcript, transcript.contains("Hello from the visitor") && transcript.contains("client-1"))
+    }
+
+    @Test
+    fun messagesWrittenThroughTheRepositoryComeOutOfTheViewModel() {
+        val viewModel = ChatViewModel()
+        viewModel.setAndRefreshCurrentConversationData("ack-2", "chat-2")
+        val repository = MessagesRepository()
+        repository.syncMessage(
+            Message.newInstance("ack-2", null, "chat-2", Message.Type.Text, Message.Status.Sent, 10L, "msg-a", "first", 10L, 10L, "operator", "Ann"),
+            false
+        )
+        waitFor { viewModel.messagesStateFlow.value.map { it.content } == listOf("first") }
+        repository.syncMessage(
+            Message.newInstance("ack-2", null, "chat-2", Message.Type.Text, Message.Status.Sent, 20L, "msg-b", "second", 20L, 20L, "operator", "Ann"),
+            false
+        )
+        waitFor { viewModel.messagesStateFlow.value.map { it.content } == listOf("second", "first") }
+    }
+}
