@@ -253,7 +253,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     private var recordAudioProgress = 0
     private var departmentId: String? = null
     private var departmentName: String? = null
-    lateinit var chatViewModel: ChatViewModel
+    internal lateinit var chatViewModel: ChatViewModel
     private var recordStarted: Boolean = false
     private var chatLinearLayoutManager: LinearLayoutManager? = null
     internal var currentConversationId: String? = null
@@ -296,12 +296,12 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     private val gson: Gson by lazy { Gson() }
 
 
-    private val messageActionsBottomSheetView by lazy { MessageActionsBottomSheet { messageAction -> onMessageActionClick(messageAction) } }
+    private val messageActionsBottomSheetView by lazy { MessageActionsBottomSheet { messageAction -> MessageActionsCallback(this)(messageAction) } }
 
     /**
      * Swipes run left in right-to-left layouts and right otherwise. Drag is disabled.
      */
-    private val messageItemTouchHelper by lazy { MessageItemTouchHelper(MessagesRecyclerItemTouchHelper(0, if (MobilistenUtil.isRtl()) ItemTouchHelper.LEFT else ItemTouchHelper.RIGHT, messageItemSwipeListener(this))) }
+    internal val messageItemTouchHelper by lazy { MessageItemTouchHelper(MessagesRecyclerItemTouchHelper(0, if (MobilistenUtil.isRtl()) ItemTouchHelper.LEFT else ItemTouchHelper.RIGHT, messageItemSwipeListener(this))) }
 
     /**
      * A lazy value caches null if there is no context on first access. The animation then stays
@@ -317,7 +317,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     private val mobilistenBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             lifecycleScope.launch {
-                onMobilistenBroadcast(intent, this@ChatFragment)
+                handleMobilistenReceive(intent)
             }
         }
     }
@@ -496,7 +496,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     private var takePictureResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         lifecycleScope.launch {
-            onTakePictureResult(result, this@ChatFragment)
+            TakePictureResultHandler(result, this@ChatFragment).handle()
         }
     }
 
@@ -508,7 +508,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
      */
     private val retainFirstMessageItemGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         LiveChatUtil.log("OnGlobalLayoutListener of recyclerView")
-        if(getFirstCompletelyVisibleItemPosition() != 0) {
+        if(firstCompletelyVisibleItemPosition != 0) {
             scrollToBottom()
         } else {
             removeRetainFirstMessageItemGlobalLayoutListener()
@@ -553,16 +553,16 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 if (arguments.getBoolean("is_triggered_chat") == true) {
                     // The chat id falls back to the conversation id and then to a fixed
                     // placeholder, so the call always receives a non-null chid.
-                    chatViewModel.setAndRefreshCurrentConversationData(convID = currentConversationId, chid = currentChatId ?: currentConversationId ?: "trigger_temp_chid")
+                    chatViewModel.setAndRefreshCurrentConversationData(acknowledgementKey = currentConversationId, chatId = currentChatId ?: currentConversationId ?: "trigger_temp_chid")
                 }
 
                 if (arguments.getBoolean("initiate_trigger_api", false)) {
                     lifecycleScope.launch {
                         // The non-null assertion relies on the non-empty check above.
-                        val response = chatViewModel.initiateTriggerApi(convID = currentConversationId!!, isWidgetInteraction = arguments?.getBoolean("is_widget_interaction",false).orFalse())
+                        val response = chatViewModel.initiateTriggerApi(acknowledgementKey = currentConversationId!!, ignoreDepartmentValidation = arguments?.getBoolean("is_widget_interaction",false).orFalse())
                         if (!response.isSuccess) {
                             val error = response.error as SalesIQResult.Error
-                            val waitingChatStatus=UtsHelper.getWaitingChatDetails(convID = currentConversationId)
+                            val waitingChatStatus=UtsHelper.getWaitingChatDetails(acknowledgementKey = currentConversationId)
                             // The toast appears only when the waiting chat has a bot. The reset
                             // below runs on every failure.
                             if (waitingChatStatus?.botId != null) {
@@ -657,7 +657,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             }
         }
         // When no message instance can be built, the function returns null, with no attachment.
-        val fileMessage = getNewMessageInstance(chat = salesIQChat, text = null, time = messageTime, messageType = messageType)
+        val fileMessage = getNewMessageInstance(chat = salesIQChat, message = null, messageTime = messageTime, messageType = messageType)
         if (fileMessage != null) {
             val attachment = Message.Attachment(attachmentLocalPath = file.absolutePath, type = mimetype, size = size, fileName = fileName, dimension = dims, previewType = mimetype)
             message = fileMessage.copy(attachment = attachment, extras = Message.Extras(localFilePath = file.absolutePath, localFileName = file.name, uploadFileType = UploadFileType.Attachment, localFileSize = size, duration = durMillis, durationText = dur))
@@ -685,22 +685,22 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     private fun scrollToBottomIfLastMessageIsCompletelyVisible() {
         // This scrolls only when the item at adapter position 0 is fully on screen.
-        if (getFirstCompletelyVisibleItemPosition() == 0) {
+        if (firstCompletelyVisibleItemPosition == 0) {
             requestScrollToBottomOnKeyboardUp()
         }
     }
 
     private fun requestScrollToBottomOnKeyboardUp() {
         // Waits for the keyboard to appear, scrolls to the bottom once and then removes the insets listener
-        if (getRootView() != null && !isKeyboardVisible()) {
-            ViewCompat.setOnApplyWindowInsetsListener(getRootView()!!) { view, windowInsets ->
-                if (isKeyboardVisible()) {
+        if (rootView != null && !isKeyboardVisible) {
+            ViewCompat.setOnApplyWindowInsetsListener(rootView!!) { view, windowInsets ->
+                if (isKeyboardVisible) {
                     scrollToBottom()
 
                     // Once the bottom is reached, the first item is kept in place across later
                     // layout passes.
                     addRetainFirstMessageItemGlobalLayoutListenerIfNotExists()
-                    ViewCompat.setOnApplyWindowInsetsListener(getRootView()!!, null)
+                    ViewCompat.setOnApplyWindowInsetsListener(rootView!!, null)
                 }
                 // The insets are always passed on, so default inset handling still runs.
                 ViewCompat.onApplyWindowInsets(view, windowInsets)
@@ -735,7 +735,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         "bot_id" to waitingChatDetails.botId,
                         "bot_name" to waitingChatDetails.botName
                     )
-                    getChatViewModel().logDebugInfo(DebugInfoData.BotTriggerWaitingTimedOut(attributeData))
+                    chatViewModel.logDebugInfo(DebugInfoData.BotTriggerWaitingTimedOut(attributeData))
                     waitingChatDetails.botId?.let {
                         UTSUtil.updateBotTriggeredActionsList(
                             it, UTSUtil.ActionState.Delayed, UTSUtil.getCustomActions(it)
@@ -842,7 +842,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     currentConversationId = salesIQChat?.convID
                 }
             }
-            getChatViewModel().setAndRefreshCurrentConversationData(
+            chatViewModel.setAndRefreshCurrentConversationData(
                 currentConversationId,
                 currentChatId ?: salesIQChat?.chid ?: "temp_chid"
             )
@@ -960,7 +960,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
             // Saved before the adapter changes so it can be restored afterwards.
             val state = chatViewHolder.chatRecyclerView.layoutManager?.onSaveInstanceState()
-            val firstCompletelyVisibleItemPosition = getFirstCompletelyVisibleItemPosition()
+            val firstCompletelyVisibleItemPosition = firstCompletelyVisibleItemPosition
 
             // A non-empty adapter gets a diff; the first load replaces everything and jumps to the
             // bottom.
@@ -1015,7 +1015,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     }
 
-    internal fun handleHandOffToOperatorBanner(messages: MutableList<Message>) {
+    internal fun handleHandOffToOperatorBanner(messages: List<Message>) {
         // Reset on every call so the banner hides once the first message stops qualifying.
         showConnectWithOperator = false;
         if (salesIQChat?.status == 2) {
@@ -1213,7 +1213,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         val questionMessage = getNewMessageInstance(
                             salesIQChat,
                             requireArguments().getString("question"),
-                            type = Message.Type.Question
+                            messageType = Message.Type.Question
                         )
                         checkGdprAndStartNewConversation(salesIQChat, questionMessage, true)
                     }
@@ -1247,7 +1247,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             }
             if (salesIQChat?.status == 4 || salesIQChat?.status == 3) {
                 if (arguments?.getBoolean("should_reopen_chat", false) == true) {
-                    chatViewModel.setChatOpeningApiInProgress(true)
+                    chatViewModel.isChatOpeningApiInProgress = true
                     loadQuestionIntoInput()
                     // Attender fields are blanked so the reopened chat starts without the previous
                     // attender's details.
@@ -1269,7 +1269,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     if (!isWmsConnected) {
                         // The in-progress flag set above must be cleared here, or it stays set
                         // after a failed connection.
-                        chatViewModel.setChatOpeningApiInProgress(false)
+                        chatViewModel.isChatOpeningApiInProgress = false
                         loadEmptyChatWindow()
                     } else if (reopenMessage?.content != null) {
                         // The conversation sync runs on the IO dispatcher and finishes before the
@@ -1279,8 +1279,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         }
                         // reopenChat runs only from the callback, after the message is added. The
                         // flag is true when the first completely visible item is position 0.
-                        chatViewModel.addMessageAsync(reopenMessage, getFirstCompletelyVisibleItemPosition() == 0) {
-                            reopenChat(reopenMessage)
+                        chatViewModel.addMessageAsync(reopenMessage, firstCompletelyVisibleItemPosition == 0) {
+                            ReopenAction(this@ChatFragment, reopenMessage)()
                         }
                     }
                 }
@@ -1374,9 +1374,9 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             if (salesIQChat?.visitorid.isNotNull() || salesIQChat?.status == 7) {
                 chatViewModel.syncMessagesTranscript(
                     salesIQChat?.convID, salesIQChat?.visitorid, salesIQChat!!.chid, salesIQChat?.rchatid,
-                    isHistoryCall = salesIQChat?.status == 7,
-                    showProactiveChat = true,
-                    messageSyncType = SyncMessagesTranscriptUseCase.MessageSyncType.Bottom
+                    isProactiveChat = salesIQChat?.status == 7,
+                    isInitialCall = true,
+                    syncType = SyncMessagesTranscriptUseCase.MessageSyncType.Bottom
                 )
                 isInitialMessageSyncCallMade = true
             }
@@ -1407,9 +1407,9 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             // scroll to the bottom.
             val next = messageScrollDataHelper.pop()
             if (next != null) {
-                scrollToMessage(next.message, offset = next.offset)
+                scrollToMessage(next.message, chatWidgetScrollOffset = next.offset)
             } else {
-                chatViewHolder.chatRecyclerView.doSmoothLandingScroll()
+                chatViewHolder.chatRecyclerView.doSmoothLandingScroll(0)
             }
         }
     }
@@ -1424,11 +1424,11 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         setActionButtonState()
         setTitle()
         handleAppStatus()
-        handleConnectedToBannerVisibility()
+        handleConnectedToBannerVisibility(false)
     }
 
 
-    private fun handleConnectedToBannerVisibility(
+    internal fun handleConnectedToBannerVisibility(
         showBanner: Boolean,
         attenderName: String? = null,
     ) {
@@ -1441,7 +1441,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 (attenderName ?: salesIQChat?.attenderName)?.let {
                     // Position 0 is read before the text changes, so the list is scrolled back
                     // only if it was already at the bottom.
-                    val isListAtBottom = getFirstCompletelyVisibleItemPosition() == 0
+                    val isListAtBottom = firstCompletelyVisibleItemPosition == 0
                     // The display name is resolved on the IO dispatcher; the view is set back on
                     // the main-bound lifecycle scope.
                     chatViewHolder.setConnectedToBannerTextWithPickedUpUserName(withContext(Dispatchers.IO) { it.pickedUpDisplayName })
@@ -1456,7 +1456,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             } else {
                 val connectedToBanner = chatViewHolder.connectedToBanner
                 (attenderName ?: salesIQChat?.attenderName)?.let {
-                    val isListAtBottom = getFirstCompletelyVisibleItemPosition() == 0
+                    val isListAtBottom = firstCompletelyVisibleItemPosition == 0
                     chatViewHolder.setConnectedToBannerTextWithPickedUpUserName(withContext(Dispatchers.IO) { it.pickedUpDisplayName })
                     if (isListAtBottom) {
                         scrollToBottom()
@@ -1479,7 +1479,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
-    private fun handleAppStatus() {
+    internal fun handleAppStatus() {
         val isConversationEnabled = LiveChatUtil.isConversationEnabled()
         val isCurrentChatEnded =
             if (isConversationEnabled) {
@@ -1780,7 +1780,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
-    private fun shareConfirmation(fileName: String, mimetype: String?, stream: InputStream, size: Long) {
+    internal fun shareConfirmation(fileName: String, mimetype: String?, stream: InputStream, size: Long) {
         lifecycleScope.launch {
             var sharedFile: File? = null
             var time = 0L
@@ -1878,7 +1878,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     }
                     windowManager?.removeViewImmediate(view)
                     try {
-                        shareFile(stream, sharedFile, fileName, size, mimetype, time)
+                        shareFile(stream, sharedFile, mimetype, size, fileName, time)
                     } catch (e: Throwable) {
                         LiveChatUtil.log(e)
                     }
@@ -1895,7 +1895,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
      * Returns the size in bytes, or -1 when neither the document nor the content resolver can
      * report it.
      */
-    private fun Uri.size(): Long {
+    internal fun Uri.size(): Long {
         var size = context?.let { DocumentFile.fromSingleUri(it, this) }?.let {
             if (it.exists() && !it.isDirectory) {
                 it.length()
@@ -2338,7 +2338,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         reopenQuestionMessage?.let {
             // The second argument is true only when the first completely visible item is at
             // position 0.
-            chatViewModel.addMessageAsync(it, getFirstCompletelyVisibleItemPosition() == 0)
+            chatViewModel.addMessageAsync(it, firstCompletelyVisibleItemPosition == 0)
         }
 
         return reopenTime
@@ -2707,7 +2707,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             if (message.isNotNull()) {
                 chatViewModel.addMessageAsync(
                     message = message,
-                    isLatest = getFirstCompletelyVisibleItemPosition() == 0
+                    dismissEditReplyLayoutInNextUpdate = firstCompletelyVisibleItemPosition == 0
                 )
             }
         } else {
@@ -2747,7 +2747,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         api.start()
     }
 
-    fun handleNewChatRequest(message: String?, messageStringResourceId: Int?) {
+    fun handleNewChatRequest(message: String?, messageStringResourceId: Int? = null) {
         // Reuses the fragment's conversation ID if it has one, so repeated requests stay in the
         // same conversation; otherwise a random UUID is used. Without a chat ID, "temp_chid" is
         // used as the chat ID.
@@ -2822,7 +2822,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         } else {
             // Scrolls to the new message only when the list's first completely visible item is
             // position 0.
-            chatViewModel.addMessageAsync(questionMessage, getFirstCompletelyVisibleItemPosition() == 0)
+            chatViewModel.addMessageAsync(questionMessage, firstCompletelyVisibleItemPosition == 0)
             SalesIQCache.setNoFormFields(false)
             // Takes the first valid department, so at least one must exist or this call throws.
             val validDepartment = DepartmentsUtil.getValidDepartments(false, null, chat.convID)[0]
@@ -2839,7 +2839,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             checkGdprAndStartNewConversation(chat, chatViewModel.getQuestionBlocking(chat.chid), false)
         }
     }
-    private fun handleTriggerReplyMessage(
+    internal fun handleTriggerReplyMessage(
         message: String?,
         messageStringResourceId: Int? = null,
     ) {
@@ -2894,7 +2894,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             }
         }
     }
-    private fun handleTriggerReplyMessage(
+    internal fun handleTriggerReplyMessage(
         message: String?,
         respondedMessage: Message.RespondedMessage,
     ) {
@@ -2925,7 +2925,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                             .copy(respondedMessage = respondedMessage)
                     // The message is added before the conversation starts and is passed in
                     // directly instead of being read back.
-                    chatViewModel.addMessageAsync(questionMessage, getFirstCompletelyVisibleItemPosition() == 0)
+                    chatViewModel.addMessageAsync(questionMessage, firstCompletelyVisibleItemPosition == 0)
                     checkGdprAndStartNewConversation(salesIQChat, questionMessage, false)
                 } else {
                     salesIQChat?.setDraft("")
@@ -2945,7 +2945,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     }
 
 
-    fun handleProactiveReplyMessage(message: String, messageStringResourceId: Int?) {
+    fun handleProactiveReplyMessage(message: String, messageStringResourceId: Int? = null) {
         // While a form is mid-way, a proactive reply only brings up the alert dialog and nothing
         // is sent or stored.
         if (LiveChatUtil.isFormContextStarted() && LiveChatUtil.isFormEnabled()) {
@@ -3111,10 +3111,10 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             // A question message is added only when the meta has suggestions or an input card.
             // Otherwise nothing is added, but the draft is still loaded.
             if (salesIQFormMessage.meta?.suggestions != null) {
-                chatViewModel.addMessageAsync(questionMessage, getFirstCompletelyVisibleItemPosition()==0)
+                chatViewModel.addMessageAsync(questionMessage, firstCompletelyVisibleItemPosition==0)
             } else if (salesIQFormMessage.meta?.inputCard != null) {
                 questionMessage = questionMessage.copy(messageType = Message.Type.Text, id = questionId.toString(), uniqueID = questionId.toString(), clientTime = questionId, serverTime = questionId, meta = formMessageMeta)
-                chatViewModel.addMessageAsync(questionMessage, getFirstCompletelyVisibleItemPosition()==0)
+                chatViewModel.addMessageAsync(questionMessage, firstCompletelyVisibleItemPosition==0)
             }
             chatViewModel.loadDraftIntoConversation()
         } else {
@@ -3254,7 +3254,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
-    private fun sendMessage(message: String, respondedMessage: Message.RespondedMessage? = null) {
+    internal fun sendMessage(message: String?, respondedMessage: Message.RespondedMessage? = null) {
         if (message.isNotNull()) {
             // Scrolls only when no message is being edited, so editing keeps the current scroll
             // position.
@@ -3290,7 +3290,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             chatMessage?.let {
                 chatViewModel.addMessageAsync(
                     it,
-                    getFirstCompletelyVisibleItemPosition() == 0
+                    firstCompletelyVisibleItemPosition == 0
                 )
             }
             salesIQChat?.lastmsgtime = serverTime
@@ -3306,14 +3306,14 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         lifecycleScope.launch {
-            handleActivityResult(requestCode, this@ChatFragment)
+            handleActivityResult(requestCode)
         }
     }
 
     fun shareFile(stream: InputStream? = null, file: File? = null, mimetype: String, size: Long, fileName: String, messageTime: Long? = null, isVoiceNote: Boolean = false) {
         // Runs on the IO dispatcher because the task reads the stream or file.
         lifecycleScope.launch(Dispatchers.IO) {
-            shareFileTask(file, messageTime, stream, fileName, size, mimetype, this@ChatFragment, isVoiceNote)
+            ChatFragmentShareFileLambda(file, messageTime, stream, fileName, size, mimetype, this@ChatFragment, isVoiceNote)()
         }
     }
 
@@ -3372,8 +3372,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             salesIQChat!!.chid,
             salesIQChat?.rchatid,
             message.serverTime,
-            isFullTranscript = salesIQChat?.status == 7,
-            messageSyncType = SyncMessagesTranscriptUseCase.MessageSyncType.LoadMore
+            isProactiveChat = salesIQChat?.status == 7,
+            syncType = SyncMessagesTranscriptUseCase.MessageSyncType.LoadMore
         )
     }
 
@@ -3382,9 +3382,9 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             LiveChatUtil.hideKeyboard(chatViewHolder.msgEditText)
             // Captured before the viewer opens, so the list goes back to the bottom on close only
             // if it was there before.
-            val isFirstVisibleAtBottom = getFirstCompletelyVisibleItemPosition() == 0
+            val isFirstVisibleAtBottom = firstCompletelyVisibleItemPosition == 0
             ImageViewerFragment().apply {
-                setOnDestroyViewCallback {
+                onDestroyViewCallback = {
                     chatViewHolder.parentLayout.setPadding(
                         0,
                         0,
@@ -3677,7 +3677,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     { dialog2: DialogInterface?, which: Int ->
                         ChatTranscriptEmailExport(salesIQChat?.chid, salesIQChat?.visitorid, ArrayList<String>().apply {
                             add(value)
-                        },EmailTranscriptExportCallback(this) ).start()
+                        },EmailTranscriptCallback(this) ).start()
 
                     }, null, getString(R.string.livechat_gdpr_emailconfirm_change), { _, _ ->
                         onEmailTranscriptClick()
@@ -3688,7 +3688,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
         // The builder is null when there is no context, and every call below then does nothing.
         val alertDialog = alertDialogBuilder?.create()
-        alertDialog?.setOnClickOutsideListener(OutsideClickListener(emailEditText, alertDialog))
+        alertDialog?.setOnClickOutsideListener(EmailInputDismissAction(emailEditText, alertDialog))
         alertDialog?.setOnShowListener {
             with(alertDialog){
                 getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ResourceUtil.getColorAttribute(this@ChatFragment.context, R.attr.colorAccent))
@@ -3929,7 +3929,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         if (isNotNull(salesIQChat) && salesIQChat?.canShowQueueLayout() == true) {
             // Read the scroll position before the banner is shown, because showing it changes the
             // layout; the posted block then acts on the old position after the banner is laid out.
-            val isAtTop = getFirstCompletelyVisibleItemPosition() == 0
+            val isAtTop = firstCompletelyVisibleItemPosition == 0
             chatViewHolder.queueParent.visibility = View.VISIBLE
             chatViewHolder.queueParent.post {
                 if (isAtTop) {
@@ -4254,7 +4254,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     }
     override fun onTick(counts: Int) {
         if (salesIQChat != null && salesIQChat?.timerEndTime != 0) {
-            val isVisibleAtFirst = getFirstCompletelyVisibleItemPosition() == 0
+            val isVisibleAtFirst = firstCompletelyVisibleItemPosition == 0
             // True only on the tick where the timer row first appears while the list is at its
             // first item. The list then scrolls once, not on every tick.
             val firstTimerGone =
@@ -4428,7 +4428,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     stopRecording()
                     // Send only when recording had actually started and the timer reached at least
                     // 1. Shorter presses are discarded by the resets below.
-                    if (isRecordStarted && recordAudioTimerCount >= 1) {
+                    if (isRecordStarted && getRecordAudioTimerCount() >= 1) {
                         if (isNotNull(salesIQChat)) {
                             // A chat in status 4 never receives the recording; it is dropped and
                             // the view restored.
@@ -4827,9 +4827,9 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
             // The time is one past the current server time and the status is already Sent; meta
             // marks it as a form message ("form_msg" = true).
-            val message = getNewMessageInstance(salesIQChat, "-", LDChatConfig.getServerTime() + 1, status = Message.Status.Sent)?.copy(meta = getGson().fromJsonSafe(JsonObject().also { it.addProperty("form_msg", true) }, Message.Meta::class.java))
+            val message = getNewMessageInstance(salesIQChat, "-", LDChatConfig.getServerTime() + 1, status = Message.Status.Sent)?.copy(meta = gson.fromJsonSafe(JsonObject().also { it.addProperty("form_msg", true) }, Message.Meta::class.java))
             if (message.isNotNull()) {
-                chatViewModel.addMessageAsync(message, getFirstCompletelyVisibleItemPosition() == 0)
+                chatViewModel.addMessageAsync(message, firstCompletelyVisibleItemPosition == 0)
                 // A skip is sent as the text "-" with meta type "skip", using the id of the local
                 // message added above.
                 SendFormMessageAPI(salesIQChat, getAVUID(), "-", message.id).apply {
@@ -4846,7 +4846,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
-    private fun getNewMessageInstance(chat: SalesIQChat?, message: String, messageTime: Long = LDChatConfig.getServerTime(), messageType: Message.Type = Message.Type.Text, status: Message.Status = Message.Status.Sending): Message? {
+    internal fun getNewMessageInstance(chat: SalesIQChat?, message: String?, messageTime: Long = LDChatConfig.getServerTime(), messageType: Message.Type = Message.Type.Text, status: Message.Status = Message.Status.Sending): Message? {
         // Returns null when there is no chat, so the caller adds and sends nothing.
         return if (chat != null) chat.run {
             Message.newInstance(convID, visitorid, chid, messageType, status, messageTime, "", message, messageTime, messageTime, getAnnonID(), getVisitorName())
@@ -4879,7 +4879,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             // The department name becomes the visible message text and the form value sent to the
             // server.
             val message = Message.newInstance(salesIQChat!!.convID, salesIQChat?.visitorid, salesIQChat!!.chid, Message.Type.Text, Message.Status.Sending, serverTime, "", department.name, serverTime, serverTime, getAnnonID(), getVisitorName())
-            chatViewModel.addMessageAsync(message, getFirstCompletelyVisibleItemPosition() == 0)
+            chatViewModel.addMessageAsync(message, firstCompletelyVisibleItemPosition == 0)
             SendFormMessageAPI(salesIQChat, getAVUID(), department.name, message.id).apply { formMessageAPIListener = this@ChatFragment }.start()
         } else {
             Toast.makeText(context, R.string.livechat_common_nointernet, Toast.LENGTH_SHORT).show()
@@ -4891,7 +4891,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             if (chatViewHolder.msgEditText.isNotNull()) LiveChatUtil.hideKeyboard(chatViewHolder.msgEditText)
             val messageTime = LDChatConfig.getServerTime()
             val message = MessagesUtil.getNewMessageInstance(salesIQChat, text, messageTime, getAnnonID(), getVisitorName(), "", Message.Type.Text, Message.Status.Sending)
-            if (message.isNotNull()) chatViewModel.addMessageAsync(message, getFirstCompletelyVisibleItemPosition() == 0)
+            if (message.isNotNull()) chatViewModel.addMessageAsync(message, firstCompletelyVisibleItemPosition == 0)
             val tempChatId = DeviceConfig.getPreferences()?.getString("proactive_chid", null)
             // Chat lookup order: the stored "proactive_chid" (only while a proactive form context
             // is started), then "temp_chid", then currentChatId, then "trigger_temp_chid".
@@ -5046,7 +5046,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     internal fun setSendInputButtonState(forceDisable: Boolean) {
         // The null check (`!= false`) counts an unknown progress state as in progress. While the
         // chat-opening call runs and no messages are loaded, the button is left as it is.
-        if ((isFromStartChatAPI()) && (chatViewModel.isChatOpeningApiInProgress() != false) && (salesIQChat != null)) {
+        if ((isFromStartChatAPI()) && (chatViewModel.isChatOpeningApiInProgress != false) && (salesIQChat != null)) {
             val messagesList = chatViewModel.messagesStateFlow.value
             if (messagesList.isNullOrEmpty()) {
                 if (chatViewModel.messagesStateFlow.value?.firstOrNull()?.meta?.isFormMessage != true) {
@@ -5184,20 +5184,20 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         // message while a form is running and the chat status is not 2. For
                         // example, a message with clientTime 10000 keeps send disabled until
                         // server time passes 40000.
-                        if ((LiveChatUtil.isFormContextStarted() && salesIQChat?.status != 2 && getVisitorWmsId().isNotNull() && getVisitorWmsId().equals(latestMessage.sender, ignoreCase = true)) || latestMessage.isTyping == true) {
+                        if ((LiveChatUtil.isFormContextStarted() && salesIQChat?.status != 2 && visitorWmsId.isNotNull() && visitorWmsId.equals(latestMessage.sender, ignoreCase = true)) || latestMessage.isTyping == true) {
                             // Only allowed once the visitor's pending form message is older than 30 seconds
-                            canEnableSendButton = getVisitorWmsId().isNotNull() && getVisitorWmsId().equals(latestMessage.sender, ignoreCase = true) && SalesIQCache.getCurrentSalesIQFormMessage().isNotNull() && (latestMessage.clientTime + 30000 < LDChatConfig.getServerTime())
+                            canEnableSendButton = visitorWmsId.isNotNull() && visitorWmsId.equals(latestMessage.sender, ignoreCase = true) && SalesIQCache.getCurrentSalesIQFormMessage().isNotNull() && (latestMessage.clientTime + 30000 < LDChatConfig.getServerTime())
                         }
                     }
                 } else if (salesIQChat?.status == 1) {
                     // Reached when the text is blank or the input is hidden; for status 1 only the
                     // visitor id and non-blank text count, so a hidden input does not block
                     // sending.
-                    canEnableSendButton = getVisitorWmsId().isNotNull() && chatViewHolder.msgEditText.text.toString().trim { it <= ' ' }.isNotEmpty()
+                    canEnableSendButton = visitorWmsId.isNotNull() && chatViewHolder.msgEditText.text.toString().trim { it <= ' ' }.isNotEmpty()
                 }
                 canEnableSendButton
             } else {
-                getVisitorWmsId().isNotNull() && chatViewHolder.msgEditText.text.toString().trim { it <= ' ' }.isNotEmpty()
+                visitorWmsId.isNotNull() && chatViewHolder.msgEditText.text.toString().trim { it <= ' ' }.isNotEmpty()
             }
             // An edit whose text still equals the original content or comment keeps send disabled,
             // so unchanged edits are not resent.
@@ -5292,7 +5292,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         wavAudioRecorder?.start()
     }
 
-    private fun stopRecording() {
+    internal fun stopRecording() {
         stopRecordAudioTimer()
         recordStarted = false
         // Nulling the recorder makes a second stop call skip stop and release.
@@ -5303,7 +5303,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
-    private fun resetRecordAudioView() {
+    internal fun resetRecordAudioView() {
         setSendInputButtonState(false)
         chatViewHolder.recordCancelLayout.x = 0f
         chatViewHolder.recordCancelLayout.alpha = 1f
@@ -5334,7 +5334,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     /**
      * Only clears the values; pending handler ticks are not removed here.
      */
-    private fun resetRecordAudioTimer() {
+    internal fun resetRecordAudioTimer() {
         recordAudioStartTime = 0
         recordAudioProgress = 0
         chatViewHolder.recordTimeView.text = ""
@@ -5587,7 +5587,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 val rootView = activity?.window?.decorView?.rootView
                 rootView?.getWindowVisibleDisplayFrame(rect)
                 val rootViewHeight = rootView?.height.orZero()
-                val extraSpace = if (isKeyboardVisible()) {
+                val extraSpace = if (isKeyboardVisible) {
                     val keyboardHeight = rootViewHeight - rect.bottom
                     firstItemHeight - recyclerViewHeight + keyboardHeight
                 } else {
@@ -5818,7 +5818,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 imm?.showSoftInput(chatViewHolder.msgEditText, 0)
             }
 
-			val position = getFirstCompletelyVisibleItemPosition()
+			val position = firstCompletelyVisibleItemPosition
 			scrollToBottomIfLastMessageIsCompletelyVisible()
 			// The animation starts at 1dp rather than 0, because in ConstraintLayout a height of 0
 			// means match-constraint and the percent height would take over. It runs for 120 ms up
@@ -5987,13 +5987,13 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 salesIQChat?.let {
                     if (it.chid != null) {
                         chatViewModel.syncMessagesTranscript(
-                            convid = it.convID,
-                            visitorId = it.visitorid,
-                            chid = it.chid!!,
-                            chatId = it.rchatid,
-                            uniqueIdStart = message.uniqueID,
-                            messageSyncType = SyncMessagesTranscriptUseCase.MessageSyncType.ScrollToMessage,
-                            callback = { isSuccess ->
+                            acknowledgementKey = it.convID,
+                            conversationId = it.visitorid,
+                            chatId = it.chid!!,
+                            rChatId = it.rchatid,
+                            messageUId = message.uniqueID,
+                            syncType = SyncMessagesTranscriptUseCase.MessageSyncType.ScrollToMessage,
+                            onComplete = { isSuccess ->
                                 if (isSuccess) {
                                     messageToBeReachedByScroll = message
                                     // The retry passes false, so a message that is still missing
@@ -6196,9 +6196,9 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
             // -1 means no item is fully visible, which counts as "not at item 0" for the FAB
             // below.
-            val firstCompletelyVisibleItemPosition = getFirstCompletelyVisibleItemPosition()
+            val firstCompletelyVisibleItemPosition = firstCompletelyVisibleItemPosition
             if (firstCompletelyVisibleItemPosition == 0) {
-                getMessageScrollDataHelper().clear()
+                messageScrollDataHelper.clear()
 
                 if (shouldScrollToBottom) {
                     scrollFirstItemToFullBottom(recyclerView)
@@ -6277,14 +6277,14 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 if (listener != null) {
                     // salesIQChat and its chid must be non-null here, or this call throws.
                     chatViewModel.syncMessagesTranscript(
-                        chatConversationID = salesIQChat?.convID,
-                        visitorId = salesIQChat?.visitorid,
-                        chid = salesIQChat!!.chid!!,
-                        rchatId = salesIQChat?.rchatid,
-                        startServerTime = lastSyncedMessage?.serverTime,
-                        isEndedChat = salesIQChat?.status == 7,
-                        showLoader = !isInitialMessageSyncCallMade,
-                        messageSyncType = SyncMessagesTranscriptUseCase.MessageSyncType.Top
+                        acknowledgementKey = salesIQChat?.convID,
+                        conversationId = salesIQChat?.visitorid,
+                        chatId = salesIQChat!!.chid!!,
+                        rChatId = salesIQChat?.rchatid,
+                        fromTime = lastSyncedMessage?.serverTime,
+                        isProactiveChat = salesIQChat?.status == 7,
+                        isInitialCall = !isInitialMessageSyncCallMade,
+                        syncType = SyncMessagesTranscriptUseCase.MessageSyncType.Top
                     )
                     // Only the first sync shows the loader. Later ones also need the picked
                     // message's serverTime.

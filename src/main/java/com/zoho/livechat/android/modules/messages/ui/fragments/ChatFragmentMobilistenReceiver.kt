@@ -378,13 +378,13 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                         // Reconnection sync keeps messages already stored, unlike the
                         // network-status sync below.
                         chatViewModel.syncMessagesTranscript(
-                            conversationId = salesIQChat!!.convID,
-                            visitorId = salesIQChat!!.visitorid,
+                            acknowledgementKey = salesIQChat!!.convID,
+                            conversationId = salesIQChat!!.visitorid,
                             chatId = salesIQChat!!.chid,
-                            rchatId = salesIQChat!!.rchatid,
-                            status = salesIQChat?.status == 7,
-                            updateIfExists = false,
-                            messageSyncType = SyncMessagesTranscriptUseCase.MessageSyncType.Reconnection
+                            rChatId = salesIQChat!!.rchatid,
+                            isProactiveChat = salesIQChat?.status == 7,
+                            isInitialCall = false,
+                            syncType = SyncMessagesTranscriptUseCase.MessageSyncType.Reconnection
                         )
                     }
                     // The hand-off banner is re-evaluated only when messages have already been
@@ -403,13 +403,13 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                     chatViewHolder.getnoInternetLayout().visibility = View.GONE
                     if (isNotNull(salesIQChat?.visitorid) || salesIQChat?.status == 7) {
                         chatViewModel.syncMessagesTranscript(
-                            conversationId = salesIQChat?.convID,
-                            visitorId = salesIQChat?.visitorid,
+                            acknowledgementKey = salesIQChat?.convID,
+                            conversationId = salesIQChat?.visitorid,
                             chatId = salesIQChat!!.chid,
-                            rchatId = salesIQChat?.rchatid,
-                            status = salesIQChat?.status == 7,
-                            updateIfExists = !chatViewModel.isInitialTranscriptCallCompleted(),
-                            messageSyncType = SyncMessagesTranscriptUseCase.MessageSyncType.Reconnection
+                            rChatId = salesIQChat?.rchatid,
+                            isProactiveChat = salesIQChat?.status == 7,
+                            isInitialCall = !chatViewModel.isInitialTranscriptCallCompleted,
+                            syncType = SyncMessagesTranscriptUseCase.MessageSyncType.Reconnection
                         )
                     }
                     val currentChatMessages = chatViewModel.messagesStateFlow.value as List<Message>?

@@ -103,11 +103,11 @@ internal class ChatFragmentShareFileLambda(
                     }
                 }
                 fragment.chatViewModel.sendMessage(
-                    convId = convId,
-                    chid = chid,
-                    visitorid = visitorid,
+                    acknowledgementKey = convId,
+                    chatId = chid,
+                    visitorId = visitorid,
                     message = null,
-                    type = when {
+                    messageType = when {
                         // Order matters: image is checked before video, and a video whose metadata
                         // failed falls through to File.
                         mimetype?.contains("image") == true -> {
@@ -126,8 +126,8 @@ internal class ChatFragmentShareFileLambda(
                             Message.Type.File
                         }
                     },
-                    time = time.toString(),
-                    resource = Message.Attachment(
+                    clientMessageId = time.toString(),
+                    attachment = Message.Attachment(
                         type = mimetype,
                         size = size,
                         fileName = fileName,
@@ -143,8 +143,7 @@ internal class ChatFragmentShareFileLambda(
                         durationText = durationText,
                         uploadFileType = if (isVoiceNote) UploadFileType.VoiceNote else UploadFileType.Attachment
                     ),
-                    fileToUpload = mfilecontent,
-                    isClean = isClean
+                    file = mfilecontent
                 )
             }
         } else {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 class ReopenCallback(private val fragment: ChatFragment, private val reopenQuestion: Message) : ApiResponseCallback {
 
     override fun onComplete() {
-        fragment.chatViewModel.setChatOpeningApiInProgress(false)
+        fragment.chatViewModel.isChatOpeningApiInProgress = false
         // Falls back to the reopen message's acknowledgement key, or an empty string, when the
         // chat has no conversation id.
         fragment.chatViewModel.invokeStartChatCallbackAsync(fragment.salesIQChat?.convID ?: reopenQuestion.acknowledgementKey.orEmpty())

@@ -40,7 +40,7 @@ internal class ValidateAndSendMessageHandler(
                     department?.let {
                         // An id that cannot be parsed becomes -1.
                         messageIdRef.element = it.id.toLongOr(-1).toLong()
-                        fragment.chatViewModel.addMessageAsync(it, fragment.getFirstCompletelyVisibleItemPosition() == 0)
+                        fragment.chatViewModel.addMessageAsync(it, fragment.firstCompletelyVisibleItemPosition == 0)
                     }
                     enteredTextMessage.element = fragment.salesIQChat?.departmentName
                     // Once the department message has been added here, sending must not depend on
