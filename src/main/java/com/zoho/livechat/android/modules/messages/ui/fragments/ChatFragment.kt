@@ -837,7 +837,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             if (currentConversationId.isNull() || salesIQChat.isNull()) {
                 salesIQChat =
                     withContext(Dispatchers.IO)
-                    { loadSalesIQChatForInit() }
+                    { fetchCurrentChatOrSaved() }
                 if (salesIQChat.isNotNull()) {
                     currentConversationId = salesIQChat?.convID
                 }
@@ -2051,7 +2051,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 	}
 
 	private fun askGdprConsentPopUp(
-		enteredMessage: String,
+		enteredMessage: String?,
 		positiveButtonClickListener: DialogInterface.OnClickListener
 	) {
 		var consentMessage =
@@ -3310,7 +3310,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
-    fun shareFile(stream: InputStream? = null, file: File? = null, mimetype: String, size: Long, fileName: String, messageTime: Long? = null, isVoiceNote: Boolean = false) {
+    fun shareFile(stream: InputStream? = null, file: File? = null, mimetype: String?, size: Long, fileName: String, messageTime: Long? = null, isVoiceNote: Boolean = false) {
         // Runs on the IO dispatcher because the task reads the stream or file.
         lifecycleScope.launch(Dispatchers.IO) {
             ChatFragmentShareFileLambda(file, messageTime, stream, fileName, size, mimetype, this@ChatFragment, isVoiceNote)()
@@ -5458,7 +5458,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         currentConversationId = null
     }
 
-    private fun checkChatConsentAndCallAddVisitor(chat: SalesIQChat?, message: String, chatConsentConfig: Int, isAvailable: Boolean, respondedMessage: Message.RespondedMessage?) {
+    private fun checkChatConsentAndCallAddVisitor(chat: SalesIQChat?, message: String?, chatConsentConfig: Int, isAvailable: Boolean, respondedMessage: Message.RespondedMessage?) {
         val isChatConsentAccepted = DeviceConfig.getPreferences()?.getBoolean("chat_gdpr_consent", false)
         val serverTime = LDChatConfig.getServerTime()
         // The question is built from the salesIQChat field, while the chat parameter only drives
@@ -6017,7 +6017,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
      * @param messagePosition The position of the message in the list of messages(Primary index)
      * @see highlightBackground
      */
-    private fun highlightMessage(messagePosition: Int) {
+    internal fun highlightMessage(messagePosition: Int) {
         val viewHolder = chatViewHolder.chatRecyclerView.findViewHolderForAdapterPosition(messagePosition)
         if (viewHolder is MessagesBaseViewHolder) {
             viewHolder.highlightBackground(messagePosition)
@@ -6079,7 +6079,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         /**
          * Load image from file if exists, else from the url, else the blur image of the attachment
          */
-        private fun loadImageIfAvailable(
+        internal fun loadImageIfAvailable(
             message: Message?,
             it: ChatViewHolder
         ) {

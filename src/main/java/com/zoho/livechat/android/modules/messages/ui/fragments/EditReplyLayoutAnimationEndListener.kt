@@ -15,7 +15,7 @@ class EditReplyLayoutAnimationEndListener(private val layout: ConstraintLayout, 
         layout.requestLayout()
 
         // The image is loaded only once the layout has expanded to wrap content.
-        loadImageIfAvailable(message,holder)
+        ChatFragment.loadImageIfAvailable(message,holder)
         // Position 0 means the list was at the bottom before the animation, so the list is kept
         // pinned there.
         if (firstVisibleItemPosition == 0) {

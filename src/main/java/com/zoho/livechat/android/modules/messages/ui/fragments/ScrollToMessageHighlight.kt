@@ -5,6 +5,6 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
  */
 internal class ScrollToMessageHighlight(private val targetMessagePosition: Int, private val chatFragment: ChatFragment) : (() -> Unit) {
     override fun invoke() {
-        highlightMessage(chatFragment, targetMessagePosition)
+        chatFragment.highlightMessage(targetMessagePosition)
     }
 }
