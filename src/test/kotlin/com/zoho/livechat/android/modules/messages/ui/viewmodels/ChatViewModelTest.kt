@@ -1,53 +1,32 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
-import android.os.Bundle
-import android.os.Looper
-import com.zoho.livechat.android.ServiceJobsTest
+import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.models.SalesIQChat
-import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
-import com.zoho.livechat.android.provider.LDChatProvider
-import com.zoho.livechat.android.provider.ZohoLDContract
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/** J10, J11: the chat screen's view model against the chat service stand-in (the one of [ServiceJobsTest]). */
+/** J10, J11: the chat screen's view model against the chat service stand-in . */
 @RunWith(RobolectricTestRunner::class)
 class ChatViewModelTest {
     private val application = RuntimeEnvironment.getApplication()
 
     @Before
-    fun startLibraryAgainstTheStandIn() {
-        Robolectric.setupContentProvider(LDChatProvider::class.java, ZohoLDContract.AUTHORITY)
-        val packageInfo = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
-        packageInfo.applicationInfo!!.metaData = Bundle().apply { putString(DataModule.SERVER_URL_META_DATA, ServiceJobsTest.standIn.baseUrl()) }
-        ZohoSalesIQ.init(application, "standin-app-key", "standin-access-key")
-        waitFor { LiveChatUtil.getScreenName() != null }
-    }
+    fun startLibraryAgainstTheStandIn() = LibraryHost.start(application)
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = LibraryHost.waitFor(condition)
 
     @Test
     fun messageSentThroughTheViewModelReachesTheStandIn() {
@@ -65,7 +44,7 @@ class ChatViewModelTest {
         waitFor { viewModel.messagesStateFlow.value.any { it.id == "client-1" && it.status == Message.Status.Sent } }
 
         val transcript = HttpClient.newHttpClient().send(
-            HttpRequest.newBuilder(URI(ServiceJobsTest.standIn.baseUrl() + "operator/conversations/" + chat.rchatid)).build(),
+            HttpRequest.newBuilder(URI(LibraryHost.standIn.baseUrl() + "operator/conversations/" + chat.rchatid)).build(),
             HttpResponse.BodyHandlers.ofString()
         ).body()
         assertTrue(transcript, transcript.contains("Hello from the visitor") && transcript.contains("client-1"))
