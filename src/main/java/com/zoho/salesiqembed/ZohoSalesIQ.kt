@@ -2,6 +2,9 @@ package com.zoho.salesiqembed
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.salesiqembed.android.tracking.UTSUtil
 import android.graphics.drawable.Drawable
 import com.zoho.commons.LauncherProperties
 import com.zoho.livechat.android.modules.common.ui.LauncherUtil
@@ -78,6 +81,20 @@ object ZohoSalesIQ {
 
         @JvmStatic
         fun getTitle(): String? = title
+
+        /** Opens the chat screen: the conversation still open, or an empty chat ready for the first message. */
+        @JvmStatic
+        fun show() {
+            val activity = SalesIQApplicationManager.getCurrentActivity()
+            if (activity != null) {
+                LiveChatUtil.openChat(activity, false, true, UTSUtil.shouldWaitForWidgetInteractionTrigger(), false)
+            } else {
+                val application = MobilistenInitProvider.application() ?: return
+                application.startActivity(
+                    Intent(application, ChatActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+            }
+        }
     }
 
     object Chats {

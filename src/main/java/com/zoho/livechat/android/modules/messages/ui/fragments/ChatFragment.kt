@@ -287,7 +287,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     private var canShowReOpenLayout: Boolean = false
     private var pendingActionHandler: Handler? = null
     private var shouldScrollToBottom: Boolean = false
-    private var fileShareAlertDialog: AlertDialog? = null
+    internal var fileShareAlertDialog: AlertDialog? = null
     private var isEditOrReplyLayoutInitialised: Boolean = false
     private var recordAudioTouchStartX: Int = 0
     private var audioRecordThresholdX: Int  = 0
@@ -4634,7 +4634,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     if (!TextUtils.isEmpty(urlString)) {
                         mul =
                             SpannableString("$gdprConsentChatMessage $gdprConsentChatSpanLearnMoreText")
-                        val clickableSpan: ClickableSpan = DoSendMessageConsentSpan(urlString, this)
+                        val clickableSpan: ClickableSpan = ConsentPolicySpan(urlString, this)
                         // The link covers only "learn more". It starts after the consent text and
                         // its separating space, so with 40 characters of consent text it spans
                         // index 41 to the end.
@@ -4742,7 +4742,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                             mul =
                                 SpannableString("$gdprConsentChatMessage $gdprConsentChatSpanLearnMoreText")
                             val clickableSpan: ClickableSpan =
-                                SuggestionConsentSpan(urlString, this)
+                                ConsentPolicySpan(urlString, this)
                             mul.setSpan(
                                 clickableSpan,
                                 gdprConsentChatMessage.length + 1,

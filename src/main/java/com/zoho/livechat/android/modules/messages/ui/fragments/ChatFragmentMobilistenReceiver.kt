@@ -196,7 +196,7 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                         // Example: a 40-character consent text plus " " plus a 10-character link
                         // gives a span from 41 to 51.
                         finalreplystr.setSpan(
-                            GoogleTranslateConsentSpan(consentPolicyUrl, this),
+                            ConsentPolicySpan(consentPolicyUrl, this),
                             messageStr.length + 1,
                             finalreplystr.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
