@@ -52,6 +52,7 @@ public final class ChatServiceStandIn {
   private final Map<String, JsonObject> conversations = new LinkedHashMap<>(); // chat_id -> conversation
   private final Map<String, List<JsonObject>> messages = new HashMap<>();      // chat_id -> messages, time order
   private final Map<String, List<JsonObject>> events = new HashMap<>();        // uvid -> queued events
+  private final List<JsonObject> operatorEvents = new ArrayList<>();           // what the visitors did, for the operators
   private long lastId;
   private boolean stopped;
 
@@ -161,6 +162,29 @@ public final class ChatServiceStandIn {
     if (is(p, "GET/api/v1/*/visitors/*/events")) {
       return ok(events(p[5], Long.parseLong(q.getOrDefault("since", "0")), Long.parseLong(q.getOrDefault("wait_ms", "0"))));
     }
+    // Visitor calls that change a conversation; each stores what it was sent and queues an operator event
+    // POST /api/v1/{app_key}/conversations/{chat_id}/reopen {question, client_message_id} -> {conversation, message}
+    if (is(p, "POST/api/v1/*/conversations/*/reopen")) return ok(reopen(p[5], body));
+    // POST /api/v1/{app_key}/conversations/{chat_id}/close -> conversation, "ended"
+    if (is(p, "POST/api/v1/*/conversations/*/close")) return ok(visitorEnd(p[5], "ended", "visitor_ended", body));
+    // POST /api/v1/{app_key}/conversations/{chat_id}/missed {timed_out} -> conversation, "missed"
+    if (is(p, "POST/api/v1/*/conversations/*/missed")) return ok(visitorEnd(p[5], "missed", "visitor_missed", body));
+    // POST /api/v1/{app_key}/conversations/{chat_id}/join_proactive {question, client_message_id, proactive_time} -> {conversation, message}
+    if (is(p, "POST/api/v1/*/conversations/*/join_proactive")) return ok(joinProactive(p[5], body));
+    // POST /api/v1/{app_key}/conversations/{chat_id}/transfer {department_id} -> conversation, "waiting" for an operator
+    if (is(p, "POST/api/v1/*/conversations/*/transfer")) return ok(transfer(p[5], body));
+    // POST /api/v1/{app_key}/conversations/{chat_id}/transcript {emails} -> {emails, transcript}
+    if (is(p, "POST/api/v1/*/conversations/*/transcript")) return ok(emailTranscript(p[5], body));
+    // POST /api/v1/{app_key}/conversations/{chat_id}/typing_preview {text, sid} -> conversation
+    if (is(p, "POST/api/v1/*/conversations/*/typing_preview")) return ok(record(p[5], "typing_preview", "visitor_typing", body));
+    // POST /api/v1/{app_key}/conversations/{chat_id}/translation_consent {language, consent} -> conversation
+    if (is(p, "POST/api/v1/*/conversations/*/translation_consent")) return ok(record(p[5], "translation_consent", "translation_consent", body));
+    // POST /api/v1/{app_key}/visitors/{uvid}/form_answers {chat_id, acknowledgement_key, message_id, text, meta, avuid} -> the answer
+    if (is(p, "POST/api/v1/*/visitors/*/form_answers")) return ok(formAnswer(p[5], body));
+    // GET /operator/events?since= -> the operators' events with id > since
+    if (is(p, "GET/operator/events")) return ok(operatorEvents(Long.parseLong(q.getOrDefault("since", "0"))));
+    // GET /operator/visitors/{uvid} -> the visitor (triggers, form answers)
+    if (is(p, "GET/operator/visitors/*")) return ok(visitorCopy(p[3]));
     // POST /operator/conversations/{chat_id}/join {name, email} -> conversation; event operator_joined
     if (is(p, "POST/operator/conversations/*/join")) return ok(join(p[3], body));
     // POST /operator/conversations/{chat_id}/messages {text, card?, translated?} -> message; event message
@@ -452,5 +476,107 @@ public final class ChatServiceStandIn {
     JsonObject message = addMessage(chat, "operator", name, object("text", text));
     queue(uvid, "proactive_chat", text(chat, "chat_id"), object("conversation", chat.deepCopy(), "message", message.deepCopy()));
     return chat.deepCopy();
+  }
+
+  // ---- visitor calls for the operators to see
+
+  private synchronized void queueForOperators(String type, String chatId, JsonObject payload) {
+    operatorEvents.add(object("id", ++lastId, "type", type, "chat_id", chatId, "time", System.currentTimeMillis(), "payload", payload));
+  }
+
+  private synchronized JsonArray operatorEvents(long since) {
+    JsonArray found = new JsonArray();
+    for (JsonObject e : operatorEvents) if (e.get("id").getAsLong() > since) found.add(e.deepCopy());
+    return found;
+  }
+
+  private synchronized JsonObject visitorCopy(String uvid) {
+    if (!visitors.containsKey(uvid)) throw new Fail(404, "no visitor " + uvid);
+    return visitors.get(uvid).deepCopy();
+  }
+
+  /** Keeps the body under the key in the conversation (a list of all sent) and tells the operators. */
+  private synchronized JsonObject record(String chatId, String key, String eventType, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    if (!chat.has(key)) chat.add(key, new JsonArray());
+    JsonObject entry = body.deepCopy();
+    entry.addProperty("time", System.currentTimeMillis());
+    chat.getAsJsonArray(key).add(entry);
+    queueForOperators(eventType, chatId, body.deepCopy());
+    return chat.deepCopy();
+  }
+
+  private synchronized JsonObject reopen(String chatId, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    String question = text(body, "question");
+    if (question == null || question.isBlank()) throw new Fail(400, "question is required");
+    String status = text(chat, "status");
+    if (!"ended".equals(status) && !"missed".equals(status)) throw new Fail(400, "conversation " + chatId + " is " + status);
+    chat.addProperty("status", flag(settings, "online") ? "waiting" : "missed");
+    chat.add("ended_time", JsonNull.INSTANCE);
+    chat.add("attender", JsonNull.INSTANCE);
+    JsonObject message = addMessage(chat, "visitor", text(chat, "name"), object("client_message_id", text(body, "client_message_id"), "text", question));
+    queueForOperators("reopened", chatId, object("question", question));
+    return object("conversation", chat.deepCopy(), "message", message.deepCopy());
+  }
+
+  private synchronized JsonObject visitorEnd(String chatId, String status, String eventType, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    if ("ended".equals(text(chat, "status"))) throw new Fail(400, "conversation " + chatId + " has ended");
+    chat.addProperty("status", status);
+    chat.addProperty("ended_time", System.currentTimeMillis());
+    queueForOperators(eventType, chatId, body.deepCopy());
+    return chat.deepCopy();
+  }
+
+  private synchronized JsonObject joinProactive(String chatId, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    String question = text(body, "question");
+    if (question == null || question.isBlank()) throw new Fail(400, "question is required");
+    if (!"open".equals(text(chat, "status"))) throw new Fail(400, "conversation " + chatId + " is " + text(chat, "status"));
+    chat.addProperty("joined", true);
+    chat.add("proactive_time", body.get("proactive_time") == null ? JsonNull.INSTANCE : body.get("proactive_time"));
+    JsonObject message = addMessage(chat, "visitor", text(chat, "name"), object("client_message_id", text(body, "client_message_id"), "text", question));
+    queueForOperators("proactive_joined", chatId, object("question", question));
+    return object("conversation", chat.deepCopy(), "message", message.deepCopy());
+  }
+
+  private synchronized JsonObject transfer(String chatId, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    JsonObject attender = chat.get("attender").isJsonNull() ? null : chat.getAsJsonObject("attender");
+    if (attender == null || !flag(attender, "is_bot")) throw new Fail(400, "conversation " + chatId + " is not with a bot");
+    if (text(body, "department_id") != null) chat.add("department_id", body.get("department_id"));
+    chat.addProperty("status", "waiting");
+    chat.addProperty("is_bot", false);
+    chat.add("attender", JsonNull.INSTANCE);
+    queueForOperators("transfer_requested", chatId, object("department_id", text(chat, "department_id")));
+    return chat.deepCopy();
+  }
+
+  private synchronized JsonObject emailTranscript(String chatId, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    JsonElement emails = body.get("emails");
+    if (emails == null || !emails.isJsonArray() || emails.getAsJsonArray().size() == 0) throw new Fail(400, "emails is required");
+    for (JsonElement e : emails.getAsJsonArray()) {
+      if (!e.isJsonPrimitive() || !e.getAsString().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "not an email address: " + e);
+    }
+    StringBuilder transcript = new StringBuilder();
+    for (JsonObject m : messages.get(chatId)) {
+      if (text(m, "text") != null) transcript.append(text(m, "sender_name") == null ? text(m, "sender") : text(m, "sender_name")).append(": ").append(text(m, "text")).append('\n');
+    }
+    JsonObject sent = object("emails", emails.deepCopy(), "transcript", transcript.toString());
+    record(chatId, "transcript_emails", "transcript_emailed", sent);
+    return sent;
+  }
+
+  private synchronized JsonObject formAnswer(String uvid, JsonObject body) {
+    if (text(body, "text") == null) throw new Fail(400, "text is required");
+    JsonObject visitor = visitor(uvid);
+    if (!visitor.has("form_answers")) visitor.add("form_answers", new JsonArray());
+    JsonObject answer = body.deepCopy();
+    answer.addProperty("time", System.currentTimeMillis());
+    visitor.getAsJsonArray("form_answers").add(answer);
+    queueForOperators("form_answer", text(body, "chat_id"), body.deepCopy());
+    return answer.deepCopy();
   }
 }

@@ -2,6 +2,8 @@ package com.zoho.livechat.android.config
 
 import android.app.Activity
 import android.view.View
+import com.zoho.livechat.android.api.JoinProActiveChat
+import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import java.util.concurrent.ConcurrentHashMap
@@ -49,4 +51,20 @@ object LDChatConfig {
     fun removeView(activity: Activity?) {
         activity?.let { views.remove(it.hashCode()) }
     }
+
+    /** A proactive chat join waiting for the push channel to connect; it is sent once connected. */
+    @Volatile
+    private var joinProActive: JoinProActiveChat? = null
+
+    @JvmStatic
+    fun getJoinProActive(): JoinProActiveChat? = joinProActive
+
+    @JvmStatic
+    fun setJoinProActive(joinProActiveChat: JoinProActiveChat?) {
+        joinProActive = joinProActiveChat
+    }
+
+    /** Starts the push channel from the chat service. */
+    @JvmStatic
+    fun connectToWMS() = WmsUtil.connectToWMS()
 }
