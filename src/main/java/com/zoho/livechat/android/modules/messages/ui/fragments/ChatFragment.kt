@@ -4833,7 +4833,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 // A skip is sent as the text "-" with meta type "skip", using the id of the local
                 // message added above.
                 SendFormMessageAPI(salesIQChat, getAVUID(), "-", message.id).apply {
-                    meta = Hashtable().also {
+                    meta = Hashtable<String, Any>().also {
                         it["type"] = "skip"
                         it["value"] = "-"
                     }

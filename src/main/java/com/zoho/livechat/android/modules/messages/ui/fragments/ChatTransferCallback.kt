@@ -16,7 +16,7 @@ class ChatTransferCallback(private val fragment: ChatFragment) : ApiResponseCall
      * Error handling runs in the fragment's lifecycle scope, so it is cancelled if the fragment is
      * destroyed first.
      */
-    override fun onError(chatId: String, errorCode: Int, errorMessage: String) {
+    override fun onError(chatId: String?, errorCode: Int, errorMessage: String?) {
         fragment.lifecycleScope.launch {
             fragment.handleChatTransferError(errorCode, fragment)
         }

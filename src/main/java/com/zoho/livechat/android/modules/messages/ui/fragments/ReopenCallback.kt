@@ -40,7 +40,7 @@ class ReopenCallback(private val fragment: ChatFragment, private val reopenQuest
         }
     }
 
-    override fun onError(chatId: String, errorCode: Int, errorMessage: String) {
+    override fun onError(chatId: String?, errorCode: Int, errorMessage: String?) {
         // The reopen error handler only runs when a conversation id exists, but the error dialog
         // is always shown.
         fragment.salesIQChat?.convID?.let {
