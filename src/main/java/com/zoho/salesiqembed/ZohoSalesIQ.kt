@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable
 import com.zoho.commons.LauncherProperties
 import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.config.DeviceConfig
+import com.zoho.livechat.android.listeners.ChatUIListener
 import com.zoho.livechat.android.listeners.SalesIQListener
 import com.zoho.livechat.android.operation.SalesIQApplicationManager
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -78,6 +80,10 @@ object ZohoSalesIQ {
 
         @JvmStatic
         fun getTitle(): String? = title
+
+        /** The host app's listener, told when the chat screen comes to the front. */
+        @JvmStatic
+        fun setListener(listener: ChatUIListener?) = DeviceConfig.setChatUIListener(listener)
     }
 
     object Chats {

@@ -6,6 +6,7 @@ import android.content.res.Resources
 import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.zoho.livechat.android.listeners.ChatUIListener
 import com.zoho.livechat.android.modules.common.ui.models.SalesIQGuestUser
 import com.zoho.livechat.android.modules.jwt.data.AuthenticationRepository
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -24,6 +25,18 @@ object DeviceConfig {
     private var chatUILiveChatId: String? = null
     private var isChatUiOpening = false
     private var connectedChatIdInBackground: String? = null
+
+    private var chatUIListener: ChatUIListener? = null
+
+    /**
+     * A chat theme as the chat service describes it; [isEsc] is its "is_esc" flag as text ("true" or
+     * "false"): the chat screen offers attachments and voice notes only while it is not "false".
+     */
+    data class Theme(val isEsc: String?)
+
+    /** The chat theme in use; null for the library's default theme. */
+    @JvmStatic
+    var currentTheme: Theme? = null
 
     private val context: android.app.Application?
         get() = MobilistenInitProvider.application()
@@ -53,6 +66,11 @@ object DeviceConfig {
     @JvmStatic
     fun getFullDisplayHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 
+    /** [getFullDisplayHeight] for the callers that read it as a property. */
+    @get:JvmName("fullDisplayHeight")
+    val fullDisplayHeight: Int
+        get() = getFullDisplayHeight()
+
     private fun getSystemDimension(name: String): Int {
         val resources = Resources.getSystem()
         val id = resources.getIdentifier(name, "dimen", "android")
@@ -75,6 +93,15 @@ object DeviceConfig {
 
     @JvmStatic
     fun getChatUILive(): Boolean = isChatUILive
+
+    /** The host app's listener for the chat screen (set through ZohoSalesIQ.Chat.setListener). */
+    @JvmStatic
+    fun getChatUIListener(): ChatUIListener? = chatUIListener
+
+    @JvmStatic
+    fun setChatUIListener(listener: ChatUIListener?) {
+        chatUIListener = listener
+    }
 
     @JvmStatic
     fun setChatUiOpening(isOpening: Boolean) {

@@ -2,6 +2,9 @@ package com.zoho.livechat.android.utils;
 
 import android.net.Uri;
 
+import com.zoho.livechat.android.models.SalesIQForm;
+import com.zoho.livechat.android.models.SalesIQFormMessage;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -9,7 +12,7 @@ import kotlinx.coroutines.Job;
 
 /**
  * What the library keeps in memory for the running process: the picture being taken, the running uploads, the
- * launcher's dismissed flag and the state of the visitor's requests.
+ * launcher's dismissed flag, the state of the visitor's requests and of the chat form.
  */
 public class SalesIQCache {
     public static final SalesIQCache instance = new SalesIQCache();
@@ -29,6 +32,20 @@ public class SalesIQCache {
     private static boolean joinProactiveRequested = false;
 
     private static String onGoingAddVisitRequestId;
+
+    /**
+     * The app's pre-chat form when it is enabled and shown as one form; null otherwise. Read as a field or
+     * through {@link #getSalesIQForm()}; both hold the value of the last {@link #refreshForm()}.
+     */
+    public static SalesIQForm salesIQForm;
+
+    /**
+     * The question the enabled conversational form asks next; null when it has no more to ask or the form is
+     * not conversational. Read as a field or through {@link #getCurrentSalesIQFormMessage()}.
+     */
+    public static SalesIQFormMessage currentSalesIQFormMessage;
+
+    private static boolean showOfflineMessage = true;
 
     private boolean launcherIconDismissed = false;
 
@@ -62,5 +79,40 @@ public class SalesIQCache {
 
     public static void clearOnGoingAddVisitRequestId() {
         onGoingAddVisitRequestId = null;
+    }
+
+    /**
+     * Reads the form state again from the app's settings and what the visitor has answered. The getters below,
+     * {@link LiveChatUtil#isFormEnabled()} and the visitor's setters call it, so the fields stay current.
+     */
+    public static synchronized void refreshForm() {
+        SalesIQForm form = LiveChatUtil.getFormSettings();
+        salesIQForm = form != null && !form.isConversational() ? form : null;
+        currentSalesIQFormMessage = form != null && form.isConversational() ? LiveChatUtil.getNextFormMessage(form) : null;
+    }
+
+    public static SalesIQForm getSalesIQForm() {
+        refreshForm();
+        return salesIQForm;
+    }
+
+    public static SalesIQFormMessage getCurrentSalesIQFormMessage() {
+        refreshForm();
+        return currentSalesIQFormMessage;
+    }
+
+    /** The enabled form as the settings give it, whether it is shown as one form or asked in the chat. */
+    public static SalesIQForm getSalesIQFormResult() {
+        return LiveChatUtil.getFormSettings();
+    }
+
+    /** Whether the chat screen may show the offline message when no operator is online. */
+    public static boolean canShowOfflineMessage() {
+        return showOfflineMessage;
+    }
+
+    /** Whether a file may be shared before the visitor has sent any text, that is when no chat has started. */
+    public static boolean canAllowFileSharingAsFirstMessage() {
+        return false;
     }
 }

@@ -54,4 +54,26 @@ internal object ConversationsHelper {
             callback.onComplete(SalesIQResult.success(allowed))
         }
     }
+
+    /** Whether the chat screen's menu offers to end the chat (the settings' "end_chat" feature). */
+    fun canShowEndChat(): Boolean = LiveChatUtil.isFeatureEnabled("end_chat")
+
+    fun canShowEndChatWhenInQueue(): Boolean = LiveChatUtil.isFeatureEnabled("end_chat_in_queue")
+
+    fun canShowEndChatWithBot(): Boolean = LiveChatUtil.isFeatureEnabled("end_chat_with_bot")
+
+    fun canShowEndChatWithAgent(): Boolean = LiveChatUtil.isFeatureEnabled("end_chat_with_operator")
+
+    fun canShowReopenChat(): Boolean = LiveChatUtil.isFeatureEnabled("reopen")
+
+    /** Whether a waiting visitor sees their place in the queue. */
+    fun canShowQueuePosition(): Boolean = LiveChatUtil.isFeatureEnabled("queue_position")
+
+    /** Whether the queue banner leaves out the estimated waiting time. */
+    fun getHideEstimatedTimeInQueueLayout(): Boolean = LiveChatUtil.isFeatureEnabled("hide_queue_waiting_time")
+
+    /** [getHideEstimatedTimeInQueueLayout] for the callers that read it as a property. */
+    @get:JvmName("hideEstimatedTimeInQueueLayout")
+    val hideEstimatedTimeInQueueLayout: Boolean
+        get() = getHideEstimatedTimeInQueueLayout()
 }
