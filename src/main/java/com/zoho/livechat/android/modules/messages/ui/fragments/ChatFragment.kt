@@ -2514,8 +2514,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                             chatViewHolder.msgEditText.setText("")
                             sendMessage(LiveChatUtil.getMaskedMessage(enteredTextMessage))
                         },
-                        cancelBtnLabel = getString(R.string.livechat_gdpr_creditcardmask_cancel),
-                        cancelBtnClick = { _, _ ->
+                        negativeButtonText = getString(R.string.livechat_gdpr_creditcardmask_cancel),
+                        negativeButtonClickListener = { _, _ ->
                             chatViewHolder.msgEditText.setText("")
                             sendMessage(enteredTextMessage)
                         })

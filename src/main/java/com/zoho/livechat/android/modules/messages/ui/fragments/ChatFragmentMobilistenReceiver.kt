@@ -235,7 +235,7 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                         ResourceUtil.getColorAttribute(activity, R.attr.siq_chillie_red),
                         null,
                         null,
-                        cancelable = false
+                        isCancelable = false
                     )
                 }
             } else {
