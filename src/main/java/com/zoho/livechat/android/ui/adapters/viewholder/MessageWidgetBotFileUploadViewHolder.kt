@@ -78,7 +78,7 @@ internal class MessageWidgetBotFileUploadViewHolder(itemView: View, currentMessa
         parentLayout = itemView.findViewById(R.id.siq_bot_file_upload_layout_parent)
         imageView = (itemView.findViewById<ImageView>(R.id.siq_bot_file_upload_background_image))?.apply {
             setOnClickListener {
-                itemClickListener?.onBotCardImageClick(message)
+                message?.let { itemClickListener?.onBotCardImageClick(it) }
             }
         }
 
