@@ -179,6 +179,8 @@ public final class ChatServiceStandIn {
     if (is(p, "POST/api/v1/*/conversations/*/typing_preview")) return ok(record(p[5], "typing_preview", "visitor_typing", body));
     // POST /api/v1/{app_key}/conversations/{chat_id}/translation_consent {language, consent} -> conversation
     if (is(p, "POST/api/v1/*/conversations/*/translation_consent")) return ok(record(p[5], "translation_consent", "translation_consent", body));
+    // POST /api/v1/{app_key}/conversations/{chat_id}/feedback {rating, comment} -> conversation
+    if (is(p, "POST/api/v1/*/conversations/*/feedback")) return ok(record(p[5], "feedback", "visitor_feedback", body));
     // POST /api/v1/{app_key}/visitors/{uvid}/form_answers {chat_id, acknowledgement_key, message_id, text, meta, avuid} -> the answer
     if (is(p, "POST/api/v1/*/visitors/*/form_answers")) return ok(formAnswer(p[5], body));
     // GET /operator/events?since= -> the operators' events with id > since

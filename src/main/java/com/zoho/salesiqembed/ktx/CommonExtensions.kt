@@ -28,6 +28,8 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
 
 internal fun Boolean?.orFalse(): Boolean = this ?: false
 
@@ -43,13 +45,26 @@ internal fun View.applyGradient(orientation: GradientDrawable.Orientation, color
     background = GradientDrawable(orientation, colors)
 }
 
-internal fun Any?.isNotNull(): Boolean = this != null
+/** True for a value; the compiler then knows it is not null. */
+@OptIn(ExperimentalContracts::class)
+internal fun Any?.isNotNull(): Boolean {
+    contract { returns(true) implies (this@isNotNull != null) }
+    return this != null
+}
 
-internal fun Any?.isNull(): Boolean = this == null
+@OptIn(ExperimentalContracts::class)
+internal fun Any?.isNull(): Boolean {
+    contract { returns(false) implies (this@isNull != null) }
+    return this == null
+}
 
 internal fun emptyString(): String = ""
 
-internal fun String?.isNotNullAndEmpty(): Boolean = !isNullOrEmpty()
+@OptIn(ExperimentalContracts::class)
+internal fun String?.isNotNullAndEmpty(): Boolean {
+    contract { returns(true) implies (this@isNotNullAndEmpty != null) }
+    return !isNullOrEmpty()
+}
 
 internal fun String?.toLongOrZero(): Long = this?.toLongOrNull() ?: 0L
 

@@ -82,4 +82,12 @@ internal interface ConversationApiService {
         @Path("uvid") uvid: String?,
         @Body body: Map<String, @JvmSuppressWildcards Any?>,
     ): Call<SalesIQRestResponse<JsonObject>?>
+
+    /** Body: rating (happy, neutral or sad), comment. The visitor rates the chat. */
+    @POST("/api/v1/{app_key}/conversations/{chat_id}/feedback")
+    suspend fun feedback(
+        @Path("app_key") appKey: String?,
+        @Path("chat_id") chatId: String?,
+        @Body body: Map<String, @JvmSuppressWildcards Any?>,
+    ): Response<SalesIQRestResponse<JsonObject>?>
 }

@@ -18,7 +18,8 @@ internal object ImageUtils {
 
     /** The file name with the time added before its extension: "app_logs.txt" at 42 gives "app_logs_42.txt". */
     @JvmStatic
-    fun getFileName(fileName: String, time: Long): String {
+    fun getFileName(fileName: String?, time: Long): String {
+        @Suppress("NAME_SHADOWING") val fileName = fileName.orEmpty()
         val dot = fileName.lastIndexOf('.')
         return if (dot > 0) fileName.substring(0, dot) + "_" + time + fileName.substring(dot) else fileName + "_" + time
     }

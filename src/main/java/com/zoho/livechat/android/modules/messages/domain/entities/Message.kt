@@ -206,9 +206,12 @@ data class Message(
             /** For example "visitor_name", "visitor_email" or "file". */
             val type: String? = null,
             @SerializedName("minimum_limit")
-            val minimumLimit: Int? = null,
+            val minimumLimit: Int = 0,
             @SerializedName("maximum_limit")
-            val maximumLimit: Int? = null
+            val maximumLimit: Int = 0,
+            /** The file extensions a file card takes, e.g. "pdf" or "png". */
+            @SerializedName("allowed_file_extensions")
+            val allowedFileExtensions: List<String>? = null
         )
 
         data class DisplayCard(

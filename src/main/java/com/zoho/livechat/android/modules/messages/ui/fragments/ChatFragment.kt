@@ -1831,11 +1831,11 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     MobilistenImageUtil.loadImage(imgPreview, sharedFile?.absolutePath, null, false, false, object : RequestListener<Drawable> {
                         // Returning false lets Glide go on with its default handling of the
                         // failure.
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             return false
                         }
 
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             return false
                         }
 
@@ -3176,8 +3176,9 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 // The flag is cleared before sharing, so a failing share is not retried. The
                 // screenshot reference is cleared only after a successful share.
                 SystemUtil.istakescreenshot = false
-                val imgname = SystemUtil.screenurl.name
-                val file = ImageUtils.putImageInSdcard(SystemUtil.screenurl, imgname)
+                val screenshot = SystemUtil.screenurl ?: return
+                val imgname = screenshot.name
+                val file = ImageUtils.putImageInSdcard(screenshot, imgname)
                 shareFile(null, file, "image/jpg", file.length(), imgname)
                 SystemUtil.screenurl = null
             }
@@ -3310,7 +3311,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
-    fun shareFile(stream: InputStream? = null, file: File? = null, mimetype: String?, size: Long, fileName: String, messageTime: Long? = null, isVoiceNote: Boolean = false) {
+    fun shareFile(stream: InputStream? = null, file: File? = null, mimetype: String?, size: Long, fileName: String?, messageTime: Long? = null, isVoiceNote: Boolean = false) {
         // Runs on the IO dispatcher because the task reads the stream or file.
         lifecycleScope.launch(Dispatchers.IO) {
             ChatFragmentShareFileLambda(file, messageTime, stream, fileName, size, mimetype, this@ChatFragment, isVoiceNote)()
@@ -3787,7 +3788,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
      * Suggestions are hidden and the input cleared before any branch, even if no conversation ends
      * up starting.
      */
-    private fun startNewConversation(chat: SalesIQChat, question: Message? = null, insertMessage: Boolean = false) {
+    private fun startNewConversation(chat: SalesIQChat?, question: Message? = null, insertMessage: Boolean = false) {
         currentSuggestionsLayout?.hide()
         currentSuggestionsLayout = null
         lifecycleScope.launch {
@@ -3852,7 +3853,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
-    private fun checkGdprAndStartNewConversation(chat: SalesIQChat, question: Message? = null, insertMessage: Boolean = false) {
+    private fun checkGdprAndStartNewConversation(chat: SalesIQChat?, question: Message? = null, insertMessage: Boolean = false) {
         // When consent is required, the conversation starts only after the user accepts.
         if (LiveChatUtil.requireChatGDPRConsent()) {
             askGdprConsentPopUp(question?.content) { _, _ ->
@@ -5727,7 +5728,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 					chatViewHolder.textEditOrReplyTitle.text =
 						getString(R.string.mobilisten_message_status_edit)
 					chatViewHolder.textEditOrReplySubText.text =
-						getTextForEditRepliedMessageView(message,chatViewHolder.textEditOrReplySubText.textSize)
+						message.getTextForEditRepliedMessageView(chatViewHolder.textEditOrReplySubText.textSize)
 					chatViewHolder.msgEditText.setText(message.content)
 					chatViewHolder.msgEditText.setSelection(chatViewHolder.msgEditText.length())
 				} else if (messageOperationData.messageAction == MessageAction.Reply) {
@@ -5743,7 +5744,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 						} else SmileyParser.getInstance().addSmileySpans(message.displayName, chatViewHolder.textEditOrReplyTitle.textSize - DeviceConfig.dpToPx(4f))
 					} else SmileyParser.getInstance().addSmileySpans(message.displayName, chatViewHolder.textEditOrReplyTitle.textSize - DeviceConfig.dpToPx(4f))
 					chatViewHolder.textEditOrReplySubText.text =
-						getTextForEditRepliedMessageView(message,chatViewHolder.textEditOrReplySubText.textSize)
+						message.getTextForEditRepliedMessageView(chatViewHolder.textEditOrReplySubText.textSize)
 					// Only attachment-like types get an icon, and a voice note gets a microphone
 					// instead of the audio icon. Other types hide the icon.
 					val imageResourceId = when (message.messageType) {

@@ -1,6 +1,16 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.content.res.Configuration
+import android.view.LayoutInflater
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.zoho.livechat.android.api.ConversationCalls
+import com.zoho.livechat.android.databinding.SiqBottomsheetFeedbackBinding
+import com.zoho.livechat.android.modules.common.data.remote.remoteCall
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActionsBottomSheet
+import com.zoho.livechat.android.modules.messages.ui.helpers.MessagesRecyclerItemTouchHelper
+import com.zoho.livechat.android.utils.SalesIQCache
 import android.content.Intent
 import android.net.Uri
 import android.text.style.ClickableSpan
@@ -112,4 +122,49 @@ internal class ConsentPolicySpan(private val url: String?, private val fragment:
         val url = url ?: return
         runCatching { fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }.onFailure { LiveChatUtil.log(it) }
     }
+}
+
+/** Swiping a message replies to it: the quote shows above the input. */
+internal fun messageItemSwipeListener(fragment: ChatFragment) = MessagesRecyclerItemTouchHelper.SwipeListener { message ->
+    fragment.showEditReplyLayout(MessageActionsBottomSheet.MessageOperationData(message, MessageAction.Reply))
+}
+
+/** A department was answered in the form: the form's next question and suggestions are worked out again. */
+internal fun ChatFragment.updateDepartmentSuggestions() {
+    if (salesIQChat?.departmentName != null) SalesIQCache.refreshForm()
+}
+
+/**
+ * The rating sheet of a chat: the visitor picks happy, neutral or sad, may add a comment, and
+ * submits it to the chat service; the feedback card then goes.
+ */
+internal fun handleRatingIconClick(message: Message, fragment: ChatFragment) {
+    val chat = fragment.salesIQChat ?: return
+    val context = fragment.context ?: return
+    val dialog = BottomSheetDialog(context)
+    val binding = SiqBottomsheetFeedbackBinding.inflate(LayoutInflater.from(context))
+    val ratings = listOf(binding.siqRatingHappyParent to "happy", binding.siqRatingNeutralParent to "neutral", binding.siqRatingSadParent to "sad")
+    var rating: String? = null
+    ratings.forEach { (view, value) ->
+        view.setOnClickListener {
+            rating = value
+            ratings.forEach { (other, _) -> other.isSelected = other === view }
+        }
+    }
+    binding.siqChatRatingSkipText.setOnClickListener { dialog.dismiss() }
+    binding.siqChatFeedbackSubmitText.setOnClickListener {
+        val chosenRating = rating ?: return@setOnClickListener
+        val comment = binding.siqChatFeedbackEdittext.text?.toString()
+        ConversationCalls.launch(null, chat.chid) {
+            remoteCall {
+                ConversationCalls.service.feedback(
+                    LiveChatUtil.getAppID(), ConversationCalls.serviceChatId(chat, chat.chid),
+                    mapOf("rating" to chosenRating, "comment" to comment)
+                )
+            }.also { if (it.isSuccess) fragment.chatViewModel.deleteMessage(message.chatId, message.id, false) }
+        }
+        dialog.dismiss()
+    }
+    dialog.setContentView(binding.root)
+    dialog.show()
 }
