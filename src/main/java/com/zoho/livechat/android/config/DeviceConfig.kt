@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.content.res.Resources
 import android.graphics.Typeface
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.zoho.livechat.android.listeners.ChatUIListener
 import com.zoho.livechat.android.modules.common.ui.models.SalesIQGuestUser
 import com.zoho.livechat.android.modules.jwt.data.AuthenticationRepository
@@ -47,8 +46,8 @@ object DeviceConfig {
     @JvmStatic
     fun isConnectedToInternet(): Boolean {
         val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-        val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork) ?: return false
-        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        @Suppress("DEPRECATION")
+        return connectivityManager.activeNetworkInfo?.isConnected == true
     }
 
     @JvmStatic

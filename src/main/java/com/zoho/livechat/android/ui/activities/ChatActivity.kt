@@ -2,10 +2,12 @@ package com.zoho.livechat.android.ui.activities
 
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.databinding.SiqActivityArticlesBinding
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 
 /**
- * The chat screen: a toolbar over the chat, which is handed the intent's extras.
+ * The chat screen: a toolbar over the chat, which is handed the intent's extras as its arguments.
  */
 class ChatActivity : SalesIQBaseActivity() {
     lateinit var toolbar: Toolbar
@@ -18,6 +20,11 @@ class ChatActivity : SalesIQBaseActivity() {
         toolbar = binding.siqArticlesToolbar
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.siq_articles_framelayout, ChatFragment().apply { arguments = intent.extras })
+                .commit()
+        }
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -1,0 +1,94 @@
+package com.zoho.livechat.android.ui
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.zoho.livechat.android.ExampleHostActivity
+import com.zoho.livechat.android.LibraryHost
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.salesiqembed.ZohoSalesIQ
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The chat screen as its user sees it, against the chat service stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatScreenTest {
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startHost() {
+        LibraryHost.start(application)
+    }
+
+    /** The host calls Chat.show(); the chat screen starts from the intent it sent. */
+    private fun openChatScreen(): ActivityController<ChatActivity> {
+        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        ZohoSalesIQ.Chat.show()
+        val intent: Intent = shadowOf(host.get()).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+    }
+
+    @Test
+    fun showOpensAnEmptyChatReadyForTheFirstMessage() {
+        val screen = openChatScreen()
+        val activity = screen.get()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        val input = activity.findViewById<View>(R.id.siq_msg_input)
+        assertEquals(View.VISIBLE, input.visibility)
+        assertTrue(input.isEnabled)
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter?.itemCount ?: 0)
+    }
+
+    private fun ChatActivity.type(text: String) {
+        findViewById<android.widget.EditText>(R.id.siq_msg_input).setText(text)
+        val send = findViewById<View>(R.id.siq_send_layout)
+        LibraryHost.waitFor { send.hasOnClickListeners() }
+        send.performClick()
+    }
+
+    /** The conversation the stand-in holds for this visitor's latest chat, as JSON text. */
+    private fun standInConversation(): String? {
+        val chat = com.zoho.livechat.android.provider.CursorUtility.getConversations().firstOrNull()?.rchatid ?: return null
+        return java.net.URL(LibraryHost.standIn.baseUrl() + "operator/conversations/" + chat).readText()
+    }
+
+    /** The app has several departments: the visitor picks one in the dialog before the chat starts. */
+    private fun chooseDepartment(position: Int) {
+        LibraryHost.waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.widget.ListView>(android.R.id.list)
+            ?: (org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup).findListView()!!
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+    }
+
+    private fun android.view.ViewGroup.findListView(): android.widget.ListView? {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child is android.widget.ListView) return child
+            if (child is android.view.ViewGroup) child.findListView()?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun firstMessageStartsAConversationThatWaitsForAnOperator() {
+        val activity = openChatScreen().get()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        activity.type("Where is my order?")
+        chooseDepartment(0)
+        LibraryHost.waitFor { standInConversation()?.contains("Where is my order?") == true }
+        assertTrue(standInConversation()!!.contains("\"status\":\"waiting\""))
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        LibraryHost.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+    }
+}
