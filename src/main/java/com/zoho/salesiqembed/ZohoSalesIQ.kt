@@ -3,22 +3,25 @@ package com.zoho.salesiqembed
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import com.zoho.livechat.android.ui.activities.ChatActivity
-import com.zoho.salesiqembed.android.tracking.UTSUtil
 import android.graphics.drawable.Drawable
 import com.zoho.commons.LauncherProperties
-import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.VisitorChat
+import com.zoho.livechat.android.api.GetAppStatus
 import com.zoho.livechat.android.config.DeviceConfig
+import com.zoho.livechat.android.constants.SalesIQConstants
+import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.listeners.ChatUIListener
 import com.zoho.livechat.android.listeners.SalesIQListener
-import com.zoho.livechat.android.operation.SalesIQApplicationManager
-import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.api.GetAppStatus
-import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.modules.common.ui.result.callbacks.ZohoSalesIQResultCallback
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult
+import com.zoho.livechat.android.modules.conversations.ui.ChatByAnyIdLookup
+import com.zoho.livechat.android.modules.conversations.ui.ConversationCallbackNotifier
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.modules.conversations.ui.StartChatCallbacksProvider
+import com.zoho.livechat.android.modules.conversations.ui.StartChatValidation
 import com.zoho.livechat.android.modules.jwt.data.AuthenticationRepository
 import com.zoho.livechat.android.modules.jwt.domain.entities.AuthenticationType
 import com.zoho.livechat.android.modules.jwt.domain.entities.SalesIQAuth
@@ -26,8 +29,15 @@ import com.zoho.livechat.android.modules.jwt.domain.usecases.AuthenticateIfNeede
 import com.zoho.livechat.android.modules.jwt.domain.usecases.ClearSalesIQAuthDataUseCase
 import com.zoho.livechat.android.modules.jwt.domain.usecases.LogOutUseCase
 import com.zoho.livechat.android.modules.jwt.domain.usecases.SetSalesIQAuthUseCase
+import com.zoho.livechat.android.operation.SalesIQApplicationManager
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.salesiqembed.android.tracking.UTSUtil
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.zoho.livechat.android.modules.common.result.SalesIQResult as InternalResult
 
 /**
@@ -83,6 +93,43 @@ object ZohoSalesIQ {
 
         @JvmStatic
         fun getTitle(): String? = title
+
+        /**
+         * Starts a chat with the question, on the chat screen, when a chat may start now; the
+         * callback hears the started chat, or why it could not start.
+         */
+        @JvmStatic
+        fun start(question: String, callback: ZohoSalesIQResultCallback<VisitorChat>) {
+            MobilistenCoroutine.applicationMainScope.launch {
+                StartChatValidation(false, Chats.isMultipleChatRestricted(), true) { validation ->
+                    if (validation.data != true) {
+                        callback.onComplete(SalesIQResult.failure(SalesIQError.DynamicError(SalesIQConstants.Error.Codes.CHAT_START_NOT_ALLOWED.code, "A chat cannot be started now")))
+                        return@StartChatValidation
+                    }
+                    val acknowledgementKey = UUID.randomUUID().toString()
+                    StartChatCallbacksProvider()[acknowledgementKey] = callback
+                    ConversationsHelper.startChatAcknowledgementId = acknowledgementKey
+                    val context = SalesIQApplicationManager.getCurrentActivity() ?: MobilistenInitProvider.application() ?: return@StartChatValidation
+                    context.startActivity(
+                        Intent(context, ChatActivity::class.java)
+                            .putExtra("acknowledgement_key", acknowledgementKey)
+                            .putExtra("question", question)
+                            .putExtra("is_from_start_chat", true)
+                            .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+                    )
+                }.run()
+            }
+        }
+
+        /** Looks a chat up by any of its ids; an unknown id gives InvalidConversationId. */
+        @JvmStatic
+        fun get(chatId: String, callback: ZohoSalesIQResultCallback<VisitorChat>) {
+            MobilistenCoroutine.applicationScope.launch {
+                val chat = ChatByAnyIdLookup(chatId).lookup()
+                val notifier = ConversationCallbackNotifier(chat, callback, chat?.let { LiveChatUtil.getVisitorChatObject(it) })
+                withContext(Dispatchers.Main) { notifier.run() }
+            }
+        }
 
         /** Opens the chat screen: the conversation still open, or an empty chat ready for the first message. */
         @JvmStatic

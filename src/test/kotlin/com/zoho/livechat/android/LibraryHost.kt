@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ListView
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.provider.LDChatProvider
 import com.zoho.livechat.android.provider.ZohoLDContract
@@ -12,6 +14,7 @@ import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.ChatServiceStandIn
 
 /**
@@ -40,6 +43,22 @@ object LibraryHost {
         }
         assertTrue("timed out", condition())
     }
+}
+
+/** The app has several departments: the visitor picks one in the chat screen's dialog. */
+fun chooseDepartment(position: Int) {
+    LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+    val list = (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).findListView()!!
+    list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+}
+
+private fun ViewGroup.findListView(): ListView? {
+    for (i in 0 until childCount) {
+        val child = getChildAt(i)
+        if (child is ListView) return child
+        if (child is ViewGroup) child.findListView()?.let { return it }
+    }
+    return null
 }
 
 /** An activity of the host app, with nothing of the library in it. */

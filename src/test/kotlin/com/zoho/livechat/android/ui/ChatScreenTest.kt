@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.ExampleHostActivity
 import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.chooseDepartment
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.salesiqembed.ZohoSalesIQ
@@ -61,23 +62,6 @@ class ChatScreenTest {
     private fun standInConversation(): String? {
         val chat = com.zoho.livechat.android.provider.CursorUtility.getConversations().firstOrNull()?.rchatid ?: return null
         return java.net.URL(LibraryHost.standIn.baseUrl() + "operator/conversations/" + chat).readText()
-    }
-
-    /** The app has several departments: the visitor picks one in the dialog before the chat starts. */
-    private fun chooseDepartment(position: Int) {
-        LibraryHost.waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
-        val list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.widget.ListView>(android.R.id.list)
-            ?: (org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup).findListView()!!
-        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-    }
-
-    private fun android.view.ViewGroup.findListView(): android.widget.ListView? {
-        for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            if (child is android.widget.ListView) return child
-            if (child is android.view.ViewGroup) child.findListView()?.let { return it }
-        }
-        return null
     }
 
     @Test

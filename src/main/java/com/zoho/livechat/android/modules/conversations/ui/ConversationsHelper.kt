@@ -30,7 +30,7 @@ internal object ConversationsHelper {
     suspend fun invokeStartChatCallback(acknowledgementKey: String?, result: SalesIQResult<VisitorChat>) {
         acknowledgementKey ?: return
         withContext(Dispatchers.Main) {
-            startChatCallbacks.remove(acknowledgementKey)?.onComplete(result)
+            StartChatCallbackInvoker(acknowledgementKey, result).invoke()
         }
     }
 
