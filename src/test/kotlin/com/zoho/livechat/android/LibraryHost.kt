@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ListView
+import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.provider.LDChatProvider
 import com.zoho.livechat.android.provider.ZohoLDContract
@@ -27,6 +28,8 @@ object LibraryHost {
     val standIn: ChatServiceStandIn by lazy { ChatServiceStandIn.start(0) }
 
     fun start(application: Application) {
+        // Each test is a new start of the host app: the push channel of the previous one ends.
+        WmsUtil.disconnect()
         Robolectric.setupContentProvider(LDChatProvider::class.java, ZohoLDContract.AUTHORITY)
         val packageInfo = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
         packageInfo.applicationInfo!!.metaData = Bundle().apply { putString(DataModule.SERVER_URL_META_DATA, standIn.baseUrl()) }
