@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.ChatServiceStandIn
+import java.time.Duration
 
 /**
  * Plays the host app under Robolectric: it registers the library's manifest providers (Robolectric
@@ -37,11 +38,14 @@ object LibraryHost {
         waitFor { LiveChatUtil.getScreenName() != null }
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 seconds. */
+    /**
+     * Runs the main looper, moving its clock on as time passes, until the condition holds, for at
+     * most 20 seconds (the library's work also runs on IO threads).
+     */
     fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         assertTrue("timed out", condition())

@@ -10,6 +10,7 @@ import com.zoho.livechat.android.modules.jwt.domain.usecases.GetSalesIQAuthUseCa
 import com.zoho.livechat.android.modules.jwt.domain.usecases.GetStoredRefreshTokenUseCase
 import com.zoho.livechat.android.modules.uts.data.UTSRepository
 import com.zoho.livechat.android.modules.uts.domain.usecases.InitiateTriggerUseCase
+import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
 import kotlinx.coroutines.runBlocking
@@ -48,6 +49,7 @@ class ServiceJobsTest {
     @Test
     fun initLoadsTheAppSettings() {
         assertEquals("standin", LiveChatUtil.getScreenName())
+        assertEquals(listOf("Sales", "Support"), DepartmentsUtil.getValidDepartments(true, null, null).map { it.name })
     }
 
     @Test

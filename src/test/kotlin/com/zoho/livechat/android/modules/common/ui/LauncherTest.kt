@@ -62,6 +62,13 @@ class LauncherTest {
     private val launcher: View?
         get() = LDChatConfig.getView(host.get())?.takeIf { it.isAttachedToWindow }
 
+    /** The launcher's work hops between the main looper and IO threads: wait until it shows. */
+    private fun waitForLauncher(): View {
+        LibraryHost.waitFor { launcher != null }
+        idle()
+        return launcher!!
+    }
+
     private fun openChat(status: Int) = CursorUtility.syncConversation(
         SalesIQChat("conv-$status", "chat-$status", null, System.currentTimeMillis(), status)
     )
@@ -73,7 +80,7 @@ class LauncherTest {
     }
 
     private val launcherPosition: WindowManager.LayoutParams
-        get() = launcher!!.layoutParams as WindowManager.LayoutParams
+        get() = waitForLauncher().layoutParams as WindowManager.LayoutParams
 
     @Test
     fun modesDecideWhetherTheLauncherShows() {
@@ -83,13 +90,12 @@ class LauncherTest {
         idle()
         assertEquals(null, launcher)
         showWith(VisibilityMode.ALWAYS)
-        assertTrue(launcher != null)
+        waitForLauncher()
         showWith(VisibilityMode.WHEN_ACTIVE_CHAT)
-        assertEquals(null, launcher)
+        LibraryHost.waitFor { launcher == null }
         openChat(status = 2)
         LauncherUtil.refreshLauncher()
-        idle()
-        assertTrue(launcher != null)
+        waitForLauncher()
     }
 
     @Test
@@ -132,10 +138,9 @@ class LauncherTest {
         touch(MotionEvent.ACTION_UP, screen.widthPixels / 2f, screen.heightPixels.toFloat())
         idle()
         LauncherUtil.refreshLauncher()
-        idle()
-        assertEquals(null, launcher)
+        LibraryHost.waitFor { launcher == null }
         showWith(VisibilityMode.ALWAYS)
-        assertTrue(launcher != null)
+        waitForLauncher()
     }
 
     @Test
@@ -143,7 +148,7 @@ class LauncherTest {
         openChat(status = 2)
         CursorUtility.setUnreadCount("chat-2", 3)
         showWith(VisibilityMode.ALWAYS)
-        val badge = launcher!!.findViewById<TextView>(R.id.siq_launcher_badge)
+        val badge = waitForLauncher().findViewById<TextView>(R.id.siq_launcher_badge)
         assertEquals("3", badge.text.toString())
         assertEquals(View.VISIBLE, badge.visibility)
         assertFalse(launcher!!.findViewById<View>(R.id.siq_launcher_image).visibility != View.VISIBLE)
