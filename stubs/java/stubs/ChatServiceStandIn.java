@@ -183,6 +183,11 @@ public final class ChatServiceStandIn {
     if (is(p, "POST/api/v1/*/conversations/*/feedback")) return ok(record(p[5], "feedback", "visitor_feedback", body));
     // POST /api/v1/{app_key}/visitors/{uvid}/form_answers {chat_id, acknowledgement_key, message_id, text, meta, avuid} -> the answer
     if (is(p, "POST/api/v1/*/visitors/*/form_answers")) return ok(formAnswer(p[5], body));
+    // ---- message actions (area: message actions, issue 7): the visitor edits or deletes a message it sent
+    // PUT /api/v1/{app_key}/conversations/{chat_id}/messages/{message_id} {text} -> message, edited true; ended chat 400
+    if (is(p, "PUT/api/v1/*/conversations/*/messages/*")) return ok(editVisitorMessage(p[5], p[7], body));
+    // DELETE /api/v1/{app_key}/conversations/{chat_id}/messages/{message_id} -> the removed message
+    if (is(p, "DELETE/api/v1/*/conversations/*/messages/*")) return ok(deleteVisitorMessage(p[5], p[7]));
     // GET /operator/events?since= -> the operators' events with id > since
     if (is(p, "GET/operator/events")) return ok(operatorEvents(Long.parseLong(q.getOrDefault("since", "0"))));
     // GET /operator/visitors/{uvid} -> the visitor (triggers, form answers)
@@ -569,6 +574,38 @@ public final class ChatServiceStandIn {
     JsonObject sent = object("emails", emails.deepCopy(), "transcript", transcript.toString());
     record(chatId, "transcript_emails", "transcript_emailed", sent);
     return sent;
+  }
+
+  // ---- message actions (area: message actions, issue 7)
+
+  private synchronized JsonObject visitorOwnMessage(String chatId, String messageId) {
+    for (JsonObject m : messages.get(chatId)) {
+      if (messageId.equals(text(m, "message_id"))) {
+        if (!"visitor".equals(text(m, "sender"))) throw new Fail(400, "message " + messageId + " is not the visitor's");
+        return m;
+      }
+    }
+    throw new Fail(404, "no message " + messageId + " in " + chatId);
+  }
+
+  private synchronized JsonObject editVisitorMessage(String chatId, String messageId, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    String text = text(body, "text");
+    if (text == null || text.isEmpty()) throw new Fail(400, "text is required");
+    if ("ended".equals(text(chat, "status"))) throw new Fail(400, "conversation " + chatId + " has ended");
+    JsonObject m = visitorOwnMessage(chatId, messageId);
+    m.addProperty("text", text);
+    m.addProperty("edited", true);
+    queueForOperators("visitor_message_edited", chatId, m.deepCopy());
+    return m.deepCopy();
+  }
+
+  private synchronized JsonObject deleteVisitorMessage(String chatId, String messageId) {
+    chat(chatId);
+    JsonObject m = visitorOwnMessage(chatId, messageId);
+    messages.get(chatId).remove(m);
+    queueForOperators("visitor_message_deleted", chatId, m.deepCopy());
+    return m.deepCopy();
   }
 
   private synchronized JsonObject formAnswer(String uvid, JsonObject body) {

@@ -23,4 +23,10 @@ internal class MessagesRemoteDataSource {
 
     suspend fun getMessages(chatId: String?, fromTime: Long, limit: Int): SalesIQResponse<List<MessageResponse>> =
         remoteCall { messagesApiService.getMessages(LiveChatUtil.getAppID(), chatId, fromTime, limit) }
+
+    suspend fun editMessage(chatId: String?, messageId: String, text: String?): SalesIQResponse<MessageResponse> =
+        remoteCall { messagesApiService.editMessage(LiveChatUtil.getAppID(), chatId, messageId, mapOf("text" to text)) }
+
+    suspend fun deleteMessage(chatId: String?, messageId: String): SalesIQResponse<MessageResponse> =
+        remoteCall { messagesApiService.deleteMessage(LiveChatUtil.getAppID(), chatId, messageId) }
 }

@@ -122,10 +122,14 @@ internal class MessagesRepository(
         (chained + messageId).forEach { localDataSource.delete("${ChatMessage.CHATID}=? AND ${ChatMessage.MESSAGEID}=?", arrayOf(chatId, it)) }
     }
 
-    /** Marks the sent message deleted, on the device only: the chat service has no delete call. */
-    fun deleteMessageFromRemote(conversationId: String, messageUId: String): SalesIQResult<Unit> = result {
-        localDataSource.query("${ChatMessage.UNIQUEID}=? AND ${ChatMessage.CONVERSATIONID}=?", arrayOf(messageUId, conversationId))
-            .forEach { message -> localDataSource.update(message.chatId, message.id) { it.copy(isDeleted = true) } }
+    /** Deletes the sent message at the chat service, then on the device. */
+    suspend fun deleteMessageFromRemote(conversationId: String, messageUId: String): SalesIQResult<Unit> {
+        val stored = localDataSource.query("${ChatMessage.UNIQUEID}=? AND ${ChatMessage.CONVERSATIONID}=?", arrayOf(messageUId, conversationId))
+        val chat = stored.firstOrNull()?.let { LiveChatUtil.getChat(it.chatId) }
+            ?: return SalesIQResult.failure(SalesIQError.Messages.NoConversationDetailsFoundForGivenId.toResultError())
+        val response = remoteDataSource.deleteMessage(chat.rchatid, messageUId)
+        if (!response.isSuccess) return SalesIQResult.failure(response.toResultError())
+        return result { stored.forEach { deleteMessage(it.chatId, it.id, true) } }
     }
 
     /** Stops the message's transfer: its job is cancelled and the message fails. */
@@ -144,19 +148,18 @@ internal class MessagesRepository(
         if (isFeedbackExpired(checkThresholdTime, chatId)) deleteMessages(chatId, Message.Type.Feedback)
     }
 
-    /** Reply, copy and retry; edit and delete have no call at the chat service. */
+    /** Every action has its call at the chat service. */
     fun isActionEnabled(messageAction: MessageAction): SalesIQResult<Boolean> = result {
         when (messageAction) {
-            MessageAction.Reply, MessageAction.Copy, MessageAction.Retry -> true
-            MessageAction.Edit, MessageAction.Delete -> false
+            MessageAction.Reply, MessageAction.Copy, MessageAction.Retry, MessageAction.Edit, MessageAction.Delete -> true
         }
     }
 
     /**
      * Saves the message as Sending and sends it to the chat (its service chat id is
      * SalesIQChat.rchatid); it becomes Sent with the service's id and time, or Failure. An edit
-     * changes the stored message only (the chat service has no edit call), and files cannot be sent
-     * (no upload call).
+     * changes the message at the chat service, then the stored one; files cannot be sent (no
+     * upload call).
      */
     suspend fun sendMessage(
         acknowledgementKey: String?,
@@ -174,11 +177,11 @@ internal class MessagesRepository(
         isReply: Boolean
     ): SalesIQResult<Unit> {
         if (isEdit) {
-            return result {
-                replyOrEditUid?.let { localDataSource.getMessageByUniqueId(it) }
-                    ?.let { edited -> localDataSource.upsert(edited.copy(content = message)) }
-                Unit
-            }
+            val edited = replyOrEditUid?.let { localDataSource.getMessageByUniqueId(it) }
+                ?: return SalesIQResult.failure(SalesIQError.Messages.MessageSendingFailed.toResultError("No such message"))
+            val response = remoteDataSource.editMessage(LiveChatUtil.getChat(edited.chatId)?.rchatid, edited.uniqueID, message)
+            if (!response.isSuccess) return SalesIQResult.failure(response.toResultError())
+            return result { localDataSource.upsert(edited.copy(content = message)) }
         }
         val stored = localDataSource.getMessage(chatId, clientMessageId)
         if (stored?.status == Message.Status.Sent) {

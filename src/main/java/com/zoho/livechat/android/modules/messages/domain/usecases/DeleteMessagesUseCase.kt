@@ -5,7 +5,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
- * Deletes messages: of a type, by id, or a sent one (on the device only: the chat service has no delete call).
+ * Deletes messages: of a type, by id, or a sent one (at the chat service, then on the device).
  */
 internal class DeleteMessagesUseCase(
     private val messagesRepository: MessagesRepository

@@ -4,8 +4,10 @@ import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRes
 import com.zoho.livechat.android.modules.messages.data.remote.entities.MessageResponse
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -26,4 +28,21 @@ internal interface MessagesApiService {
         @Query("from_time") fromTime: Long,
         @Query("limit") limit: Int,
     ): Response<SalesIQRestResponse<List<MessageResponse>>?>
+
+    /** Body: text. The visitor's own message takes the new text. */
+    @PUT("/api/v1/{app_key}/conversations/{chat_id}/messages/{message_id}")
+    suspend fun editMessage(
+        @Path("app_key") appKey: String?,
+        @Path("chat_id") chatId: String?,
+        @Path("message_id") messageId: String,
+        @Body body: Map<String, @JvmSuppressWildcards Any?>,
+    ): Response<SalesIQRestResponse<MessageResponse>?>
+
+    /** Removes the visitor's own message from the chat. */
+    @DELETE("/api/v1/{app_key}/conversations/{chat_id}/messages/{message_id}")
+    suspend fun deleteMessage(
+        @Path("app_key") appKey: String?,
+        @Path("chat_id") chatId: String?,
+        @Path("message_id") messageId: String,
+    ): Response<SalesIQRestResponse<MessageResponse>?>
 }

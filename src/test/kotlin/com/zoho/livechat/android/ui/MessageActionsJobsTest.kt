@@ -1,0 +1,236 @@
+package com.zoho.livechat.android.ui
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zoho.livechat.android.ExampleHostActivity
+import com.zoho.livechat.android.LibraryHost
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActionsBottomSheet
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.salesiqembed.ZohoSalesIQ
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** J15–J17 (issue 7): the transcript by email, the actions on a message, and the older messages, as the visitor uses them. */
+@RunWith(RobolectricTestRunner::class)
+class MessageActionsJobsTest {
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startHost() {
+        LibraryHost.start(application)
+    }
+
+    // ---- the screen, as in ChatScreenTest
+
+    private fun openChatScreen(): ChatActivity {
+        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        ZohoSalesIQ.Chat.show()
+        val intent: Intent = shadowOf(host.get()).nextStartedActivity
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        return activity
+    }
+
+    private fun ChatActivity.type(text: String) {
+        findViewById<EditText>(R.id.siq_msg_input).setText(text)
+        val send = findViewById<View>(R.id.siq_send_layout)
+        LibraryHost.waitFor { send.hasOnClickListeners() }
+        send.performClick()
+    }
+
+    private fun chooseDepartment(position: Int) {
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val list = (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).find { it is android.widget.ListView } as android.widget.ListView
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+    }
+
+    private fun chatId(): String? = CursorUtility.getConversations().firstOrNull()?.rchatid
+
+    private fun standIn(method: String, path: String, body: String? = null): JsonObject {
+        val connection = URL(LibraryHost.standIn.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
+    }
+
+    private fun conversation(): JsonObject = standIn("GET", "operator/conversations/" + chatId())["data"].asJsonObject
+
+    private fun messageTexts(): List<String> = conversation().getAsJsonArray("messages").mapNotNull { m ->
+        m.asJsonObject["text"]?.takeIf { !it.isJsonNull }?.asString
+    }
+
+    private fun ViewGroup.find(test: (View) -> Boolean): View? {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (test(child)) return child
+            if (child is ViewGroup) child.find(test)?.let { return it }
+        }
+        return null
+    }
+
+    private fun ChatActivity.list(): RecyclerView = findViewById(R.id.siq_chatmessagesrecylerview)
+
+    /** The text view of the row that shows [text], once the list shows it. */
+    private fun ChatActivity.row(text: String): TextView {
+        var found: View? = null
+        LibraryHost.waitFor {
+            list().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list().layout(0, 0, 1080, 1920)
+            found = list().find { it is TextView && it.text.toString() == text }
+            found != null
+        }
+        return found as TextView
+    }
+
+    /** The visitor asks a question and an operator answers: an open chat with one message from each side. */
+    private fun openChatWithOperator(): ChatActivity {
+        val activity = openChatScreen()
+        activity.type("Where is my order?")
+        chooseDepartment(0)
+        LibraryHost.waitFor { chatId() != null && messageTexts().contains("Where is my order?") }
+        standIn("POST", "operator/conversations/${chatId()}/join", """{"name": "Ann", "email": "ann@example.com"}""")
+        standIn("POST", "operator/conversations/${chatId()}/messages", """{"text": "It ships today."}""")
+        activity.row("It ships today.")
+        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.status == 2 }
+        return activity
+    }
+
+    private fun ChatActivity.sheet(): MessageActionsBottomSheet? =
+        supportFragmentManager.fragments.filterIsInstance<MessageActionsBottomSheet>().firstOrNull { it.isAdded }
+
+    /** The actions the sheet offers, after a long press on the row. */
+    private fun ChatActivity.longPress(text: String): List<String> {
+        row(text).performLongClick()
+        LibraryHost.waitFor { sheet()?.view != null }
+        val actions = mutableListOf<String>()
+        val sheetView = sheet()!!.requireView() as ViewGroup
+        sheetView.find { if (it is TextView) actions += it.text.toString(); false }
+        return actions
+    }
+
+    private fun ChatActivity.pick(action: String) {
+        val sheetView = sheet()!!.requireView() as ViewGroup
+        var label: View = sheetView.find { it is TextView && it.text.toString() == action }!!
+        while (!label.hasOnClickListeners()) label = label.parent as View
+        label.performClick()
+        LibraryHost.waitFor { sheet() == null }
+    }
+
+    private fun ChatActivity.ownMessageSent(text: String) {
+        type(text)
+        LibraryHost.waitFor { messageTexts().contains(text) }
+        LibraryHost.waitFor { CursorUtility.getConversations().isNotEmpty() && row(text).let { true } }
+    }
+
+    private fun clickDialogButton(which: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(which).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    // ---- J15
+
+    @Test
+    fun emailTranscriptFromTheMenuRefusesABadAddressThenSendsTheTranscript() {
+        val activity = openChatWithOperator()
+        standIn("POST", "operator/conversations/${chatId()}/end")
+        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.status.let { it == 3 || it == 4 } }
+        activity.invalidateOptionsMenu()
+        LibraryHost.waitFor { activity.toolbar.menu.findItem(1) != null }
+        activity.toolbar.menu.performIdentifierAction(1, 0)
+
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val emailDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val field = (emailDialog.window!!.decorView as ViewGroup).find { it is EditText } as EditText
+        field.setText("not an address")
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(activity.getString(R.string.livechat_messages_email_wrong), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog() === emailDialog)
+
+        activity.invalidateOptionsMenu()
+        activity.toolbar.menu.performIdentifierAction(1, 0)
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog() !== emailDialog && ShadowDialog.getLatestDialog()?.isShowing == true }
+        val second = ShadowDialog.getLatestDialog() as AlertDialog
+        ((second.window!!.decorView as ViewGroup).find { it is EditText } as EditText).setText("visitor@example.com")
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE)
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog() !== second && ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE)   // the confirmation: send to this address
+
+        LibraryHost.waitFor { conversation().has("transcript_emails") }
+        val sent = conversation().getAsJsonArray("transcript_emails")[0].asJsonObject
+        assertEquals("visitor@example.com", sent.getAsJsonArray("emails")[0].asString)
+        assertTrue(sent["transcript"].asString.contains("It ships today."))
+        LibraryHost.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.livechat_messages_email_success) }
+    }
+
+    // ---- J16
+
+    @Test
+    fun replyFromTheLongPressSheetQuotesTheMessageAndSendsItAsAReply() {
+        val activity = openChatWithOperator()
+        assertEquals(listOf("Reply", "Copy"), activity.longPress("It ships today."))
+        activity.pick("Reply")
+        assertEquals("It ships today.", activity.findViewById<TextView>(R.id.edit_or_reply_message_sub_text).text.toString())
+        activity.type("Which carrier?")
+        LibraryHost.waitFor { messageTexts().contains("Which carrier?") }
+        val operatorMessage = conversation().getAsJsonArray("messages").map { it.asJsonObject }.first { it["text"].asString == "It ships today." }
+        val reply = conversation().getAsJsonArray("messages").map { it.asJsonObject }.first { it["text"].asString == "Which carrier?" }
+        assertEquals(operatorMessage["message_id"].asString, reply["reply_to"].asString)
+    }
+
+    @Test
+    fun editAndDeleteOfTheVisitorsOwnMessageReachTheStandIn() {
+        val activity = openChatWithOperator()
+        activity.ownMessageSent("Order 1234")
+        LibraryHost.waitFor { CursorUtility.getConversations().isNotEmpty() }
+        assertEquals(listOf("Reply", "Edit", "Copy", "Delete"), activity.longPress("Order 1234"))
+        activity.pick("Edit")
+        assertEquals("Order 1234", activity.findViewById<EditText>(R.id.siq_msg_input).text.toString())
+        activity.type("Order 1235")
+        LibraryHost.waitFor { messageTexts().contains("Order 1235") }
+        assertFalse(messageTexts().contains("Order 1234"))
+        activity.row("Order 1235")
+
+        activity.longPress("Order 1235")
+        activity.pick("Delete")
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE)
+        LibraryHost.waitFor { !messageTexts().contains("Order 1235") }
+        LibraryHost.waitFor { activity.list().find { it is TextView && it.text.toString() == "Order 1235" } == null }
+    }
+
+    @Test
+    fun copyPutsTheMessageTextOnTheClipboard() {
+        val activity = openChatWithOperator()
+        activity.longPress("It ships today.")
+        activity.pick("Copy")
+        val clipboard = application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("It ships today.", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+}
