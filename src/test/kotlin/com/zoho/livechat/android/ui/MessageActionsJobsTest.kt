@@ -44,6 +44,19 @@ class MessageActionsJobsTest {
         LibraryHost.start(application)
     }
 
+    /**
+     * As LibraryHost.waitFor, but the main looper's clock moves on too: the screen sends after a
+     * short delay (validateAndSendMessageAsync), which a plain idle never runs.
+     */
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
     // ---- the screen, as in ChatScreenTest
 
     private fun openChatScreen(): ChatActivity {
@@ -51,19 +64,19 @@ class MessageActionsJobsTest {
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
         val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
         return activity
     }
 
     private fun ChatActivity.type(text: String) {
         findViewById<EditText>(R.id.siq_msg_input).setText(text)
         val send = findViewById<View>(R.id.siq_send_layout)
-        LibraryHost.waitFor { send.hasOnClickListeners() }
+        waitFor { send.hasOnClickListeners() }
         send.performClick()
     }
 
     private fun chooseDepartment(position: Int) {
-        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val list = (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).find { it is android.widget.ListView } as android.widget.ListView
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
     }
@@ -100,7 +113,7 @@ class MessageActionsJobsTest {
     /** The text view of the row that shows [text], once the list shows it. */
     private fun ChatActivity.row(text: String): TextView {
         var found: View? = null
-        LibraryHost.waitFor {
+        waitFor {
             list().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list().layout(0, 0, 1080, 1920)
             found = list().find { it is TextView && it.text.toString() == text }
@@ -114,11 +127,11 @@ class MessageActionsJobsTest {
         val activity = openChatScreen()
         activity.type("Where is my order?")
         chooseDepartment(0)
-        LibraryHost.waitFor { chatId() != null && messageTexts().contains("Where is my order?") }
+        waitFor { chatId() != null && messageTexts().contains("Where is my order?") }
         standIn("POST", "operator/conversations/${chatId()}/join", """{"name": "Ann", "email": "ann@example.com"}""")
         standIn("POST", "operator/conversations/${chatId()}/messages", """{"text": "It ships today."}""")
         activity.row("It ships today.")
-        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.status == 2 }
+        waitFor { CursorUtility.getConversations().firstOrNull()?.status == 2 }
         return activity
     }
 
@@ -128,7 +141,7 @@ class MessageActionsJobsTest {
     /** The actions the sheet offers, after a long press on the row. */
     private fun ChatActivity.longPress(text: String): List<String> {
         row(text).performLongClick()
-        LibraryHost.waitFor { sheet()?.view != null }
+        waitFor { sheet()?.view != null }
         val actions = mutableListOf<String>()
         val sheetView = sheet()!!.requireView() as ViewGroup
         sheetView.find { if (it is TextView) actions += it.text.toString(); false }
@@ -140,13 +153,13 @@ class MessageActionsJobsTest {
         var label: View = sheetView.find { it is TextView && it.text.toString() == action }!!
         while (!label.hasOnClickListeners()) label = label.parent as View
         label.performClick()
-        LibraryHost.waitFor { sheet() == null }
+        waitFor { sheet() == null }
     }
 
     private fun ChatActivity.ownMessageSent(text: String) {
         type(text)
-        LibraryHost.waitFor { messageTexts().contains(text) }
-        LibraryHost.waitFor { CursorUtility.getConversations().isNotEmpty() && row(text).let { true } }
+        waitFor { messageTexts().contains(text) }
+        waitFor { CursorUtility.getConversations().isNotEmpty() && row(text).let { true } }
     }
 
     private fun clickDialogButton(which: Int) {
@@ -161,12 +174,12 @@ class MessageActionsJobsTest {
     fun emailTranscriptFromTheMenuRefusesABadAddressThenSendsTheTranscript() {
         val activity = openChatWithOperator()
         standIn("POST", "operator/conversations/${chatId()}/end")
-        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.status.let { it == 3 || it == 4 } }
+        waitFor { CursorUtility.getConversations().firstOrNull()?.status.let { it == 3 || it == 4 } }
         activity.invalidateOptionsMenu()
-        LibraryHost.waitFor { activity.toolbar.menu.findItem(1) != null }
+        waitFor { activity.toolbar.menu.findItem(1) != null }
         activity.toolbar.menu.performIdentifierAction(1, 0)
 
-        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val emailDialog = ShadowDialog.getLatestDialog() as AlertDialog
         val field = (emailDialog.window!!.decorView as ViewGroup).find { it is EditText } as EditText
         field.setText("not an address")
@@ -176,18 +189,18 @@ class MessageActionsJobsTest {
 
         activity.invalidateOptionsMenu()
         activity.toolbar.menu.performIdentifierAction(1, 0)
-        LibraryHost.waitFor { ShadowDialog.getLatestDialog() !== emailDialog && ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog() !== emailDialog && ShadowDialog.getLatestDialog()?.isShowing == true }
         val second = ShadowDialog.getLatestDialog() as AlertDialog
         ((second.window!!.decorView as ViewGroup).find { it is EditText } as EditText).setText("visitor@example.com")
         clickDialogButton(AlertDialog.BUTTON_POSITIVE)
-        LibraryHost.waitFor { ShadowDialog.getLatestDialog() !== second && ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog() !== second && ShadowDialog.getLatestDialog()?.isShowing == true }
         clickDialogButton(AlertDialog.BUTTON_POSITIVE)   // the confirmation: send to this address
 
-        LibraryHost.waitFor { conversation().has("transcript_emails") }
+        waitFor { conversation().has("transcript_emails") }
         val sent = conversation().getAsJsonArray("transcript_emails")[0].asJsonObject
         assertEquals("visitor@example.com", sent.getAsJsonArray("emails")[0].asString)
         assertTrue(sent["transcript"].asString.contains("It ships today."))
-        LibraryHost.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.livechat_messages_email_success) }
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.livechat_messages_email_success) }
     }
 
     // ---- J16
@@ -199,7 +212,7 @@ class MessageActionsJobsTest {
         activity.pick("Reply")
         assertEquals("It ships today.", activity.findViewById<TextView>(R.id.edit_or_reply_message_sub_text).text.toString())
         activity.type("Which carrier?")
-        LibraryHost.waitFor { messageTexts().contains("Which carrier?") }
+        waitFor { messageTexts().contains("Which carrier?") }
         val operatorMessage = conversation().getAsJsonArray("messages").map { it.asJsonObject }.first { it["text"].asString == "It ships today." }
         val reply = conversation().getAsJsonArray("messages").map { it.asJsonObject }.first { it["text"].asString == "Which carrier?" }
         assertEquals(operatorMessage["message_id"].asString, reply["reply_to"].asString)
@@ -209,20 +222,20 @@ class MessageActionsJobsTest {
     fun editAndDeleteOfTheVisitorsOwnMessageReachTheStandIn() {
         val activity = openChatWithOperator()
         activity.ownMessageSent("Order 1234")
-        LibraryHost.waitFor { CursorUtility.getConversations().isNotEmpty() }
+        waitFor { CursorUtility.getConversations().isNotEmpty() }
         assertEquals(listOf("Reply", "Edit", "Copy", "Delete"), activity.longPress("Order 1234"))
         activity.pick("Edit")
         assertEquals("Order 1234", activity.findViewById<EditText>(R.id.siq_msg_input).text.toString())
         activity.type("Order 1235")
-        LibraryHost.waitFor { messageTexts().contains("Order 1235") }
+        waitFor { messageTexts().contains("Order 1235") }
         assertFalse(messageTexts().contains("Order 1234"))
         activity.row("Order 1235")
 
         activity.longPress("Order 1235")
         activity.pick("Delete")
         clickDialogButton(AlertDialog.BUTTON_POSITIVE)
-        LibraryHost.waitFor { !messageTexts().contains("Order 1235") }
-        LibraryHost.waitFor { activity.list().find { it is TextView && it.text.toString() == "Order 1235" } == null }
+        waitFor { !messageTexts().contains("Order 1235") }
+        waitFor { activity.list().find { it is TextView && it.text.toString() == "Order 1235" } == null }
     }
 
     @Test
