@@ -17,6 +17,7 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActionsBottomSheet
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.provider.ZohoLDContract
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.Assert.assertEquals
@@ -245,5 +246,32 @@ class MessageActionsJobsTest {
         activity.pick("Copy")
         val clipboard = application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("It ships today.", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    // ---- J17
+
+    @Test
+    fun loadMoreBringsBackTheOlderMessagesFromTheStandIn() {
+        val first = openChatWithOperator()
+        standIn("POST", "operator/conversations/${chatId()}/messages", """{"text": "Tracking follows."}""")
+        first.row("Tracking follows.")
+        first.finish()
+        // The device keeps only the newest message, as after a reinstall: the older ones live at the stand-in only.
+        val chat = CursorUtility.getConversations().first()
+        application.contentResolver.delete(ZohoLDContract.ChatMessage.contenturi, "CHATID=? AND CONTENT!=?", arrayOf(chat.chid, "Tracking follows."))
+        chat.setTopSyncCompleted(false)
+        CursorUtility.syncConversation(chat)
+
+        val activity = openChatScreen()
+        activity.row("Tracking follows.")
+        var loadMore: View? = null
+        waitFor {
+            activity.row("Tracking follows.")
+            loadMore = activity.list().find { it is TextView && it.text.toString() == activity.getString(R.string.siq_adapter_load_more) }
+            loadMore != null
+        }
+        (loadMore!!.parent as View).performClick()
+        activity.row("It ships today.")
+        activity.row("Where is my order?")
     }
 }

@@ -261,7 +261,8 @@ internal class MessagesRepository(
     /**
      * Fetches the chat's messages from the chat service and stores them: from fromTime, else from
      * the start (Top, LoadMore, ScrollToMessage) or from the newest stored message (Bottom,
-     * Reconnection), page by page while more_data_available, up to toTime.
+     * Reconnection), page by page while more_data_available, up to toTime. Top and LoadMore ask for
+     * the messages older than fromTime, so they fetch from the start up to it.
      */
     suspend fun syncMessagesTranscript(
         acknowledgementKey: String?,
@@ -279,7 +280,9 @@ internal class MessagesRepository(
         if (chat == null || serviceChatId == null) {
             return SalesIQResult.failure(SalesIQError.Messages.NoConversationDetailsFoundForGivenId.toResultError())
         }
-        val startTime = fromTime ?: when (syncType) {
+        val olderThan = fromTime.takeIf { syncType == MessageSyncType.Top || syncType == MessageSyncType.LoadMore }
+        val endTime = toTime ?: olderThan
+        val startTime = if (olderThan != null) 0L else fromTime ?: when (syncType) {
             MessageSyncType.Bottom, MessageSyncType.Reconnection ->
                 localDataSource.query("${ChatMessage.CHATID}=? AND ${ChatMessage.UNIQUEID}!=''", arrayOf(chat.chid)).firstOrNull()?.serverTime ?: 0L
             else -> 0L
@@ -287,7 +290,7 @@ internal class MessagesRepository(
         var from = startTime
         var moreDataAvailable = true
         var pages = 0
-        while (moreDataAvailable && pages++ < MAX_PAGES && (toTime == null || from < toTime)) {
+        while (moreDataAvailable && pages++ < MAX_PAGES && (endTime == null || from < endTime)) {
             val response = remoteDataSource.getMessages(serviceChatId, from, PAGE_SIZE)
             if (!response.isSuccess) return SalesIQResult.failure(response.toResultError())
             val messages = response.data.orEmpty()
