@@ -122,10 +122,14 @@ internal class MessagesRepository(
         (chained + messageId).forEach { localDataSource.delete("${ChatMessage.CHATID}=? AND ${ChatMessage.MESSAGEID}=?", arrayOf(chatId, it)) }
     }
 
-    /** Marks the sent message deleted, on the device only: the chat service has no delete call. */
-    fun deleteMessageFromRemote(conversationId: String, messageUId: String): SalesIQResult<Unit> = result {
-        localDataSource.query("${ChatMessage.UNIQUEID}=? AND ${ChatMessage.CONVERSATIONID}=?", arrayOf(messageUId, conversationId))
-            .forEach { message -> localDataSource.update(message.chatId, message.id) { it.copy(isDeleted = true) } }
+    /** Deletes the sent message at the chat service, then on the device. */
+    suspend fun deleteMessageFromRemote(conversationId: String, messageUId: String): SalesIQResult<Unit> {
+        val stored = localDataSource.query("${ChatMessage.UNIQUEID}=? AND ${ChatMessage.CONVERSATIONID}=?", arrayOf(messageUId, conversationId))
+        val chat = stored.firstOrNull()?.let { LiveChatUtil.getChat(it.chatId) }
+            ?: return SalesIQResult.failure(SalesIQError.Messages.NoConversationDetailsFoundForGivenId.toResultError())
+        val response = remoteDataSource.deleteMessage(chat.rchatid, messageUId)
+        if (!response.isSuccess) return SalesIQResult.failure(response.toResultError())
+        return result { stored.forEach { deleteMessage(it.chatId, it.id, true) } }
     }
 
     /** Stops the message's transfer: its job is cancelled and the message fails. */
@@ -144,19 +148,18 @@ internal class MessagesRepository(
         if (isFeedbackExpired(checkThresholdTime, chatId)) deleteMessages(chatId, Message.Type.Feedback)
     }
 
-    /** Reply, copy and retry; edit and delete have no call at the chat service. */
+    /** Every action has its call at the chat service. */
     fun isActionEnabled(messageAction: MessageAction): SalesIQResult<Boolean> = result {
         when (messageAction) {
-            MessageAction.Reply, MessageAction.Copy, MessageAction.Retry -> true
-            MessageAction.Edit, MessageAction.Delete -> false
+            MessageAction.Reply, MessageAction.Copy, MessageAction.Retry, MessageAction.Edit, MessageAction.Delete -> true
         }
     }
 
     /**
      * Saves the message as Sending and sends it to the chat (its service chat id is
      * SalesIQChat.rchatid); it becomes Sent with the service's id and time, or Failure. An edit
-     * changes the stored message only (the chat service has no edit call), and files cannot be sent
-     * (no upload call).
+     * changes the message at the chat service, then the stored one; files cannot be sent (no
+     * upload call).
      */
     suspend fun sendMessage(
         acknowledgementKey: String?,
@@ -174,11 +177,11 @@ internal class MessagesRepository(
         isReply: Boolean
     ): SalesIQResult<Unit> {
         if (isEdit) {
-            return result {
-                replyOrEditUid?.let { localDataSource.getMessageByUniqueId(it) }
-                    ?.let { edited -> localDataSource.upsert(edited.copy(content = message)) }
-                Unit
-            }
+            val edited = replyOrEditUid?.let { localDataSource.getMessageByUniqueId(it) }
+                ?: return SalesIQResult.failure(SalesIQError.Messages.MessageSendingFailed.toResultError("No such message"))
+            val response = remoteDataSource.editMessage(LiveChatUtil.getChat(edited.chatId)?.rchatid, edited.uniqueID, message)
+            if (!response.isSuccess) return SalesIQResult.failure(response.toResultError())
+            return result { localDataSource.upsert(edited.copy(content = message)) }
         }
         val stored = localDataSource.getMessage(chatId, clientMessageId)
         if (stored?.status == Message.Status.Sent) {
@@ -258,7 +261,8 @@ internal class MessagesRepository(
     /**
      * Fetches the chat's messages from the chat service and stores them: from fromTime, else from
      * the start (Top, LoadMore, ScrollToMessage) or from the newest stored message (Bottom,
-     * Reconnection), page by page while more_data_available, up to toTime.
+     * Reconnection), page by page while more_data_available, up to toTime. Top and LoadMore ask for
+     * the messages older than fromTime, so they fetch from the start up to it.
      */
     suspend fun syncMessagesTranscript(
         acknowledgementKey: String?,
@@ -276,7 +280,9 @@ internal class MessagesRepository(
         if (chat == null || serviceChatId == null) {
             return SalesIQResult.failure(SalesIQError.Messages.NoConversationDetailsFoundForGivenId.toResultError())
         }
-        val startTime = fromTime ?: when (syncType) {
+        val olderThan = fromTime.takeIf { syncType == MessageSyncType.Top || syncType == MessageSyncType.LoadMore }
+        val endTime = toTime ?: olderThan
+        val startTime = if (olderThan != null) 0L else fromTime ?: when (syncType) {
             MessageSyncType.Bottom, MessageSyncType.Reconnection ->
                 localDataSource.query("${ChatMessage.CHATID}=? AND ${ChatMessage.UNIQUEID}!=''", arrayOf(chat.chid)).firstOrNull()?.serverTime ?: 0L
             else -> 0L
@@ -284,7 +290,7 @@ internal class MessagesRepository(
         var from = startTime
         var moreDataAvailable = true
         var pages = 0
-        while (moreDataAvailable && pages++ < MAX_PAGES && (toTime == null || from < toTime)) {
+        while (moreDataAvailable && pages++ < MAX_PAGES && (endTime == null || from < endTime)) {
             val response = remoteDataSource.getMessages(serviceChatId, from, PAGE_SIZE)
             if (!response.isSuccess) return SalesIQResult.failure(response.toResultError())
             val messages = response.data.orEmpty()
