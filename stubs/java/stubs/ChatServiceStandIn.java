@@ -144,6 +144,12 @@ public final class ChatServiceStandIn {
     if (p.length > 3 && p[1].equals("visitor") && !p[3].equals(setting("screen_name"))) {
       throw new Fail(404, "unknown screen name " + p[3]);
     }
+    // ---- Core chat jobs (J11): the visitor's next message to a chat can be held back, then refused
+    // POST /operator/conversations/{chat_id}/next_visitor_message {delay_ms?, fail_status?} -> the plan; the next
+    // POST .../conversations/{chat_id}/messages waits delay_ms, then fails with fail_status when one is given
+    if (is(p, "POST/operator/conversations/*/next_visitor_message")) return ok(planNextVisitorMessage(p[3], body));
+    if (is(p, "POST/api/v1/*/conversations/*/messages")) followNextVisitorMessagePlan(p[5]);
+    // ---- end of the core chat jobs block
     // GET /api/v1/{app_key}/appstatus (header X-Access-Key) -> the app settings, less the secrets
     if (is(p, "GET/api/v1/*/appstatus")) return ok(appStatus(ex.getRequestHeaders().getFirst("X-Access-Key")));
     // POST /visitor/v2/{screen_name}/visitors/{uvid}/trigger {bot_id?, acknowledgement_key?, add_conversation_only_if_one_department_present?} -> chat_id
@@ -205,6 +211,33 @@ public final class ChatServiceStandIn {
     if (is(p, "POST/operator/visitors/*/trigger")) return ok(trigger(p[3], body));
     throw new Fail(404, "no such endpoint: " + call.replaceFirst("/", " /"));
   }
+
+  // ---- Core chat jobs (J11): plans for the visitor's next message, chat_id -> {delay_ms?, fail_status?}
+  private final Map<String, JsonObject> nextVisitorMessagePlans = new HashMap<>();
+
+  private synchronized JsonObject planNextVisitorMessage(String chatId, JsonObject body) {
+    if (!conversations.containsKey(chatId)) throw new Fail(404, "unknown conversation " + chatId);
+    nextVisitorMessagePlans.put(chatId, body);
+    return body;
+  }
+
+  /** Runs outside the lock, so a held message does not hold back the other calls. */
+  private void followNextVisitorMessagePlan(String chatId) {
+    JsonObject plan;
+    synchronized (this) {
+      plan = nextVisitorMessagePlans.remove(chatId);
+    }
+    if (plan == null) return;
+    if (plan.has("delay_ms")) {
+      try {
+        Thread.sleep(plan.get("delay_ms").getAsLong());
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    if (plan.has("fail_status")) throw new Fail(plan.get("fail_status").getAsInt(), "the message was refused as planned");
+  }
+  // ---- end of the core chat jobs block
 
   /** p is METHOD/seg/seg..., pattern the same with * for any one segment. */
   private static boolean is(String[] p, String pattern) {

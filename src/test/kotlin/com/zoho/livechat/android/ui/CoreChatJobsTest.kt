@@ -1,0 +1,140 @@
+package com.zoho.livechat.android.ui
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zoho.livechat.android.ExampleHostActivity
+import com.zoho.livechat.android.LibraryHost
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.messaging.wms.common.WmsUtil
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.salesiqembed.ZohoSalesIQ
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+
+/** J11–J14: sending, receiving, ending and reopening a conversation on the chat screen, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CoreChatJobsTest {
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startHost() {
+        LibraryHost.start(application)
+    }
+
+    @After
+    fun stopThePushChannel() = WmsUtil.disconnect()
+
+    private fun openChatScreen(): ChatActivity {
+        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        ZohoSalesIQ.Chat.show()
+        val intent: Intent = shadowOf(host.get()).nextStartedActivity
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().visible().get()
+        LibraryHost.waitFor { activity.fragment() != null }
+        return activity
+    }
+
+    private fun ChatActivity.fragment() = supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) as? ChatFragment
+
+    private fun ChatActivity.type(text: String) {
+        findViewById<android.widget.EditText>(R.id.siq_msg_input).setText(text)
+        val send = findViewById<View>(R.id.siq_send_layout)
+        LibraryHost.waitFor { send.hasOnClickListeners() }
+        send.performClick()
+    }
+
+    private fun chooseDepartment(position: Int) {
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val list = (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).first<android.widget.ListView>()!!
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+    }
+
+    private inline fun <reified T : View> View.first(crossinline where: (T) -> Boolean = { true }): T? =
+        all().firstOrNull { it is T && where(it) } as T?
+
+    private fun View.all(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** What the message list shows, row by row. */
+    private fun ChatActivity.rows(): List<String> {
+        val list = findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it).texts().joinToString(" | ") }
+    }
+
+    private fun ChatActivity.shows(text: String) = rows().any { it.contains(text) }
+
+    /** The screen's copy of the visitor's message with this text. */
+    private fun ChatActivity.message(text: String): Message? =
+        fragment()!!.chatViewModel.messagesStateFlow.value.lastOrNull { it.content == text }
+
+    private fun http(path: String, body: String? = null): String = HttpClient.newHttpClient().send(
+        HttpRequest.newBuilder(URI(LibraryHost.standIn.baseUrl() + path))
+            .let { if (body == null) it.GET() else it.POST(HttpRequest.BodyPublishers.ofString(body)) }.build(),
+        HttpResponse.BodyHandlers.ofString()
+    ).body()
+
+    private fun chatId(): String = CursorUtility.getConversations().first().rchatid!!
+
+    private fun standInConversation(): String = http("operator/conversations/${chatId()}")
+
+    /** Opens the screen, starts a chat with the first message and lets an operator join it. */
+    private fun openChatWithOperator(question: String): ChatActivity {
+        val activity = openChatScreen()
+        activity.type(question)
+        chooseDepartment(0)
+        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.rchatid != null && standInConversation().contains(question) }
+        LibraryHost.waitFor { WmsUtil.isWmsConnectionLive() }
+        http("operator/conversations/${chatId()}/join", """{"name": "Ann", "email": "ann@example.com"}""")
+        LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 2 }
+        return activity
+    }
+
+    @Test
+    fun j11MessagesGoFromSendingToSentAndAFailedOneIsSentAgainOnRetry() {
+        val activity = openChatWithOperator("Can I change my order?")
+
+        http("operator/conversations/${chatId()}/next_visitor_message", """{"delay_ms": 1500}""")
+        activity.type("It is order 42")
+        LibraryHost.waitFor { activity.message("It is order 42")?.status == Message.Status.Sending && activity.shows("It is order 42") }
+        LibraryHost.waitFor { activity.message("It is order 42")?.status == Message.Status.Sent }
+        assertTrue(standInConversation().contains("It is order 42"))
+
+        http("operator/conversations/${chatId()}/next_visitor_message", """{"fail_status": 500}""")
+        activity.type("Please add a second one")
+        LibraryHost.waitFor { activity.message("Please add a second one")?.status == Message.Status.Failure }
+        assertTrue(!standInConversation().contains("Please add a second one"))
+        // A failed message's bubble sends it again.
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        activity.rows()
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().any { t -> t.contains("Please add a second one") } }
+        assertEquals(activity.getString(R.string.siq_adapter_status_failed), row.first<android.widget.ImageView> { it.id == R.id.siq_message_status_icon }!!.contentDescription)
+        (row.first<TextView> { it.text.contains("Please add a second one") }!!.parent as View).performClick()
+        LibraryHost.waitFor { activity.message("Please add a second one")?.status == Message.Status.Sent }
+        assertTrue(standInConversation().contains("Please add a second one"))
+    }
+}
