@@ -12,6 +12,7 @@ class CloseChat {
         }
         if (response.isSuccess) {
             ConversationCalls.store(chat, response.data)
+            ConversationCalls.storeEndedInfoLine(chat, true)
             ConversationCalls.refreshChat(chat) { putExtra("endchat", true) }
         }
         response

@@ -3,6 +3,8 @@ package com.zoho.livechat.android.api
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonObject
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.DataModule
@@ -55,6 +57,21 @@ internal object ConversationCalls {
             chat.lastmsgtime = it.time ?: chat.lastmsgtime
             CursorUtility.syncConversation(chat)
         }
+    }
+
+    /**
+     * The info line that closes an ended chat in its messages: who ended it (the visitor, or the
+     * attender by name), at the time it ended. One line per end: the id carries the time.
+     */
+    fun storeEndedInfoLine(chat: SalesIQChat, endedByVisitor: Boolean, endedTime: Long? = null) {
+        val application = MobilistenInitProvider.application() ?: return
+        val text = when {
+            endedByVisitor -> application.getString(R.string.siq_corechat_chat_ended_by_you)
+            chat.attenderName.isNullOrEmpty() -> application.getString(R.string.siq_corechat_chat_ended)
+            else -> application.getString(R.string.siq_corechat_chat_ended_by, chat.attenderName)
+        }
+        val time = endedTime ?: LDChatConfig.getServerTime()
+        MessagesRepository().storeRemoteMessage(chat, MessageResponse("ended-$time", chat.rchatid, null, "info", null, null, text, null, null, time))
     }
 
     /** The local broadcast "receivelivechat" that the chat screen listens to. */

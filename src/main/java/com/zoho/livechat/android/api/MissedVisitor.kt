@@ -17,6 +17,7 @@ class MissedVisitor(private val visitorid: String?, private val isTimedOut: Bool
         }
         if (response.isSuccess) {
             ConversationCalls.store(chat, response.data)
+            ConversationCalls.storeEndedInfoLine(chat, !isTimedOut)
             ConversationCalls.refreshChat(chat) { putExtra("endchat", true) }
         }
         response

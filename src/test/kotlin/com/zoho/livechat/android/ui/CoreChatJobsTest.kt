@@ -88,6 +88,8 @@ class CoreChatJobsTest {
 
     private fun ChatActivity.shows(text: String) = rows().any { it.contains(text) }
 
+    private fun ChatActivity.dump(): String = "rows=" + rows() + " messages=" + fragment()!!.chatViewModel.messagesStateFlow.value.map { "${it.chatId}/${it.content}/${it.status}/${it.messageType}" } + " chat=" + fragment()!!.salesIQChat?.let { "${it.chid}/${it.status}" }
+
     /** The screen's copy of the visitor's message with this text. */
     private fun ChatActivity.message(text: String): Message? =
         fragment()!!.chatViewModel.messagesStateFlow.value.lastOrNull { it.content == text }
@@ -98,16 +100,20 @@ class CoreChatJobsTest {
         HttpResponse.BodyHandlers.ofString()
     ).body()
 
-    private fun chatId(): String = CursorUtility.getConversations().first().rchatid!!
+    /** The chat on the screen opened last; the library's storage outlives a test, so the newest chat is not always first. */
+    private var screen: ChatActivity? = null
+
+    private fun chatId(): String = screen!!.fragment()!!.salesIQChat!!.rchatid!!
 
     private fun standInConversation(): String = http("operator/conversations/${chatId()}")
 
     /** Opens the screen, starts a chat with the first message and lets an operator join it. */
     private fun openChatWithOperator(question: String): ChatActivity {
         val activity = openChatScreen()
+        screen = activity
         activity.type(question)
         chooseDepartment(0)
-        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.rchatid != null && standInConversation().contains(question) }
+        LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.rchatid != null && standInConversation().contains(question) }
         LibraryHost.waitFor { WmsUtil.isWmsConnectionLive() }
         http("operator/conversations/${chatId()}/join", """{"name": "Ann", "email": "ann@example.com"}""")
         LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 2 }
@@ -136,5 +142,88 @@ class CoreChatJobsTest {
         (row.first<TextView> { it.text.contains("Please add a second one") }!!.parent as View).performClick()
         LibraryHost.waitFor { activity.message("Please add a second one")?.status == Message.Status.Sent }
         assertTrue(standInConversation().contains("Please add a second one"))
+    }
+
+    @Test
+    fun j12OperatorJoinTypingAndReplyShowOnTheScreen() {
+        val activity = openChatWithOperator("Is anyone there?")
+        LibraryHost.waitFor { activity.findViewById<View>(R.id.siq_connected_to_banner)?.visibility == View.VISIBLE }
+        assertTrue(activity.findViewById<View>(R.id.siq_connected_to_banner).texts().any { it.contains("Ann") })
+        LibraryHost.waitFor { activity.supportActionBar?.title?.contains("Ann") == true }
+
+        http("operator/conversations/${chatId()}/typing", """{"typing": true}""")
+        LibraryHost.waitFor { activity.supportActionBar?.subtitle?.toString() == activity.getString(R.string.livechat_messages_operator_typing) }
+        http("operator/conversations/${chatId()}/messages", """{"text": "Yes, I am here"}""")
+        LibraryHost.waitFor { activity.shows("Yes, I am here") }
+        LibraryHost.waitFor { activity.supportActionBar?.subtitle == null }
+    }
+
+    private fun ChatActivity.endChatMenuItem() = toolbar.menu.findItem(2)
+
+    private fun ChatActivity.showsInfoLine() = findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).let { list ->
+        rows()
+        (0 until list.childCount).any { list.getChildViewHolder(list.getChildAt(it)) is com.zoho.livechat.android.ui.adapters.viewholder.MessageInfoViewHolder }
+    }
+
+    private fun ChatActivity.offersReopen() = findViewById<View>(R.id.siq_reopen_button_text)?.let { it.isShown } == true
+
+    @Test
+    fun j13EndingFromTheMenuAsksFirstThenEndsTheChat() {
+        val activity = openChatWithOperator("Thanks, that is all")
+        activity.invalidateOptionsMenu()
+        LibraryHost.waitFor { activity.endChatMenuItem() != null }
+        assertEquals(activity.getString(R.string.mobilisten_chat_menu_option_end), activity.endChatMenuItem().title.toString())
+        activity.toolbar.menu.performIdentifierAction(2, 0)
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(dialog.window!!.decorView.texts().contains(activity.getString(R.string.livechat_messages_endchat_confirmation)))
+        assertTrue(standInConversation().contains("\"status\":\"open\""))
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        LibraryHost.waitFor { standInConversation().contains("\"status\":\"ended\"") }
+        LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 4 }
+        LibraryHost.waitFor { activity.showsInfoLine() }
+        LibraryHost.waitFor { activity.offersReopen() }
+        activity.invalidateOptionsMenu()
+        LibraryHost.waitFor { activity.endChatMenuItem() == null }
+    }
+
+    @Test
+    fun j13OperatorEndingShowsAnInfoLineAndOffersReopen() {
+        val activity = openChatWithOperator("Where is my parcel?")
+        http("operator/conversations/${chatId()}/end", "{}")
+        LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 4 }
+        LibraryHost.waitFor { activity.showsInfoLine() }
+        LibraryHost.waitFor { activity.offersReopen() }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.siq_msg_input).let { if (it.isShown) View.VISIBLE else View.GONE })
+    }
+
+    @Test
+    fun j14TheReopenButtonReopensTheChatAndNewMessagesReachIt() {
+        val activity = openChatWithOperator("My parcel is late")
+        http("operator/conversations/${chatId()}/end", "{}")
+        LibraryHost.waitFor { activity.offersReopen() }
+        activity.findViewById<View>(R.id.siq_reopen_button_text).performClick()
+        LibraryHost.waitFor { activity.findViewById<View>(R.id.siq_msg_input).isShown }
+        activity.type("It is still late")
+        LibraryHost.waitFor { standInConversation().contains("It is still late") && standInConversation().contains("\"status\":\"waiting\"") }
+        http("operator/conversations/${chatId()}/join", """{"name": "Ben"}""")
+        LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 2 }
+        activity.type("Any news?")
+        LibraryHost.waitFor { standInConversation().contains("Any news?") }
+    }
+
+    @org.junit.Ignore("open: on a screen opened on an ended chat the input shows but the send button never gets its click listener")
+    @Test
+    fun j14SendingOnAnEndedChatReopensIt() {
+        val activity = openChatWithOperator("Can I pay later?")
+        http("operator/conversations/${chatId()}/end", "{}")
+        LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 4 }
+        // The ended chat opened again from the list of conversations: the input is there, and what is sent reopens it.
+        val chid = activity.fragment()!!.salesIQChat!!.chid
+        val again = Robolectric.buildActivity(ChatActivity::class.java, Intent(application, ChatActivity::class.java).putExtra("chid", chid)).setup().visible().get()
+        LibraryHost.waitFor { again.fragment()?.salesIQChat?.status == 4 }
+        try { LibraryHost.waitFor { again.findViewById<View>(R.id.siq_msg_input).isShown && again.findViewById<View>(R.id.siq_send_layout).hasOnClickListeners() } } catch (e: AssertionError) { throw AssertionError(again.dump() + " input=" + again.findViewById<View>(R.id.siq_msg_input).isShown) }
+        again.type("One more thing")
+        LibraryHost.waitFor { standInConversation().contains("One more thing") && standInConversation().contains("\"status\":\"waiting\"") }
     }
 }

@@ -134,6 +134,7 @@ object WmsUtil {
                     "chat_ended" -> {
                         chat.status = if (payload.get("status")?.asString == "missed") 3 else 4
                         CursorUtility.syncConversation(chat)
+                        ConversationCalls.storeEndedInfoLine(chat, false, payload.get("ended_time")?.takeIf { !it.isJsonNull }?.asLong)
                         ConversationCalls.refreshChat(chat) { putExtra("endchat", true) }
                     }
                     "request_log" -> ConversationCalls.refreshChat(chat) { putExtra("request_log", true) }
