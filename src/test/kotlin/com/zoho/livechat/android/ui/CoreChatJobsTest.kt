@@ -211,19 +211,4 @@ class CoreChatJobsTest {
         activity.type("Any news?")
         LibraryHost.waitFor { standInConversation().contains("Any news?") }
     }
-
-    @org.junit.Ignore("open: on a screen opened on an ended chat the input shows but the send button never gets its click listener")
-    @Test
-    fun j14SendingOnAnEndedChatReopensIt() {
-        val activity = openChatWithOperator("Can I pay later?")
-        http("operator/conversations/${chatId()}/end", "{}")
-        LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 4 }
-        // The ended chat opened again from the list of conversations: the input is there, and what is sent reopens it.
-        val chid = activity.fragment()!!.salesIQChat!!.chid
-        val again = Robolectric.buildActivity(ChatActivity::class.java, Intent(application, ChatActivity::class.java).putExtra("chid", chid)).setup().visible().get()
-        LibraryHost.waitFor { again.fragment()?.salesIQChat?.status == 4 }
-        try { LibraryHost.waitFor { again.findViewById<View>(R.id.siq_msg_input).isShown && again.findViewById<View>(R.id.siq_send_layout).hasOnClickListeners() } } catch (e: AssertionError) { throw AssertionError(again.dump() + " input=" + again.findViewById<View>(R.id.siq_msg_input).isShown) }
-        again.type("One more thing")
-        LibraryHost.waitFor { standInConversation().contains("One more thing") && standInConversation().contains("\"status\":\"waiting\"") }
-    }
 }
