@@ -365,8 +365,9 @@ object LiveChatUtil {
     @JvmStatic
     fun getChatConsentPolicyUrl(): String? = getSettingsObject("consent").text("chat_consent_policy_url")
 
+    /** The settings' consent text; empty when they have none (the dialog then shows its own). */
     @JvmStatic
-    fun getChatConsentContent(): String? = getSettingsObject("consent").text("chat_consent_text")
+    fun getChatConsentContent(): String = getSettingsObject("consent").text("chat_consent_text").orEmpty()
 
     @JvmStatic
     fun getChatConsentPositiveButtonContent(): String? = getSettingsObject("consent").text("chat_consent_accept_text")

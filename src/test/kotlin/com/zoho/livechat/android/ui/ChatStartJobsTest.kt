@@ -1,0 +1,165 @@
+package com.zoho.livechat.android.ui
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zoho.livechat.android.ExampleHostActivity
+import com.zoho.livechat.android.LibraryHost
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.salesiqembed.ZohoSalesIQ
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
+
+/** How a chat starts (issue 9): departments, form, consent, offline, proactive chats and timers, through the chat screen. */
+@RunWith(RobolectricTestRunner::class)
+class ChatStartJobsTest {
+    private val application = RuntimeEnvironment.getApplication()
+    private val originalSettings: JsonObject = JsonParser.parseString(File("stubs/app-settings.json").readText()).asJsonObject
+    private val changedSettings = mutableSetOf<String>()
+
+    /** Changes one of the stand-in's settings for this test; the library loads it when it starts. */
+    private fun setting(key: String, value: Any) {
+        changedSettings += key
+        LibraryHost.standIn.setSetting(key, value)
+    }
+
+    private fun settingWith(key: String, vararg changes: Pair<String, Any>): JsonObject =
+        originalSettings.getAsJsonObject(key).deepCopy().apply {
+            changes.forEach { (name, value) -> add(name, com.google.gson.Gson().toJsonTree(value)) }
+        }
+
+    @After
+    fun restoreSettings() {
+        changedSettings.forEach { LibraryHost.standIn.setSetting(it, originalSettings.get(it) as JsonElement) }
+    }
+
+    private fun openChatScreen(): ChatActivity {
+        LibraryHost.start(application)
+        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        ZohoSalesIQ.Chat.show()
+        val intent: Intent = shadowOf(host.get()).nextStartedActivity
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        return activity
+    }
+
+    private fun ChatActivity.type(text: String) {
+        findViewById<EditText>(R.id.siq_msg_input).setText(text)
+        val send = findViewById<View>(R.id.siq_send_layout)
+        LibraryHost.waitFor { send.hasOnClickListeners() }
+        send.performClick()
+    }
+
+    private fun get(path: String): JsonObject = JsonParser.parseString(URL(LibraryHost.standIn.baseUrl() + path).readText()).asJsonObject
+
+    private fun post(path: String, body: String): JsonObject {
+        val connection = URL(LibraryHost.standIn.baseUrl() + path).openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
+    }
+
+    /** The conversation the stand-in holds for this visitor's latest chat, or null before it has one. */
+    private fun standInConversation(): JsonObject? {
+        val chat = CursorUtility.getConversations().firstOrNull()?.rchatid ?: return null
+        return get("operator/conversations/$chat").getAsJsonObject("data")
+    }
+
+    private fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun ViewGroup.findListView(): ListView? {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child is ListView) return child
+            if (child is ViewGroup) child.findListView()?.let { return it }
+        }
+        return null
+    }
+
+    /** Picks a department in the dialog the chat screen shows. */
+    private fun chooseDepartment(position: Int) {
+        LibraryHost.waitFor { latestDialog()?.window?.decorView?.let { (it as ViewGroup).findListView() } != null }
+        val list = (latestDialog()!!.window!!.decorView as ViewGroup).findListView()!!
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+    }
+
+    private fun clickDialogButton(which: Int) {
+        LibraryHost.waitFor { (latestDialog() as? AlertDialog)?.getButton(which) != null }
+        (latestDialog() as AlertDialog).getButton(which).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** J23: with two departments, the visitor picks the second and the conversation starts there. */
+    @Test
+    fun chosenDepartmentStartsTheConversation() {
+        val activity = openChatScreen()
+        activity.type("Do you ship abroad?")
+        chooseDepartment(1)
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Do you ship abroad?" }
+        assertEquals("dep-2", standInConversation()!!.get("department_id").asString)
+        assertEquals("Support", CursorUtility.getConversations().first().departmentName)
+    }
+
+    /**
+     * J25: consent is asked first; declining starts nothing and gives the text back, sending it
+     * again (in the department already chosen) asks again, and accepting starts the chat and is
+     * remembered.
+     */
+    @Test
+    fun consentDialogComesBeforeTheChat() {
+        setting("consent", settingWith("consent", "chat_consent_required" to true))
+        val activity = openChatScreen()
+        activity.type("Hello")
+        chooseDepartment(0)
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE)
+        Thread.sleep(500)
+        assertNull(standInConversation())
+        assertEquals("Hello", activity.findViewById<EditText>(R.id.siq_msg_input).text.toString())
+
+        activity.type("Hello")
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Hello" }
+        assertFalse(com.zoho.livechat.android.utils.LiveChatUtil.requireChatGDPRConsent())
+    }
+
+    /** J26: with no operator online the banner tells so, and the message is left as a missed conversation. */
+    @Test
+    fun offlineMessageIsLeftAsMissedConversation() {
+        setting("online", false)
+        setting("chat_waiting_time", 60)
+        val activity = openChatScreen()
+        val banner = activity.findViewById<View>(R.id.siq_offline_message)
+        LibraryHost.waitFor { banner.visibility == View.VISIBLE }
+        activity.type("Please call me back")
+        chooseDepartment(0)
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Please call me back" }
+        assertEquals("missed", standInConversation()!!.get("status").asString)
+        LibraryHost.waitFor { CursorUtility.getConversations().first().status == 3 }
+    }
+}
