@@ -199,7 +199,7 @@ public final class ChatServiceStandIn {
     if (is(p, "POST/operator/conversations/*/request_log")) return ok(requestLog(p[3]));
     // GET /operator/conversations/{chat_id} -> the conversation with its messages
     if (is(p, "GET/operator/conversations/*")) return ok(conversationWithMessages(p[3]));
-    // POST /operator/visitors/{uvid}/proactive {name, text} -> conversation; event proactive_chat
+    // POST /operator/visitors/{uvid}/proactive {name, text, department_id?} -> conversation; event proactive_chat
     if (is(p, "POST/operator/visitors/*/proactive")) return ok(proactive(p[3], body));
     // POST /operator/visitors/{uvid}/trigger {bot_id?} -> chat_id, as the visitor trigger
     if (is(p, "POST/operator/visitors/*/trigger")) return ok(trigger(p[3], body));
@@ -472,7 +472,8 @@ public final class ChatServiceStandIn {
     String text = text(body, "text");
     if (text == null || text.isEmpty()) throw new Fail(400, "text is required");
     String name = text(body, "name") == null ? "Operator" : text(body, "name");
-    JsonObject chat = newConversation(uvid, "open", object("acknowledgement_key", null, "question", null, "department_id", null,
+    // the operator's department, when given (area jd: chat start)
+    JsonObject chat = newConversation(uvid, "open", object("acknowledgement_key", null, "question", null, "department_id", text(body, "department_id"),
         "is_bot", false, "page_title", null, "name", null, "email", null, "phone", null));
     chat.add("attender", object("id", null, "name", name, "email", null, "is_bot", false));
     JsonObject message = addMessage(chat, "operator", name, object("text", text));

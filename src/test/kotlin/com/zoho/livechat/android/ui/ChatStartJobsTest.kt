@@ -162,4 +162,28 @@ class ChatStartJobsTest {
         assertEquals("missed", standInConversation()!!.get("status").asString)
         LibraryHost.waitFor { CursorUtility.getConversations().first().status == 3 }
     }
+
+    /**
+     * J27: an operator starts a chat while the visitor is connected; the visitor opens the chat
+     * screen, sees the operator's message, and the reply joins that chat.
+     */
+    @Test
+    fun replyJoinsTheChatAnOperatorStarted() {
+        LibraryHost.start(application)
+        // The visitor's push channel, which a proactive chat comes by (nothing in the library opens it before a chat exists)
+        com.zoho.livechat.android.config.LDChatConfig.connectToWMS()
+        LibraryHost.waitFor { com.zoho.livechat.android.comm.LiveChatAdapter.isWmsConnectionLive() }
+        val uvid = com.zoho.livechat.android.utils.LiveChatUtil.getAnnonID()
+        val chatId = post("operator/visitors/$uvid/proactive", """{"name": "Olivia", "text": "Can I help you?", "department_id": "dep-1"}""")
+            .getAsJsonObject("data").get("chat_id").asString
+        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.status == 7 }
+        val activity = openChatScreen()
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        LibraryHost.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        activity.type("Yes, about my invoice")
+        LibraryHost.waitFor { get("operator/conversations/$chatId").getAsJsonObject("data").get("joined")?.asBoolean == true }
+        val messages = get("operator/conversations/$chatId").getAsJsonObject("data").getAsJsonArray("messages")
+        assertEquals("Yes, about my invoice", messages.last().asJsonObject.get("text").asString)
+        LibraryHost.waitFor { CursorUtility.getConversations().first().status == 2 }
+    }
 }
