@@ -185,4 +185,15 @@ class ChatStartJobsTest {
         assertEquals("Yes, about my invoice", messages.last().asJsonObject.get("text").asString)
         LibraryHost.waitFor { CursorUtility.getConversations().first().status == 2 }
     }
+
+    /** J29: a chat no operator answers within the waiting time is left as missed when its waiting timer runs out. */
+    @Test
+    fun waitingTimerLeavesAnUnansweredChatMissed() {
+        setting("chat_waiting_time", 2)
+        val activity = openChatScreen()
+        activity.type("Is anyone there?")
+        chooseDepartment(0)
+        LibraryHost.waitFor { standInConversation()?.get("status")?.asString == "waiting" }
+        LibraryHost.waitFor { standInConversation()?.get("status")?.asString == "missed" }
+    }
 }

@@ -105,6 +105,8 @@ internal class ConversationsRepository(
         localChat.visitorid = conversation.conversationId
         localChat.rchatid = serviceChatId
         localChat.status = conversation.localStatus()
+        // A chat waiting for an operator starts its waiting timer now.
+        if (localChat.status == 1) localChat.waitingTimerStartTime = LDChatConfig.getServerTime()
         localChat.question = question ?: localChat.question
         if (localChat.deptid == null) localChat.deptid = conversation.departmentId
         conversation.attender?.let { attender ->
