@@ -73,6 +73,19 @@ class ChatScreenTest {
         LibraryHost.waitFor { standInConversation()?.contains("Where is my order?") == true }
         assertTrue(standInConversation()!!.contains("\"status\":\"waiting\""))
         val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
-        LibraryHost.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        LibraryHost.waitFor { "Where is my order?" in shownTexts(list) }
+        println("The chat screen shows: " + shownTexts(list))
+    }
+
+    /** The texts of the message rows on screen, as the visitor reads them. */
+    private fun shownTexts(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        fun View.texts(): List<String> = when (this) {
+            is android.widget.TextView -> listOfNotNull(text?.toString()?.takeIf { it.isNotBlank() && isShown })
+            is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+            else -> emptyList()
+        }
+        return list.texts()
     }
 }
