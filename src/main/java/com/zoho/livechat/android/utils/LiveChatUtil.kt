@@ -46,6 +46,7 @@ object LiveChatUtil {
     @JvmStatic
     fun log(message: String?) {
         Log.d(TAG, message.toString())
+        RequestLogUtil.keep(message.toString())
     }
 
     @JvmStatic

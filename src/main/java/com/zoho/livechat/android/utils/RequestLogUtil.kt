@@ -6,6 +6,19 @@ import android.os.Process
 internal object RequestLogUtil {
     private const val MAX_LINES = 500
 
+    /** The library's own log lines of this process, newest last: the log sent when the device's log cannot be read. */
+    private val ownLines = ArrayDeque<String>()
+
+    @JvmStatic
+    @Synchronized
+    fun keep(line: String) {
+        ownLines.addLast(line)
+        while (ownLines.size > MAX_LINES) ownLines.removeFirst()
+    }
+
+    @Synchronized
+    private fun ownLog(): String = ownLines.joinToString("\n")
+
     /**
      * The last log lines of this app's process (the library's own lines among them), one per line,
      * oldest first; empty when the device's log cannot be read.
@@ -20,10 +33,9 @@ internal object RequestLogUtil {
                 all.filter { it.trim().split(Regex("\\s+")).getOrNull(2) == pid }.toList()
             }
             process.waitFor()
-            lines.takeLast(MAX_LINES).joinToString("\n")
+            lines.takeLast(MAX_LINES).joinToString("\n").ifEmpty { ownLog() }
         } catch (e: Exception) {
-            LiveChatUtil.log(e)
-            ""
+            ownLog()
         }
     }
 }

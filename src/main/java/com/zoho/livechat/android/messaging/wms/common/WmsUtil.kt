@@ -12,6 +12,7 @@ import com.zoho.livechat.android.modules.common.data.remote.remoteCall
 import com.zoho.livechat.android.modules.conversations.data.remote.entities.ConversationResponse
 import com.zoho.livechat.android.modules.messages.data.remote.entities.MessageResponse
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.provider.ZohoLDContract.ChatConversation
@@ -134,13 +135,29 @@ object WmsUtil {
                     "chat_ended" -> {
                         chat.status = if (payload.get("status")?.asString == "missed") 3 else 4
                         CursorUtility.syncConversation(chat)
+                        if (chat.status == 4 && LiveChatUtil.isFeatureEnabled("rating")) addCard(chat, Message.Type.Feedback, null)
                         ConversationCalls.refreshChat(chat) { putExtra("endchat", true) }
                     }
-                    "request_log" -> ConversationCalls.refreshChat(chat) { putExtra("request_log", true) }
+                    "request_log" -> {
+                        addCard(chat, Message.Type.Text, Message.Meta(action = "request_log"))
+                        ConversationCalls.refreshChat(chat) { putExtra("request_log", true) }
+                    }
                     else -> LiveChatUtil.log("unknown event $type")
                 }
             }
         }
+    }
+
+    /**
+     * A card of the chat service's own (the rating card at the end of a chat, the operator's request for the
+     * app's log), kept on the device only, from the operator's side.
+     */
+    private fun addCard(chat: SalesIQChat, type: Message.Type, meta: Message.Meta?) {
+        val chatId = chat.chid ?: return
+        val time = LDChatConfig.getServerTime()
+        val card = Message.newInstance(chat.convID, chat.visitorid, chatId, type, Message.Status.Sent, time, "", null, time, time,
+            chat.attenderid?.takeIf { it.isNotEmpty() } ?: "operator", chat.attenderName, meta)
+        MessagesRepository().syncMessage(card, false)
     }
 
     private fun storeMessage(chat: SalesIQChat, response: MessageResponse, isTranslated: Boolean) {

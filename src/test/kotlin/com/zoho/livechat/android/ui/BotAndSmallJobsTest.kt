@@ -1,0 +1,183 @@
+package com.zoho.livechat.android.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.zoho.livechat.android.ExampleHostActivity
+import com.zoho.livechat.android.LibraryHost
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.salesiqembed.ZohoSalesIQ
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The chat screen's smaller jobs (rating, request log, translation consent, network state), against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BotAndSmallJobsTest {
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startHost() {
+        LibraryHost.start(application)
+    }
+
+    private fun openChatScreen(): ChatActivity {
+        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        ZohoSalesIQ.Chat.show()
+        val intent: Intent = shadowOf(host.get()).nextStartedActivity
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        return activity
+    }
+
+    private fun ChatActivity.type(text: String) {
+        findViewById<EditText>(R.id.siq_msg_input).setText(text)
+        val send = findViewById<View>(R.id.siq_send_layout)
+        LibraryHost.waitFor { send.hasOnClickListeners() }
+        send.performClick()
+    }
+
+    private fun chooseFirstDepartment() {
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val list = (ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup).find<android.widget.ListView>()!!
+        list.performItemClick(list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
+    }
+
+    private inline fun <reified T : View> View.find(noinline predicate: (T) -> Boolean = { true }): T? =
+        findOf(T::class.java) { predicate(it as T) } as T?
+
+    private fun View.findOf(type: Class<*>, predicate: (View) -> Boolean): View? {
+        if (type.isInstance(this) && predicate(this)) return this
+        if (this is android.view.ViewGroup) for (i in 0 until childCount) getChildAt(i).findOf(type, predicate)?.let { return it }
+        return null
+    }
+
+    private fun serviceChatId(): String? = CursorUtility.getConversations().firstOrNull()?.rchatid
+
+    private fun standIn(path: String, body: String? = null): String {
+        val connection = URL(LibraryHost.standIn.baseUrl() + path).openConnection() as HttpURLConnection
+        if (body != null) {
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return (if (connection.responseCode < 400) connection.inputStream else connection.errorStream).bufferedReader().readText()
+    }
+
+    /** A chat the visitor started and an operator took. */
+    private fun chatWithOperator(question: String): Pair<ChatActivity, String> {
+        val activity = openChatScreen()
+        activity.type(question)
+        chooseFirstDepartment()
+        LibraryHost.waitFor { serviceChatId() != null && standIn("operator/conversations/${serviceChatId()}").contains(question) }
+        val chatId = serviceChatId()!!
+        standIn("operator/conversations/$chatId/join", """{"name":"Olivia","email":"olivia@example.com"}""")
+        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.status == 2 }
+        return activity to chatId
+    }
+
+    private fun ChatActivity.messageList(): RecyclerView = findViewById(R.id.siq_chatmessagesrecylerview)
+
+    private fun ChatActivity.findInList(id: Int): View? {
+        val list = messageList()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.find<View> { it.id == id }
+    }
+
+    private fun ChatActivity.listText(): String {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view is android.widget.TextView) texts += view.text.toString()
+            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        findInList(View.NO_ID)
+        collect(messageList())
+        return texts.joinToString("\n")
+    }
+
+    /** J30: the chat ends, the visitor taps the rating card, rates and comments; the stand-in has it and the card goes. */
+    @Test
+    fun ratingCardSendsTheRatingAndGoes() {
+        val (activity, chatId) = chatWithOperator("Rate me later")
+        standIn("operator/conversations/$chatId/end", "{}")
+        LibraryHost.waitFor { activity.findInList(R.id.siq_feedback_button_text) != null }
+        activity.findInList(R.id.siq_feedback_button_text)!!.performClick()
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.siq_rating_happy_parent).performClick()
+        sheet.findViewById<EditText>(R.id.siq_chat_feedback_edittext).setText("Quick and kind")
+        sheet.findViewById<View>(R.id.siq_chat_feedback_submit_text).performClick()
+        LibraryHost.waitFor { standIn("operator/conversations/$chatId").contains("Quick and kind") }
+        assertTrue(standIn("operator/conversations/$chatId").contains("happy"))
+        LibraryHost.waitFor { activity.findInList(R.id.siq_feedback_button_text) == null }
+    }
+
+    /** J31: the operator asks for the app's log; the visitor agrees on the card; the stand-in receives the log. */
+    @Test
+    fun requestedLogReachesTheOperator() {
+        val (activity, chatId) = chatWithOperator("My app crashes")
+        LiveChatUtil.log("host app: checkout screen failed to load")
+        standIn("operator/conversations/$chatId/request_log", "{}")
+        LibraryHost.waitFor { activity.findInList(R.id.siq_log_button) != null }
+        activity.findInList(R.id.siq_log_button)!!.performClick()
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        LibraryHost.waitFor { standIn("operator/conversations/$chatId").contains("checkout screen failed to load") }
+    }
+
+    /** J32: a translated operator message asks for consent; the visitor's answer reaches the stand-in. */
+    @Test
+    fun translatedMessageAsksForTranslationConsent() {
+        val (_, chatId) = chatWithOperator("Hola")
+        standIn("operator/conversations/$chatId/messages", """{"text":"Hello, how can I help?","translated":true}""")
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        LibraryHost.waitFor { standIn("operator/conversations/$chatId").contains("\"consent\":false") }
+    }
+
+    private fun setOnline(online: Boolean) {
+        val connectivity = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val state = if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
+        shadowOf(connectivity).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, if (online) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED)
+        )
+        @Suppress("DEPRECATION")
+        application.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    /** J33: offline shows the banner; back online it goes and the messages sent meanwhile show. */
+    @Test
+    fun noInternetBannerAndResyncOnReconnection() {
+        val (activity, chatId) = chatWithOperator("Are you there?")
+        val banner = activity.findViewById<View>(R.id.siq_noInternet_layout)
+        setOnline(false)
+        LibraryHost.waitFor { banner.visibility == View.VISIBLE }
+        standIn("operator/conversations/$chatId/messages", """{"text":"Sent while you were offline"}""")
+        Thread.sleep(300)
+        setOnline(true)
+        LibraryHost.waitFor { banner.visibility == View.GONE }
+        LibraryHost.waitFor { activity.listText().contains("Sent while you were offline") }
+        assertEquals(View.GONE, banner.visibility)
+    }
+}
