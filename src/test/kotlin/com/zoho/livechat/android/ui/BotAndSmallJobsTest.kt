@@ -29,10 +29,11 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The chat screen's smaller jobs (rating, request log, translation consent, network state), against the stand-in. */
+/** The chat screen's bot trigger and smaller jobs (rating, request log, translation consent, network state), against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BotAndSmallJobsTest {
     private val application = RuntimeEnvironment.getApplication()
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<ChatActivity>
 
     @Before
     fun startHost() {
@@ -43,7 +44,8 @@ class BotAndSmallJobsTest {
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        val activity = screen.get()
         LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
         return activity
     }
@@ -130,6 +132,20 @@ class BotAndSmallJobsTest {
         LibraryHost.waitFor { standIn("operator/conversations/$chatId").contains("Quick and kind") }
         assertTrue(standIn("operator/conversations/$chatId").contains("happy"))
         LibraryHost.waitFor { activity.findInList(R.id.siq_feedback_button_text) == null }
+    }
+
+    /** J6: a trigger for this visitor starts a bot chat; the open chat screen shows the bot's first message. */
+    @Test
+    fun triggeredBotChatOpensWithTheBotsFirstMessage() {
+        val activity = openChatScreen()
+        val uvid = LiveChatUtil.getAnnonID()
+        val screenName = LiveChatUtil.getScreenName()
+        val answer = standIn("visitor/v2/$screenName/visitors/$uvid/trigger", """{"acknowledgement_key":"trigger-ack-1"}""")
+        assertTrue(answer, answer.contains("chat-"))
+        LibraryHost.waitFor { LiveChatUtil.getChat("trigger-ack-1") != null }
+        val bot = standIn("operator/conversations/" + LiveChatUtil.getChat("trigger-ack-1")!!.rchatid)
+        val firstMessage = Regex("\"text\":\"([^\"]+)\"").find(bot)!!.groupValues[1]
+        LibraryHost.waitFor { activity.listText().contains(firstMessage) }
     }
 
     /** J31: the operator asks for the app's log; the visitor agrees on the card; the stand-in receives the log. */
