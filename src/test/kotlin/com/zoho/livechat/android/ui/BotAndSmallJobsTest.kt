@@ -40,6 +40,12 @@ class BotAndSmallJobsTest {
         LibraryHost.start(application)
     }
 
+    /** The chat screen goes away after each test, so the library no longer counts as open for the tests after it. */
+    @org.junit.After
+    fun closeChatScreen() {
+        if (::screen.isInitialized) screen.pause().stop().destroy()
+    }
+
     private fun openChatScreen(): ChatActivity {
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
         ZohoSalesIQ.Chat.show()
