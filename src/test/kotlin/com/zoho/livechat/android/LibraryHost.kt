@@ -9,6 +9,8 @@ import android.widget.ListView
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import com.zoho.livechat.android.modules.common.DataModule
+import com.zoho.livechat.android.modules.commonpreferences.data.repositories.CommonPreferencesRepository
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
 import com.zoho.livechat.android.provider.LDChatProvider
 import com.zoho.livechat.android.provider.ZohoLDContract
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -34,6 +36,8 @@ object LibraryHost {
         // no screen of the library is open yet.
         WmsUtil.disconnect()
         LDChatConfig.setSdkOpened(false)
+        // ...and it is a new install: a new visitor, so the shared stand-in's chats of earlier tests are not this one's.
+        CommonPreferencesRepository.getInstance(application).putString(PreferenceKey.AnnonId, null, true)
         Robolectric.setupContentProvider(LDChatProvider::class.java, ZohoLDContract.AUTHORITY)
         val packageInfo = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
         packageInfo.applicationInfo!!.metaData = Bundle().apply { putString(DataModule.SERVER_URL_META_DATA, standIn.baseUrl()) }

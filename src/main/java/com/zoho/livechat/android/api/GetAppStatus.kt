@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.api
 
 import com.google.gson.JsonObject
+import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.operation.SalesIQApplicationManager
@@ -42,6 +43,8 @@ class GetAppStatus(private val appId: String?) : Thread() {
                     .putString(PreferenceKey.AppStatus, settings.toString(), true)
                 SalesIQApplicationManager.channels_api_triggered = true
                 LauncherUtil.refreshLauncher()
+                // The visitor hears from the operators (proactive chats, triggered bots) from now on.
+                LDChatConfig.connectToWMS()
             } else {
                 LiveChatUtil.log("GetAppStatus failed with status ${response.code()}")
             }

@@ -45,18 +45,7 @@ class MessageActionsJobsTest {
         LibraryHost.start(application)
     }
 
-    /**
-     * As LibraryHost.waitFor, but the main looper's clock moves on too: the screen sends after a
-     * short delay (validateAndSendMessageAsync), which a plain idle never runs.
-     */
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = LibraryHost.waitFor(condition)
 
     // ---- the screen, as in ChatScreenTest
 
