@@ -53,6 +53,7 @@ public final class ChatServiceStandIn {
   private final Map<String, List<JsonObject>> messages = new HashMap<>();      // chat_id -> messages, time order
   private final Map<String, List<JsonObject>> events = new HashMap<>();        // uvid -> queued events
   private final List<JsonObject> operatorEvents = new ArrayList<>();           // what the visitors did, for the operators
+  private final Map<String, JsonObject> files = new HashMap<>();               // message_id -> file sent by a visitor (media area)
   private long lastId;
   private boolean stopped;
 
@@ -113,10 +114,12 @@ public final class ChatServiceStandIn {
     int status = 200;
     JsonObject answer;
     try {
-      String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      byte[] raw = ex.getRequestBody().readAllBytes();
+      boolean fileUpload = ex.getRequestURI().getPath().endsWith("/files");   // media area: the body is the file itself
+      String body = fileUpload ? "" : new String(raw, StandardCharsets.UTF_8);
       JsonElement json = body.isBlank() ? new JsonObject() : JsonParser.parseString(body);
       if (!json.isJsonObject()) throw new Fail(400, "the body must be a JSON object");
-      answer = route(ex, ex.getRequestMethod() + ex.getRequestURI().getPath(), json.getAsJsonObject());
+      answer = route(ex, ex.getRequestMethod() + ex.getRequestURI().getPath(), json.getAsJsonObject(), raw);
     } catch (Fail f) {
       status = f.status;
       answer = error(f.status, f.getMessage());
@@ -135,7 +138,7 @@ public final class ChatServiceStandIn {
     }
   }
 
-  private JsonObject route(HttpExchange ex, String call, JsonObject body) {
+  private JsonObject route(HttpExchange ex, String call, JsonObject body, byte[] raw) {
     String[] p = call.split("/");
     Map<String, String> q = query(ex.getRequestURI().getRawQuery());
     if (p.length > 3 && p[1].equals("api") && p[2].equals("v1") && !p[3].equals(setting("app_key"))) {
@@ -203,6 +206,14 @@ public final class ChatServiceStandIn {
     if (is(p, "POST/operator/visitors/*/proactive")) return ok(proactive(p[3], body));
     // POST /operator/visitors/{uvid}/trigger {bot_id?} -> chat_id, as the visitor trigger
     if (is(p, "POST/operator/visitors/*/trigger")) return ok(trigger(p[3], body));
+    // Media area (files, pictures, voice notes):
+    // POST /api/v1/{app_key}/conversations/{chat_id}/files?client_message_id=&file_name=&text= (body: the file's bytes,
+    //   Content-Type: the file's type) -> message with file {name, type, size}; no event
+    if (is(p, "POST/api/v1/*/conversations/*/files")) {
+      return ok(visitorFile(p[5], q, ex.getRequestHeaders().getFirst("Content-Type"), raw));
+    }
+    // GET /operator/files/{message_id} -> {name, type, size, content (base64)}
+    if (is(p, "GET/operator/files/*")) return ok(storedFile(p[3]));
     throw new Fail(404, "no such endpoint: " + call.replaceFirst("/", " /"));
   }
 
@@ -580,5 +591,32 @@ public final class ChatServiceStandIn {
     visitor.getAsJsonArray("form_answers").add(answer);
     queueForOperators("form_answer", text(body, "chat_id"), body.deepCopy());
     return answer.deepCopy();
+  }
+
+  // ---- files sent by visitors (media area)
+
+  private synchronized JsonObject visitorFile(String chatId, Map<String, String> q, String contentType, byte[] bytes) {
+    JsonObject chat = chat(chatId);
+    String name = q.get("file_name");
+    if (name == null || name.isEmpty()) throw new Fail(400, "file_name is required");
+    if (bytes.length == 0) throw new Fail(400, "the file is empty");
+    if ("ended".equals(text(chat, "status"))) throw new Fail(400, "conversation " + chatId + " has ended");
+    String clientId = q.get("client_message_id");
+    for (JsonObject m : messages.get(chatId)) {
+      if (clientId != null && clientId.equals(text(m, "client_message_id"))) return m.deepCopy();   // sent twice
+    }
+    String type = contentType == null ? "application/octet-stream" : contentType;
+    JsonObject file = object("name", name, "type", type, "size", bytes.length);
+    JsonObject message = addMessage(chat, "visitor", text(chat, "name"), object("client_message_id", clientId, "text", q.get("text"), "file", file));
+    JsonObject stored = file.deepCopy();
+    stored.addProperty("content", java.util.Base64.getEncoder().encodeToString(bytes));
+    files.put(text(message, "message_id"), stored);
+    return message.deepCopy();
+  }
+
+  private synchronized JsonObject storedFile(String messageId) {
+    JsonObject file = files.get(messageId);
+    if (file == null) throw new Fail(404, "no file for message " + messageId);
+    return file.deepCopy();
   }
 }

@@ -155,8 +155,8 @@ internal class MessagesRepository(
     /**
      * Saves the message as Sending and sends it to the chat (its service chat id is
      * SalesIQChat.rchatid); it becomes Sent with the service's id and time, or Failure. An edit
-     * changes the stored message only (the chat service has no edit call), and files cannot be sent
-     * (no upload call).
+     * changes the stored message only (the chat service has no edit call). A file goes up as the
+     * message, its progress in [getMessageDataTransferProgress].
      */
     suspend fun sendMessage(
         acknowledgementKey: String?,
@@ -206,13 +206,17 @@ internal class MessagesRepository(
             respondedMessage = respondedMessage,
             replyTo = if (isReply) replyOrEditUid?.let { localDataSource.getMessageByUniqueId(it) } else null
         )
-        return send(chat, newMessage, if (isReply) replyOrEditUid else null, !files.isNullOrEmpty() || attachment != null)
+        return send(chat, newMessage, if (isReply) replyOrEditUid else null, files?.firstOrNull() ?: newMessage.localFile())
     }
 
-    private suspend fun send(chat: SalesIQChat?, message: Message, replyTo: String?, hasFile: Boolean): SalesIQResult<Unit> {
+    /** The message's file on the device, if it carries one. */
+    private fun Message.localFile(): java.io.File? =
+        (extras?.localFilePath ?: attachment?.attachmentLocalPath)?.let { java.io.File(it) }
+
+    private suspend fun send(chat: SalesIQChat?, message: Message, replyTo: String?, file: java.io.File?): SalesIQResult<Unit> {
         localDataSource.upsert(message.copy(status = Message.Status.Sending))
         val error = when {
-            hasFile -> SalesIQError.Messages.FileUploadNotSupported.toResultError()
+            file != null && !file.isFile -> SalesIQError.Messages.MessageSendingFailed.toResultError("No file at " + file.path)
             chat?.rchatid == null -> SalesIQError.Messages.NoConversationDetailsFoundForGivenId.toResultError()
             else -> null
         }
@@ -221,7 +225,12 @@ internal class MessagesRepository(
             return SalesIQResult.failure(error)
         }
         val text = message.content ?: message.respondedMessage?.value?.toString()
-        val response = remoteDataSource.sendMessage(chat!!.rchatid, message.id, text, replyTo)
+        val response = if (file != null) {
+            setProgress(message.chatId, message.id, 0)
+            remoteDataSource.uploadFile(
+                chat!!.rchatid, message.id, file, message.attachment?.fileName ?: file.name, message.attachment?.type, text
+            ) { setProgress(message.chatId, message.id, it) }.also { setProgress(message.chatId, message.id, null) }
+        } else remoteDataSource.sendMessage(chat!!.rchatid, message.id, text, replyTo)
         val sent = response.data
         return if (response.isSuccess && sent != null) {
             localDataSource.update(message.chatId, message.id) {
@@ -238,7 +247,7 @@ internal class MessagesRepository(
     suspend fun sendAllAsSingleMessage(acknowledgementKey: String?, chatId: String, visitorId: String?, messages: List<Message>): SalesIQResult<Unit> {
         val first = messages.firstOrNull() ?: return SalesIQResult.success(Unit)
         val text = messages.mapNotNull { it.content }.joinToString("\n")
-        val result = send(LiveChatUtil.getChat(chatId), first.copy(content = text), null, false)
+        val result = send(LiveChatUtil.getChat(chatId), first.copy(content = text), null, null)
         messages.drop(1).forEach { message ->
             if (result.isSuccess) localDataSource.delete("${ChatMessage.CHATID}=? AND ${ChatMessage.MESSAGEID}=?", arrayOf(message.chatId, message.id))
             else localDataSource.update(message.chatId, message.id) { it.copy(status = Message.Status.Failure) }
@@ -246,12 +255,12 @@ internal class MessagesRepository(
         return result
     }
 
-    /** Sends the failed message again; the data tells whether its file exceeds the size limit (never: no files are sent). */
+    /** Sends the failed message again; the data tells whether its file exceeds the size limit (never: the chat service sets none). */
     suspend fun retrySendingMessage(chatId: String, messageId: String): SalesIQResult<Boolean> {
         val message = localDataSource.getMessage(chatId, messageId)
             ?: return SalesIQResult.failure(SalesIQError.Messages.MessageSendingFailed.toResultError("No such message"))
         if (message.status == Message.Status.Sent) return SalesIQResult.failure(SalesIQError.Messages.MessageAlreadyDelivered.toResultError())
-        val result = send(LiveChatUtil.getChat(chatId), message, message.replyTo?.uniqueID, message.attachment != null)
+        val result = send(LiveChatUtil.getChat(chatId), message, message.replyTo?.uniqueID, message.localFile())
         return if (result.isSuccess) SalesIQResult.success(false) else SalesIQResult.failure(result.getError()!!)
     }
 

@@ -8,6 +8,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import okhttp3.RequestBody
 
 internal interface MessagesApiService {
     /** Body: client_message_id, text, reply_to. The same client_message_id again gives the stored message. */
@@ -26,4 +27,15 @@ internal interface MessagesApiService {
         @Query("from_time") fromTime: Long,
         @Query("limit") limit: Int,
     ): Response<SalesIQRestResponse<List<MessageResponse>>?>
+
+    /** Body: the file's bytes, with the file's type as Content-Type; the message carries file {name, type, size}. */
+    @POST("/api/v1/{app_key}/conversations/{chat_id}/files")
+    suspend fun uploadFile(
+        @Path("app_key") appKey: String?,
+        @Path("chat_id") chatId: String?,
+        @Query("client_message_id") clientMessageId: String,
+        @Query("file_name") fileName: String,
+        @Query("text") text: String?,
+        @Body file: RequestBody,
+    ): Response<SalesIQRestResponse<MessageResponse>?>
 }

@@ -1,0 +1,197 @@
+package com.zoho.livechat.android.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.MimeTypeMap
+import android.widget.EditText
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zoho.livechat.android.ExampleHostActivity
+import com.zoho.livechat.android.LibraryHost
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.ImageUtils
+import com.zoho.salesiqembed.ZohoSalesIQ
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
+import java.util.Base64
+
+/** J18–J22: files, camera, voice notes, screenshots and media, through the chat screen against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MediaJobsScreenTest {
+    private val application = RuntimeEnvironment.getApplication()
+    private val fileAuthority = "com.zoho.livechat.android.siqfileprovider"
+
+    @Before
+    fun startHost() {
+        LibraryHost.start(application)
+        // The file provider of the manifest, and the file types a device knows
+        val providerInfo = application.packageManager.resolveContentProvider(fileAuthority, android.content.pm.PackageManager.GET_META_DATA)!!
+        Robolectric.buildContentProvider(FileProvider::class.java).create(providerInfo)
+        shadowOf(MimeTypeMap.getSingleton()).apply {
+            addExtensionMimeTypeMapping("pdf", "application/pdf")
+            addExtensionMimeTypeMapping("jpg", "image/jpeg")
+            addExtensionMimeTypeMapping("png", "image/png")
+        }
+    }
+
+    private fun openChatScreen(): ChatActivity {
+        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        ZohoSalesIQ.Chat.show()
+        val intent: Intent = shadowOf(host.get()).nextStartedActivity
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        return activity
+    }
+
+    /** The visitor starts a chat (first message, first department) and an operator joins it: files can be shared from then on. */
+    private fun startChat(activity: ChatActivity): String {
+        activity.findViewById<EditText>(R.id.siq_msg_input).setText("I have a document for you")
+        val send = activity.findViewById<View>(R.id.siq_send_layout)
+        LibraryHost.waitFor { send.hasOnClickListeners() }
+        send.performClick()
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val list = (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).find<android.widget.ListView>()!!
+        list.performItemClick(list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
+        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.rchatid != null }
+        val chatId = CursorUtility.getConversations().first().rchatid
+        post("operator/conversations/$chatId/join", """{"name": "Agent Ann"}""")
+        LibraryHost.waitFor { CursorUtility.getConversations().first().status == 2 }
+        return chatId
+    }
+
+    private fun post(path: String, json: String): String {
+        val connection = URL(LibraryHost.standIn.baseUrl() + path).openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(json.toByteArray()) }
+        return connection.inputStream.readBytes().decodeToString()
+    }
+
+    private inline fun <reified T : View> View.find(): T? = findOf(T::class.java)
+
+    private fun <T : View> View.findOf(type: Class<T>): T? {
+        if (type.isInstance(this)) return type.cast(this)
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).findOf(type)?.let { return it }
+        return null
+    }
+
+    /** Taps the option with this label in the attachment dialog of the chat screen. */
+    private fun chooseAttachmentOption(activity: ChatActivity, label: Int) {
+        val action = activity.findViewById<View>(R.id.siq_action_layout)
+        LibraryHost.waitFor { action.hasOnClickListeners() && action.isEnabled }
+        action.performClick()
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().window!!.decorView.find<RecyclerView>() != null }
+        val options = ShadowDialog.getLatestDialog().window!!.decorView.find<RecyclerView>()!!
+        options.measure(0, 0)
+        options.layout(0, 0, 1000, 1000)
+        val text = activity.getString(label)
+        LibraryHost.waitFor { (0 until options.childCount).any { options.getChildAt(it).find<android.widget.TextView>()?.text == text } }
+        (0 until options.childCount).map { options.getChildAt(it) }.first { it.find<android.widget.TextView>()?.text == text }.performClick()
+    }
+
+    /** The next activity the screen started for a result with this action (others it started are passed over). */
+    private fun startedForResult(activity: Activity, action: String): org.robolectric.shadows.ShadowActivity.IntentForResult {
+        var found: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        LibraryHost.waitFor {
+            while (found == null) {
+                val next = shadowOf(activity).nextStartedActivityForResult ?: break
+                if (next.intent.action == action) found = next
+            }
+            found != null
+        }
+        return found!!
+    }
+
+    /** The views the library put straight on the window manager (the share preview). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
+    }
+
+    private fun standInMessages(chatId: String): List<JsonObject> {
+        val conversation = JsonParser.parseString(URL(LibraryHost.standIn.baseUrl() + "operator/conversations/" + chatId).readText())
+            .asJsonObject.getAsJsonObject("data")
+        return conversation.getAsJsonArray("messages").map { it.asJsonObject }
+    }
+
+    private fun standInFile(chatId: String): JsonObject? = standInMessages(chatId).firstOrNull { it.has("file") }?.let { message ->
+        JsonParser.parseString(URL(LibraryHost.standIn.baseUrl() + "operator/files/" + message["message_id"].asString).readText())
+            .asJsonObject.getAsJsonObject("data")
+    }
+
+    /** J18: attachment dialog → file picker → preview → send: the file reaches the chat service with its name, type and bytes. */
+    @Test
+    fun aPickedFileIsPreviewedAndUploadedToTheChat() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        val bytes = ByteArray(20_000) { (it % 251).toByte() }
+        val picked = File(application.cacheDir, "report.pdf").apply { writeBytes(bytes) }
+
+        chooseAttachmentOption(activity, R.string.livechat_messages_option_sharefile)
+        val picker = startedForResult(activity, Intent.ACTION_GET_CONTENT)
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        val uri: Uri = FileProvider.getUriForFile(application, fileAuthority, picked)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+
+        LibraryHost.waitFor { windowViews().any { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null } }
+        val preview = windowViews().first { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null }
+        assertEquals(activity.getString(R.string.livechat_messages_option_sharefile),
+            preview.findViewById<android.widget.TextView>(R.id.siq_imgpreview_title).text.toString())
+        preview.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
+
+        LibraryHost.waitFor { standInFile(chatId) != null }
+        val file = standInFile(chatId)!!
+        assertEquals("report.pdf", file["name"].asString)
+        assertEquals("application/pdf", file["type"].asString)
+        assertEquals(bytes.size, file["size"].asInt)
+        assertEquals(bytes.toList(), Base64.getDecoder().decode(file["content"].asString).toList())
+    }
+
+    /** J19: with the camera permission granted, "take a photo" opens the camera on a file of the library's provider; the picture is sent. */
+    @Test
+    fun aPictureTakenWithTheCameraIsSent() {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+
+        chooseAttachmentOption(activity, R.string.livechat_messages_option_takephoto)
+        val camera = startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        @Suppress("DEPRECATION")
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals(fileAuthority, output.authority)
+        // The camera app writes the picture into the file behind the uri (the library's files folder)
+        val picture = ByteArray(5_000) { (it * 7).toByte() }
+        val target = ImageUtils.getFileFromDisk(output.lastPathSegment!!)
+        assertTrue(target.exists())
+        target.writeBytes(picture)
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+
+        LibraryHost.waitFor { standInFile(chatId) != null }
+        val file = standInFile(chatId)!!
+        assertEquals("image/jpeg", file["type"].asString)
+        assertEquals(picture.toList(), Base64.getDecoder().decode(file["content"].asString).toList())
+        assertTrue(file["name"].asString.endsWith(".jpg"))
+    }
+}
