@@ -51,6 +51,7 @@ class MediaJobsScreenTest {
             addExtensionMimeTypeMapping("pdf", "application/pdf")
             addExtensionMimeTypeMapping("jpg", "image/jpeg")
             addExtensionMimeTypeMapping("png", "image/png")
+            addExtensionMimeTypeMapping("mp3", "audio/mpeg")
         }
     }
 
@@ -140,17 +141,10 @@ class MediaJobsScreenTest {
             .asJsonObject.getAsJsonObject("data")
     }
 
-    /** J18: attachment dialog → file picker → preview → send: the file reaches the chat service with its name, type and bytes. */
-    @Test
-    fun aPickedFileIsPreviewedAndUploadedToTheChat() {
-        val activity = openChatScreen()
-        val chatId = startChat(activity)
-        val bytes = ByteArray(20_000) { (it % 251).toByte() }
-        val picked = File(application.cacheDir, "report.pdf").apply { writeBytes(bytes) }
-
+    /** Picks the file in the attachment dialog's file picker and confirms it in the preview. */
+    private fun sendPickedFile(activity: ChatActivity, picked: File) {
         chooseAttachmentOption(activity, R.string.livechat_messages_option_sharefile)
         val picker = startedForResult(activity, Intent.ACTION_GET_CONTENT)
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         val uri: Uri = FileProvider.getUriForFile(application, fileAuthority, picked)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
 
@@ -159,6 +153,15 @@ class MediaJobsScreenTest {
         assertEquals(activity.getString(R.string.livechat_messages_option_sharefile),
             preview.findViewById<android.widget.TextView>(R.id.siq_imgpreview_title).text.toString())
         preview.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
+    }
+
+    /** J18: attachment dialog → file picker → preview → send: the file reaches the chat service with its name, type and bytes. */
+    @Test
+    fun aPickedFileIsPreviewedAndUploadedToTheChat() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        val bytes = ByteArray(20_000) { (it % 251).toByte() }
+        sendPickedFile(activity, File(application.cacheDir, "report.pdf").apply { writeBytes(bytes) })
 
         LibraryHost.waitFor { standInFile(chatId) != null }
         val file = standInFile(chatId)!!
@@ -166,6 +169,69 @@ class MediaJobsScreenTest {
         assertEquals("application/pdf", file["type"].asString)
         assertEquals(bytes.size, file["size"].asInt)
         assertEquals(bytes.toList(), Base64.getDecoder().decode(file["content"].asString).toList())
+    }
+
+    /** J22: a sent file's row in the chat opens the file with ACTION_VIEW through the library's file provider. */
+    @Test
+    fun tappingAFileMessageOpensTheFile() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        sendPickedFile(activity, File(application.cacheDir, "manual.pdf").apply { writeBytes(ByteArray(1_000) { 1 }) })
+        LibraryHost.waitFor { standInFile(chatId) != null }
+
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        LibraryHost.waitFor { list.findViewWithText("manual.pdf") != null }
+        list.findViewWithText("manual.pdf")!!.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(fileAuthority, opened.data?.authority)
+        assertEquals("application/pdf", opened.type)
+        assertTrue(opened.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
+    private fun View.findViewWithText(text: String): View? {
+        val found = ArrayList<View>()
+        findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.firstOrNull()
+    }
+
+    /** J20: with the microphone permission, holding the mic records a voice note; releasing it sends the note. */
+    @Test
+    fun holdingTheMicRecordsAndSendsAVoiceNote() {
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        activity.findViewById<EditText>(R.id.siq_msg_input).setText("")
+        val mic = activity.findViewById<View>(R.id.siq_send_layout)
+        LibraryHost.waitFor { mic.hasOnClickListeners() }
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500f, 10f, 0))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.siq_audio_input).visibility)
+        repeat(15) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1500, android.view.MotionEvent.ACTION_UP, 500f, 10f, 0))
+
+        LibraryHost.waitFor { standInFile(chatId) != null }
+        val note = standInFile(chatId)!!
+        assertTrue(note["name"].asString.endsWith(".mp3"))
+        assertEquals("RIFF", String(Base64.getDecoder().decode(note["content"].asString), 0, 4))
+    }
+
+    /** J20: without the microphone permission, a press on the mic asks for it and records nothing. */
+    @Test
+    fun withoutTheMicrophonePermissionAPressAsksForIt() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        activity.findViewById<EditText>(R.id.siq_msg_input).setText("")
+        val mic = activity.findViewById<View>(R.id.siq_send_layout)
+        LibraryHost.waitFor { mic.hasOnClickListeners() }
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500f, 10f, 0))
+        LibraryHost.waitFor { shadowOf(activity).lastRequestedPermission != null }
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.RECORD_AUDIO))
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 500f, 10f, 0))
+        LibraryHost.waitFor { true }
+        assertEquals(null, standInFile(chatId))
     }
 
     /** J19: with the camera permission granted, "take a photo" opens the camera on a file of the library's provider; the picture is sent. */
