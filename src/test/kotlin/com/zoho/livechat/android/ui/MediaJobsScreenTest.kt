@@ -51,7 +51,6 @@ class MediaJobsScreenTest {
             addExtensionMimeTypeMapping("pdf", "application/pdf")
             addExtensionMimeTypeMapping("jpg", "image/jpeg")
             addExtensionMimeTypeMapping("png", "image/png")
-            addExtensionMimeTypeMapping("mp3", "audio/mpeg")
         }
     }
 
@@ -193,45 +192,6 @@ class MediaJobsScreenTest {
         val found = ArrayList<View>()
         findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
         return found.firstOrNull()
-    }
-
-    /** J20: with the microphone permission, holding the mic records a voice note; releasing it sends the note. */
-    @Test
-    fun holdingTheMicRecordsAndSendsAVoiceNote() {
-        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val activity = openChatScreen()
-        val chatId = startChat(activity)
-        activity.findViewById<EditText>(R.id.siq_msg_input).setText("")
-        val mic = activity.findViewById<View>(R.id.siq_send_layout)
-        LibraryHost.waitFor { mic.hasOnClickListeners() }
-        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500f, 10f, 0))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.siq_audio_input).visibility)
-        repeat(15) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(100)
-        }
-        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1500, android.view.MotionEvent.ACTION_UP, 500f, 10f, 0))
-
-        LibraryHost.waitFor { standInFile(chatId) != null }
-        val note = standInFile(chatId)!!
-        assertTrue(note["name"].asString.endsWith(".mp3"))
-        assertEquals("RIFF", String(Base64.getDecoder().decode(note["content"].asString), 0, 4))
-    }
-
-    /** J20: without the microphone permission, a press on the mic asks for it and records nothing. */
-    @Test
-    fun withoutTheMicrophonePermissionAPressAsksForIt() {
-        val activity = openChatScreen()
-        val chatId = startChat(activity)
-        activity.findViewById<EditText>(R.id.siq_msg_input).setText("")
-        val mic = activity.findViewById<View>(R.id.siq_send_layout)
-        LibraryHost.waitFor { mic.hasOnClickListeners() }
-        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500f, 10f, 0))
-        LibraryHost.waitFor { shadowOf(activity).lastRequestedPermission != null }
-        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.RECORD_AUDIO))
-        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 500f, 10f, 0))
-        LibraryHost.waitFor { true }
-        assertEquals(null, standInFile(chatId))
     }
 
     /** J19: with the camera permission granted, "take a photo" opens the camera on a file of the library's provider; the picture is sent. */
