@@ -10,6 +10,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import okhttp3.RequestBody
 
 internal interface MessagesApiService {
     /** Body: client_message_id, text, reply_to. The same client_message_id again gives the stored message. */
@@ -44,5 +45,16 @@ internal interface MessagesApiService {
         @Path("app_key") appKey: String?,
         @Path("chat_id") chatId: String?,
         @Path("message_id") messageId: String,
+    ): Response<SalesIQRestResponse<MessageResponse>?>
+
+    /** Body: the file's bytes, with the file's type as Content-Type; the message carries file {name, type, size}. */
+    @POST("/api/v1/{app_key}/conversations/{chat_id}/files")
+    suspend fun uploadFile(
+        @Path("app_key") appKey: String?,
+        @Path("chat_id") chatId: String?,
+        @Query("client_message_id") clientMessageId: String,
+        @Query("file_name") fileName: String,
+        @Query("text") text: String?,
+        @Body file: RequestBody,
     ): Response<SalesIQRestResponse<MessageResponse>?>
 }
