@@ -164,7 +164,12 @@ class BotAndSmallJobsTest {
         activity.findInList(R.id.siq_log_button)!!.performClick()
         LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        LibraryHost.waitFor { standIn("operator/conversations/$chatId").contains("checkout screen failed to load") }
+        // The log goes up as a file message; its content is the log.
+        val fileMessage = Regex("\"message_id\":\"(msg-[0-9]+)\"[^}]*\"file\":\\{")
+        LibraryHost.waitFor { fileMessage.containsMatchIn(standIn("operator/conversations/$chatId")) }
+        val messageId = fileMessage.find(standIn("operator/conversations/$chatId"))!!.groupValues[1]
+        val content = String(java.util.Base64.getDecoder().decode(com.google.gson.JsonParser.parseString(standIn("operator/files/$messageId")).asJsonObject.getAsJsonObject("data").get("content").asString))
+        assertTrue(content, content.contains("checkout screen failed to load"))
     }
 
     /** J32: a translated operator message asks for consent; the visitor's answer reaches the stand-in. */

@@ -18,6 +18,7 @@ import android.view.View
 import android.widget.Toast
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.jwt.data.AuthenticationRepository
+import com.zoho.livechat.android.modules.messages.ui.viewmodels.sendLog
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.utils.ImageUtils
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -65,19 +66,15 @@ internal fun uploadCameraImage(uploadFile: Ref.ObjectRef<File>, imageFile: File?
     size.element = target.length()
 }
 
-/**
- * The operator asked for the app's log: once the visitor agrees, it is sent into the chat. The chat service takes
- * no files, so the log goes as a text message rather than as the file sendLog makes of it.
- */
+/** The operator asked for the app's log: once the visitor agrees, it is sent into the chat as a file. */
 internal fun updateRequestLog(fragment: ChatFragment, requestLog: String) {
     val chat = fragment.salesIQChat ?: return
     val context = fragment.context ?: return
     androidx.appcompat.app.AlertDialog.Builder(context)
         .setMessage(androidx.core.text.HtmlCompat.fromHtml(requestLog, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY))
         .setPositiveButton(R.string.livechat_messages_email_send) { _, _ ->
-            if (requestLog.isNotEmpty()) {
-                fragment.chatViewModel.sendMessage(chat.convID, chat.chid, chat.visitorid.orEmpty(), requestLog,
-                    clientMessageId = com.zoho.livechat.android.config.LDChatConfig.getServerTime().toString())
+            fragment.lifecycleScope.launch {
+                sendLog(arrayListOf(requestLog), fragment.chatViewModel, chat.convID.orEmpty(), chat.chid, chat.visitorid.orEmpty())
             }
         }
         .setNegativeButton(R.string.livechat_requestlog_negative_button, null)
