@@ -36,8 +36,10 @@ object LibraryHost {
         // no screen of the library is open yet.
         WmsUtil.disconnect()
         LDChatConfig.setSdkOpened(false)
-        // ...and it is a new install: a new visitor, so the shared stand-in's chats of earlier tests are not this one's.
+        // ...and it is a new install: a new visitor, so the shared stand-in's chats of earlier tests are not this
+        // one's, and no app settings yet, so the wait below is for this start's load.
         CommonPreferencesRepository.getInstance(application).putString(PreferenceKey.AnnonId, null, true)
+        CommonPreferencesRepository.getInstance(application).putString(PreferenceKey.AppStatus, null, true)
         Robolectric.setupContentProvider(LDChatProvider::class.java, ZohoLDContract.AUTHORITY)
         val packageInfo = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
         packageInfo.applicationInfo!!.metaData = Bundle().apply { putString(DataModule.SERVER_URL_META_DATA, standIn.baseUrl()) }
