@@ -207,4 +207,22 @@ class BotAndSmallJobsTest {
         LibraryHost.waitFor { activity.listText().contains("Sent while you were offline") }
         assertEquals(View.GONE, banner.visibility)
     }
+
+    /** J30: the rating card of a chat ended more than a day ago has expired: opening the chat removes it. */
+    @Test
+    fun expiredRatingCardIsRemovedWhenTheEndedChatOpens() {
+        LibraryHost.start(application)
+        val chat = com.zoho.livechat.android.models.SalesIQChat("conv-old", "chat-old", "visit-old", 1L, 4)
+        CursorUtility.syncConversation(chat)
+        val twoDaysAgo = com.zoho.livechat.android.config.LDChatConfig.getServerTime() - 2 * 24 * 60 * 60 * 1000L
+        val card = com.zoho.livechat.android.modules.messages.domain.entities.Message.newInstance(
+            "conv-old", "visit-old", "chat-old", com.zoho.livechat.android.modules.messages.domain.entities.Message.Type.Feedback,
+            com.zoho.livechat.android.modules.messages.domain.entities.Message.Status.Sent, twoDaysAgo, "", null, twoDaysAgo, twoDaysAgo, "operator", "Ann"
+        )
+        com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository().syncMessage(card, false)
+        val stored = { com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository().isFeedbackExpired(false, "chat-old") }
+        assertTrue(stored())
+        Robolectric.buildActivity(ChatActivity::class.java, Intent(application, ChatActivity::class.java).putExtra("chid", "chat-old").putExtra("convID", "conv-old")).setup()
+        LibraryHost.waitFor { !stored() }
+    }
 }
