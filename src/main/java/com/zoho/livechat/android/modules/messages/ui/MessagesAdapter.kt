@@ -21,6 +21,20 @@ import com.zoho.livechat.android.ui.adapters.viewholder.MessageRequestLogViewHol
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageTextViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageTypingViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessagesBaseViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetArticlesViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetDropdownViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetHappinessRatingViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputEmailViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputNameViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputPasswordViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputPhoneViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputUrlViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetLikeRatingViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetLinksViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetPhrasesViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetSelectionViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetSliderViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetStarRatingViewHolder
 import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
 import com.zoho.livechat.android.ui.listener.MessagesWidgetListener
 import com.zoho.salesiqembed.ktx.markdowns
@@ -42,7 +56,7 @@ internal class MessagesAdapter(
     private val onReplyAvailabilityChanged: ((Boolean) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var messages: List<Message?> = messages.toList()
+    private var messages: List<Message?> = markLastMessage(messages)
 
     private var widgetListener: MessagesWidgetListener? = null
 
@@ -61,14 +75,14 @@ internal class MessagesAdapter(
 
     /** Replaces the rows; the caller notifies the change. */
     fun updateData(messages: List<Message?>) {
-        this.messages = messages.toList()
+        this.messages = markLastMessage(messages)
         reportReplyAvailability()
     }
 
     /** Replaces the rows and notifies only the rows that changed. */
     fun updateDataWithDiffUtil(messages: List<Message?>) {
         val oldMessages = this.messages
-        val newMessages = messages.toList()
+        val newMessages = markLastMessage(messages)
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize(): Int = oldMessages.size
             override fun getNewListSize(): Int = newMessages.size
@@ -103,7 +117,7 @@ internal class MessagesAdapter(
             message.messageType == Message.Type.Image -> VIEW_TYPE_IMAGE
             message.messageType == Message.Type.Audio || message.attachment?.attachmentType == Message.Attachment.AttachmentType.VoiceNote -> VIEW_TYPE_AUDIO
             message.messageType == Message.Type.File || message.messageType == Message.Type.Video -> VIEW_TYPE_FILE
-            // Bot cards (display and input cards) show their text until their own rows exist.
+            widgetViewType(message) != null -> widgetViewType(message)!!
             message.replyTo != null -> VIEW_TYPE_TEXT_WITH_REPLY
             MessagesBaseViewHolder.isLeftMessage(message) -> VIEW_TYPE_TEXT
             else -> VIEW_TYPE_TEXT_WITH_STATUS
@@ -123,6 +137,7 @@ internal class MessagesAdapter(
             VIEW_TYPE_FILE -> MessageFileViewHolder.create(parent, itemClickListener)
             VIEW_TYPE_TEXT_WITH_REPLY -> MessageTextViewHolder.createWithReply(parent, itemClickListener)
             VIEW_TYPE_TEXT_WITH_STATUS -> MessageTextViewHolder.createWithStatus(parent, itemClickListener)
+            in WIDGET_VIEW_TYPES -> createWidgetViewHolder(parent, viewType)
             else -> MessageTextViewHolder.createPlain(parent, itemClickListener)
         }
 
@@ -130,6 +145,59 @@ internal class MessagesAdapter(
         val message = messages[position] ?: return
         (holder as? MessagesBaseViewHolder)?.render(salesIQChat, message)
     }
+
+    // ---- bot widget cards, part 1 (issue #10): choice, input and rating cards
+    /** The row of a bot's card, by its input card's type or display card's type; null for other messages. */
+    private fun widgetViewType(message: Message): Int? {
+        val meta = message.meta?.takeIf { it.isFormMessage != true } ?: return null
+        return when (meta.inputCard?.type?.lowercase()) {
+            "select", "multiple-select" -> VIEW_TYPE_WIDGET_SELECTION
+            "dropdown" -> VIEW_TYPE_WIDGET_DROPDOWN
+            "email", "visitor_email" -> VIEW_TYPE_WIDGET_INPUT_EMAIL
+            "name", "visitor_name" -> VIEW_TYPE_WIDGET_INPUT_NAME
+            "password" -> VIEW_TYPE_WIDGET_INPUT_PASSWORD
+            "phone", "visitor_phone" -> VIEW_TYPE_WIDGET_INPUT_PHONE
+            "url" -> VIEW_TYPE_WIDGET_INPUT_URL
+            "happiness-rating" -> VIEW_TYPE_WIDGET_HAPPINESS_RATING
+            "like" -> VIEW_TYPE_WIDGET_LIKE_RATING
+            "star-rating" -> VIEW_TYPE_WIDGET_STAR_RATING
+            "slider", "range-slider" -> VIEW_TYPE_WIDGET_SLIDER
+            null -> when (meta.displayCard?.type?.lowercase()) {
+                "links" -> VIEW_TYPE_WIDGET_LINKS
+                "articles" -> VIEW_TYPE_WIDGET_ARTICLES
+                else -> if (meta.suggestions.isNullOrEmpty()) null else VIEW_TYPE_WIDGET_PHRASES
+            }
+            else -> null
+        }
+    }
+
+    private fun createWidgetViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val l = itemClickListener
+        val w = widgetListener
+        return when (viewType) {
+            VIEW_TYPE_WIDGET_SELECTION -> MessageWidgetSelectionViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_DROPDOWN -> MessageWidgetDropdownViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_PHRASES -> MessageWidgetPhrasesViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_LINKS -> MessageWidgetLinksViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_ARTICLES -> MessageWidgetArticlesViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_INPUT_EMAIL -> MessageWidgetInputEmailViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_INPUT_NAME -> MessageWidgetInputNameViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_INPUT_PASSWORD -> MessageWidgetInputPasswordViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_INPUT_PHONE -> MessageWidgetInputPhoneViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_INPUT_URL -> MessageWidgetInputUrlViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_HAPPINESS_RATING -> MessageWidgetHappinessRatingViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_LIKE_RATING -> MessageWidgetLikeRatingViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_STAR_RATING -> MessageWidgetStarRatingViewHolder.create(parent, l, w)
+            else -> MessageWidgetSliderViewHolder.create(parent, l, w)
+        }
+    }
+
+    /** The newest message (not a typing row) is marked as the last one: only it takes a card's answer. */
+    private fun markLastMessage(messages: List<Message?>): List<Message?> {
+        val last = messages.indexOfFirst { it != null && it.isTyping != true && !it.isWaitingForOperatorMessage }
+        return messages.mapIndexed { index, message -> if (message != null && message.isLastMessage != (index == last)) message.copy(isLastMessage = index == last) else message }
+    }
+    // ---- end of bot widget cards, part 1
 
     /**
      * The load-more row asks for the messages beyond its neighbour, the message next to it on the
@@ -200,5 +268,21 @@ internal class MessagesAdapter(
         private const val VIEW_TYPE_AUDIO = 9
         private const val VIEW_TYPE_FEEDBACK = 10
         private const val VIEW_TYPE_REQUEST_LOG = 11
+        // ---- bot widget cards, part 1 (issue #10)
+        private const val VIEW_TYPE_WIDGET_SELECTION = 101
+        private const val VIEW_TYPE_WIDGET_DROPDOWN = 102
+        private const val VIEW_TYPE_WIDGET_PHRASES = 103
+        private const val VIEW_TYPE_WIDGET_LINKS = 104
+        private const val VIEW_TYPE_WIDGET_ARTICLES = 105
+        private const val VIEW_TYPE_WIDGET_INPUT_EMAIL = 106
+        private const val VIEW_TYPE_WIDGET_INPUT_NAME = 107
+        private const val VIEW_TYPE_WIDGET_INPUT_PASSWORD = 108
+        private const val VIEW_TYPE_WIDGET_INPUT_PHONE = 109
+        private const val VIEW_TYPE_WIDGET_INPUT_URL = 110
+        private const val VIEW_TYPE_WIDGET_HAPPINESS_RATING = 111
+        private const val VIEW_TYPE_WIDGET_LIKE_RATING = 112
+        private const val VIEW_TYPE_WIDGET_STAR_RATING = 113
+        private const val VIEW_TYPE_WIDGET_SLIDER = 114
+        private val WIDGET_VIEW_TYPES = VIEW_TYPE_WIDGET_SELECTION..VIEW_TYPE_WIDGET_SLIDER
     }
 }

@@ -211,16 +211,24 @@ data class Message(
             val maximumLimit: Int = 0,
             /** The file extensions a file card takes, e.g. "pdf" or "png". */
             @SerializedName("allowed_file_extensions")
-            val allowedFileExtensions: List<String>? = null
+            val allowedFileExtensions: List<String>? = null,
+            /** The choices of a selection or dropdown card. */
+            val options: List<String>? = null
         )
 
         data class DisplayCard(
             val image: String? = null,
             val description: String? = null,
             val validation: Validation? = null,
-            val elements: List<Element>? = null
+            val elements: List<Element>? = null,
+            /** A card that takes no input: "links" or "articles". */
+            val type: String? = null,
+            /** The links of a links card, or the articles of an articles card. */
+            val links: List<Link>? = null
         ) {
             data class Element(val id: String? = null, val image: String? = null)
+
+            data class Link(val text: String? = null, val url: String? = null)
 
             /**
              * A check of the visitor's answer: by [regex] when given, otherwise by [type] ("email",
