@@ -35,6 +35,7 @@ import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetPhrasesView
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetSelectionViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetSliderViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetStarRatingViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetViewHolder
 import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
 import com.zoho.livechat.android.ui.listener.MessagesWidgetListener
 import com.zoho.salesiqembed.ktx.markdowns
@@ -56,7 +57,7 @@ internal class MessagesAdapter(
     private val onReplyAvailabilityChanged: ((Boolean) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var messages: List<Message?> = markLastMessage(messages)
+    private var messages: List<Message?> = messages.toList()
 
     private var widgetListener: MessagesWidgetListener? = null
 
@@ -75,14 +76,16 @@ internal class MessagesAdapter(
 
     /** Replaces the rows; the caller notifies the change. */
     fun updateData(messages: List<Message?>) {
-        this.messages = markLastMessage(messages)
+        this.messages = messages.toList()
         reportReplyAvailability()
     }
 
     /** Replaces the rows and notifies only the rows that changed. */
     fun updateDataWithDiffUtil(messages: List<Message?>) {
         val oldMessages = this.messages
-        val newMessages = markLastMessage(messages)
+        val newMessages = messages.toList()
+        val oldNewest = newestPosition(oldMessages)
+        val newNewest = newestPosition(newMessages)
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize(): Int = oldMessages.size
             override fun getNewListSize(): Int = newMessages.size
@@ -93,7 +96,7 @@ internal class MessagesAdapter(
             }
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
-                oldMessages[oldItemPosition] == newMessages[newItemPosition]
+                oldMessages[oldItemPosition] == newMessages[newItemPosition] && (oldItemPosition == oldNewest) == (newItemPosition == newNewest)
         })
         this.messages = newMessages
         result.dispatchUpdatesTo(this)
@@ -143,6 +146,7 @@ internal class MessagesAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
+        (holder as? MessageWidgetViewHolder)?.isNewest = position == newestPosition(messages)
         (holder as? MessagesBaseViewHolder)?.render(salesIQChat, message)
     }
 
@@ -192,11 +196,9 @@ internal class MessagesAdapter(
         }
     }
 
-    /** The newest message (not a typing row) is marked as the last one: only it takes a card's answer. */
-    private fun markLastMessage(messages: List<Message?>): List<Message?> {
-        val last = messages.indexOfFirst { it != null && it.isTyping != true && !it.isWaitingForOperatorMessage }
-        return messages.mapIndexed { index, message -> if (message != null && message.isLastMessage != (index == last)) message.copy(isLastMessage = index == last) else message }
-    }
+    /** The position of the newest message (not a typing row): only its card takes an answer, so a change of it rebinds both rows. */
+    private fun newestPosition(messages: List<Message?>): Int =
+        messages.indexOfFirst { it != null && it.isTyping != true && !it.isWaitingForOperatorMessage }
     // ---- end of bot widget cards, part 1
 
     /**

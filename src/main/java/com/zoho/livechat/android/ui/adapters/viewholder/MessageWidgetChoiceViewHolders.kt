@@ -53,8 +53,7 @@ internal class MessageWidgetSelectionViewHolder private constructor(
             binding.siqChatCardOptions.addView(choiceView(option) { view ->
                 if (!multiple) return@choiceView answer(option)
                 if (!chosen.remove(option)) chosen.add(option)
-                view.isSelected = option in chosen
-                view.alpha = if (view.isSelected) 1f else 0.7f
+                view.text = if (option in chosen) itemView.context.getString(R.string.siq_i10a_chosen_option, option) else option
             })
         }
         val showButton = multiple && isAnswerable

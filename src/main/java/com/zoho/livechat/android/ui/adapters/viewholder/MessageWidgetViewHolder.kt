@@ -1,10 +1,12 @@
 package com.zoho.livechat.android.ui.adapters.viewholder
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.R
@@ -54,12 +56,15 @@ internal abstract class MessageWidgetViewHolder(
         applyBubbleBackground(textView)
     }
 
+    /** Whether the bound card is the newest message of the list; the adapter sets it before each render. */
+    var isNewest: Boolean = false
+
     /**
      * A card takes its answer while it is the newest message of a chat that the chat screen sends in
      * (status 2, or 6 for a triggered chat); older cards and cards of ended chats only show.
      */
     protected val isAnswerable: Boolean
-        get() = message?.isLastMessage == true && (chat?.status == 2 || chat?.status == 6)
+        get() = isNewest && (chat?.status == 2 || chat?.status == 6)
 
     /** Sends [text] as the visitor's answer to the bound card, replying to it with [value]. */
     protected fun answer(text: String, value: Any? = text) {
@@ -91,10 +96,10 @@ internal abstract class MessageWidgetViewHolder(
     protected fun choiceView(text: String, onClick: (TextView) -> Unit): TextView = TextView(root.context).apply {
         this.text = text
         setPadding(dp(12), dp(8), dp(12), dp(8))
-        setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.siq_adapter_link))
+        setTextColor(ContextCompat.getColor(context, R.color.siq_adapter_link))
         isEnabled = isAnswerable
         alpha = if (isAnswerable) 1f else DISABLED_ALPHA
-        background = android.graphics.drawable.GradientDrawable().apply {
+        background = GradientDrawable().apply {
             cornerRadius = get_10DpInPixelsFloat()
             setStroke(dp(1), currentTextColor)
         }
