@@ -1,14 +1,18 @@
 package com.zoho.livechat.android.comm;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.zoho.livechat.android.api.ConversationApiService;
 import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.models.SalesIQFormMessage;
 import com.zoho.livechat.android.modules.common.DataModule;
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRestResponse;
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.ui.listener.FormMessageAPIListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.SalesIQCache;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -17,7 +21,8 @@ import retrofit2.Response;
 /**
  * Sends the visitor's answer to an in-chat form question (name, email, phone, department, a
  * campaign choice, or a skip with meta type "skip") to the chat service; the local message
- * messageId (none when empty) then shows as sent or failed.
+ * messageId (none when empty) then shows as sent or failed. Once sent, the listener is told whether the form
+ * asks a next question or is complete.
  * <p>
  * Written in Java so that Kotlin callers may use both setFormMessageAPIListener(x) and the
  * formMessageAPIListener property.
@@ -74,5 +79,20 @@ public class SendFormMessageAPI extends Thread {
         if (chat != null && chat.getChid() != null && messageId != null && !messageId.isEmpty()) {
             new MessagesRepository().updateMessageStatus(chat.getChid(), messageId, sent ? Message.Status.Sent : Message.Status.Failure);
         }
+        if (sent && chat != null && chat.getChid() != null) askNextOrComplete(chat.getChid());
+    }
+
+    /** The form asks its next question, unless it has none or only the department is left and the chat has one. */
+    private void askNextOrComplete(String chatId) {
+        LiveChatUtil.setFormQuestionAnswered(text);
+        SalesIQFormMessage next = SalesIQCache.getCurrentSalesIQFormMessage();
+        boolean complete = next == null || (LiveChatUtil.hasOnlyDepartmentsSuggestions(next)
+            && ((chat.getDeptid() != null && !chat.getDeptid().isEmpty()) || LiveChatUtil.hasOnlySingleDepartment(chat.getConvID(), next)));
+        FormMessageAPIListener listener = formMessageAPIListener;
+        if (listener == null) return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (complete) listener.onFormComplete(chatId);
+            else listener.onNextFormMessage(chatId);
+        });
     }
 }

@@ -248,7 +248,21 @@ object LiveChatUtil {
         return SalesIQForm(form.text("display_name"), form.text("title"), fields, form.flag("conversational") == true)
     }
 
-    private fun isFormFieldAnswered(field: String): Boolean = when (field) {
+    // Questions of the form in progress answered without a visitor detail to keep (a skip, a campaign choice, a department)
+    private val answeredFormFields: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /**
+     * The form's answer [answer] reached the chat service. An answer the visitor's details now hold was kept
+     * there by its input card; any other answer (a skip, a campaign choice, a department) answers the open question.
+     */
+    @JvmStatic
+    fun setFormQuestionAnswered(answer: String?) {
+        val kept = answer != null && answer in listOf(getVisitorName(), ZohoLiveChat.Visitor.getEmail(), ZohoLiveChat.Visitor.getContactNumber())
+        val open = getFormSettings()?.let { getNextFormMessage(it) } ?: return
+        if (!kept) answeredFormFields += open.field
+    }
+
+    private fun isFormFieldAnswered(field: String): Boolean = field in answeredFormFields || when (field) {
         "name" -> getVisitorName() != null
         "email" -> !ZohoLiveChat.Visitor.getEmail().isNullOrBlank()
         "phone" -> !ZohoLiveChat.Visitor.getContactNumber().isNullOrBlank()
@@ -257,22 +271,37 @@ object LiveChatUtil {
 
     /**
      * The question a conversational form asks next: its first field that the visitor has not
-     * answered yet (the department is asked each time); null when every field is answered.
+     * answered yet (the department and a "campaign" choice are asked in each form); null when every
+     * field is answered. Email and phone answers are checked, and refused with the form's error.
      */
     @JvmStatic
     fun getNextFormMessage(form: SalesIQForm): SalesIQFormMessage? {
         val field = form.fields.firstOrNull { !isFormFieldAnswered(it) } ?: return null
+        val context = MobilistenInitProvider.application()
+        val validation = when (field) {
+            "email" -> Message.Meta.DisplayCard.Validation(type = "email", error = context?.getString(R.string.siq_form_error_email))
+            "phone" -> Message.Meta.DisplayCard.Validation(type = "phone", error = context?.getString(R.string.siq_form_error_phone))
+            else -> null
+        }
         val meta = when (field) {
             "department" -> Message.Meta(
                 isFormMessage = true,
                 suggestions = DepartmentsUtil.getValidDepartments(false, null, null).mapNotNull { it.name }
             )
-            else -> Message.Meta(isFormMessage = true, inputCard = Message.Meta.InputCard(type = "visitor_$field"))
+            "campaign" -> Message.Meta(
+                isFormMessage = true,
+                suggestions = listOfNotNull(context?.getString(R.string.siq_form_campaign_yes), context?.getString(R.string.siq_form_campaign_no))
+            )
+            else -> Message.Meta(
+                isFormMessage = true, inputCard = Message.Meta.InputCard(type = "visitor_$field"),
+                displayCard = validation?.let { Message.Meta.DisplayCard(validation = it) }
+            )
         }
         val stringResourceId = when (field) {
             "name" -> R.string.siq_form_question_name
             "email" -> R.string.siq_form_question_email
             "phone" -> R.string.siq_form_question_phone
+            "campaign" -> R.string.siq_form_question_campaign
             else -> R.string.siq_form_question_department
         }
         return SalesIQFormMessage(field, form.dname, null, meta, stringResourceId)
@@ -341,6 +370,7 @@ object LiveChatUtil {
     /** The form is done: neither the chat's nor a proactive chat's form is running any more. */
     @JvmStatic
     fun setFormContextCompleted() {
+        answeredFormFields.clear()
         formContextStarted = false
         proActiveFormContextStarted = false
     }

@@ -18,6 +18,8 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.DepartmentsUtil
+import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
@@ -184,6 +187,42 @@ class ChatStartJobsTest {
         val messages = get("operator/conversations/$chatId").getAsJsonObject("data").getAsJsonArray("messages")
         assertEquals("Yes, about my invoice", messages.last().asJsonObject.get("text").asString)
         LibraryHost.waitFor { CursorUtility.getConversations().first().status == 2 }
+    }
+
+    private fun ChatActivity.chatFragment() = supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) as ChatFragment
+
+    /** Waits until the chat's newest message is the form question of this text. */
+    private fun ChatActivity.asked(question: Int) =
+        LibraryHost.waitFor { chatFragment().chatViewModel.messagesStateFlow.value.firstOrNull()?.stringResourceId == question }
+
+    /**
+     * J24: the in-chat form asks name, email (a wrong one is refused with the form's error), phone
+     * (skipped), the offers choice and the department, one by one; each answer reaches the stand-in,
+     * then the chat starts there with the answers.
+     */
+    @Test
+    fun inChatFormAsksEachDetailThenStartsTheChat() {
+        setting("form", settingWith("form", "enabled" to true, "conversational" to true,
+            "fields" to listOf("name", "email", "phone", "campaign", "department")))
+        val activity = openChatScreen()
+        activity.type("I need help")
+        activity.asked(R.string.siq_form_question_name)
+        activity.type("Ann")
+        activity.asked(R.string.siq_form_question_email)
+        activity.type("ann.example.com")
+        LibraryHost.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.siq_form_error_email) }
+        activity.type("ann@example.com")
+        activity.asked(R.string.siq_form_question_phone)
+        activity.chatFragment().onFormMessageSkip()   // as the question's skip button does
+        activity.asked(R.string.siq_form_question_campaign)
+        activity.chatFragment().onCampaignSuggestionSelection(activity.getString(R.string.siq_form_campaign_yes), true)
+        activity.asked(R.string.siq_form_question_department)
+        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-2"))
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "I need help" }
+        val conversation = standInConversation()!!
+        assertEquals(listOf("Ann", "ann@example.com", "dep-2"), listOf("name", "email", "department_id").map { conversation.get(it).asString })
+        val answers = get("operator/visitors/${LiveChatUtil.getAnnonID()}").getAsJsonObject("data").getAsJsonArray("form_answers")
+        assertEquals(listOf("Ann", "ann@example.com", "-", "true", "Support"), answers.map { it.asJsonObject.get("text").asString })
     }
 
     /** J29: a chat no operator answers within the waiting time is left as missed when its waiting timer runs out. */

@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.modules.conversations.data.remote
 
+import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.data.remote.remoteCall
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse
@@ -27,7 +28,11 @@ internal class ConversationsRemoteDataSource {
                 "question" to question,
                 "department_id" to departmentId,
                 "is_bot" to isBot,
-                "page_title" to pageTitle
+                "page_title" to pageTitle,
+                // the visitor's details, as the chat form got them
+                "name" to LiveChatUtil.getVisitorName(),
+                "email" to ZohoLiveChat.Visitor.getEmail(),
+                "phone" to ZohoLiveChat.Visitor.getContactNumber()
             )
         )
     }

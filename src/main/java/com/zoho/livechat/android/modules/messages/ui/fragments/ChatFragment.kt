@@ -4938,6 +4938,11 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
     }
 
+    /** The answer reached the chat service and the in-chat form asks its next question. */
+    override fun onNextFormMessage(chatId: String) {
+        if (isAdded) handlePreChatForm(false)
+    }
+
     override fun onFormDepartmentSelected(department: Department, chatId: String) {
         if (isConnectedToInternet()) {
             salesIQChat = getChat(chatId)
