@@ -262,6 +262,12 @@ object LiveChatUtil {
         if (!kept) answeredFormFields += open.field
     }
 
+    /** The pre-chat form screen answered these [fields] (an optional one may be left empty). */
+    @JvmStatic
+    fun setFormFieldsAnswered(fields: List<String>) {
+        answeredFormFields += fields
+    }
+
     private fun isFormFieldAnswered(field: String): Boolean = field in answeredFormFields || when (field) {
         "name" -> getVisitorName() != null
         "email" -> !ZohoLiveChat.Visitor.getEmail().isNullOrBlank()

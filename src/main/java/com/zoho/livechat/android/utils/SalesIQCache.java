@@ -83,12 +83,14 @@ public class SalesIQCache {
 
     /**
      * Reads the form state again from the app's settings and what the visitor has answered. The getters below,
-     * {@link LiveChatUtil#isFormEnabled()} and the visitor's setters call it, so the fields stay current.
+     * {@link LiveChatUtil#isFormEnabled()} and the visitor's setters call it, so the fields stay current. A form
+     * shown as one form asks the visitor's details on its screen; its department is then asked in the chat.
      */
     public static synchronized void refreshForm() {
         SalesIQForm form = LiveChatUtil.getFormSettings();
         salesIQForm = form != null && !form.isConversational() ? form : null;
-        currentSalesIQFormMessage = form != null && form.isConversational() ? LiveChatUtil.getNextFormMessage(form) : null;
+        SalesIQFormMessage next = form != null ? LiveChatUtil.getNextFormMessage(form) : null;
+        currentSalesIQFormMessage = next != null && (form.isConversational() || LiveChatUtil.hasOnlyDepartmentsSuggestions(next)) ? next : null;
     }
 
     public static SalesIQForm getSalesIQForm() {

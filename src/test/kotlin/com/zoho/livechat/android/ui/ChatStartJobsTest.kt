@@ -18,6 +18,7 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.ui.fragments.PrechatFormFragment
 import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
@@ -189,7 +190,7 @@ class ChatStartJobsTest {
         LibraryHost.waitFor { CursorUtility.getConversations().first().status == 2 }
     }
 
-    private fun ChatActivity.chatFragment() = supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) as ChatFragment
+    private fun ChatActivity.chatFragment() = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().first()
 
     /** Waits until the chat's newest message is the form question of this text. */
     private fun ChatActivity.asked(question: Int) =
@@ -223,6 +224,38 @@ class ChatStartJobsTest {
         assertEquals(listOf("Ann", "ann@example.com", "dep-2"), listOf("name", "email", "department_id").map { conversation.get(it).asString })
         val answers = get("operator/visitors/${LiveChatUtil.getAnnonID()}").getAsJsonObject("data").getAsJsonArray("form_answers")
         assertEquals(listOf("Ann", "ann@example.com", "-", "true", "Support"), answers.map { it.asJsonObject.get("text").asString })
+    }
+
+    private fun View.allEditTexts(): List<EditText> =
+        if (this is EditText) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allEditTexts() } }.orEmpty()
+
+    /**
+     * J24 (form screen): a form shown as one form opens from the chat's inline form message; a wrong
+     * email is refused on the screen; once sent, the chat asks the department and starts with the details.
+     */
+    @Test
+    fun preChatFormScreenStartsTheChatWithItsDetails() {
+        setting("form", settingWith("form", "enabled" to true))
+        val activity = openChatScreen()
+        activity.type("Where is my parcel?")
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        val inlineForm = activity.getString(R.string.livechat_messages_prechatform_inline_message)
+        val found = ArrayList<View>()
+        LibraryHost.waitFor { list.findViewsWithText(found, inlineForm, View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() }
+        (found.first().parent as View).performClick()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentByTag(PrechatFormFragment::class.java.name)?.view != null }
+        val form = activity.supportFragmentManager.findFragmentByTag(PrechatFormFragment::class.java.name)!!.requireView()
+        val (name, email) = form.allEditTexts()
+        name.setText("Bo")
+        email.setText("bo@")
+        form.findViewById<View>(R.id.siq_submit_button).performClick()
+        assertEquals(activity.getString(R.string.siq_media_prechat_invalid_email), (email.parent as View).findViewById<android.widget.TextView>(R.id.siq_name_input_error).text.toString())
+        email.setText("bo@example.com")
+        form.findViewById<View>(R.id.siq_submit_button).performClick()
+        activity.asked(R.string.siq_form_question_department)
+        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-1"))
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Where is my parcel?" }
+        assertEquals(listOf("Bo", "bo@example.com", "dep-1"), listOf("name", "email", "department_id").map { standInConversation()!!.get(it).asString })
     }
 
     /** J29: a chat no operator answers within the waiting time is left as missed when its waiting timer runs out. */

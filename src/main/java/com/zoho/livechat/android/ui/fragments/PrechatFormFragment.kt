@@ -1,6 +1,5 @@
 package com.zoho.livechat.android.ui.fragments
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.text.InputType
@@ -11,17 +10,21 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.databinding.SiqFragmentPrechatFormBinding
 import com.zoho.livechat.android.databinding.SiqItemFormNameBinding
 import com.zoho.livechat.android.databinding.SiqItemFormPhoneBinding
 import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
+import com.zoho.livechat.android.ui.listener.MessagesWidgetListener
+import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 
 /**
  * The pre-chat form, opened from the chat's inline-form message (argument "chid": the chat): the
  * visitor's name, email and phone. Name and email are required, the phone is checked when given.
- * On submit they are saved for the visitor and the form closes back to the chat.
+ * On submit they are saved for the visitor, the form closes back to the chat and the chat's form is
+ * complete: the chat starts with them (its department asked first when it has none).
  */
 class PrechatFormFragment : BaseFragment() {
     private var binding: SiqFragmentPrechatFormBinding? = null
@@ -53,9 +56,8 @@ class PrechatFormFragment : BaseFragment() {
 
         val preferences = MobilistenUtil.SharedPreferences.dataUseCase
         nameItem.siqNameText.setText(preferences.getString(PreferenceKey.VisitorName, null).orEmpty())
-        val saved = savedForm(requireContext())
-        emailItem.siqNameText.setText(saved.getString(KEY_EMAIL, "").orEmpty())
-        phoneItem.siqPhoneText.setText(saved.getString(KEY_PHONE, "").orEmpty())
+        emailItem.siqNameText.setText(ZohoLiveChat.Visitor.getEmail().orEmpty())
+        phoneItem.siqPhoneText.setText(ZohoLiveChat.Visitor.getContactNumber().orEmpty())
 
         binding.siqSubmitButtonText.setText(R.string.siq_media_prechat_submit)
         binding.siqSubmitButton.setOnClickListener { submit() }
@@ -98,8 +100,12 @@ class PrechatFormFragment : BaseFragment() {
         if (!(nameOk && emailOk && phoneOk)) return false
 
         MobilistenUtil.SharedPreferences.saveDataUseCase.putString(PreferenceKey.VisitorName, name, true)
-        savedForm(requireContext()).edit().putString(KEY_EMAIL, email).putString(KEY_PHONE, phone).apply()
+        ZohoLiveChat.Visitor.setEmail(email)
+        ZohoLiveChat.Visitor.setContactNumber(phone)
+        LiveChatUtil.setFormFieldsAnswered(listOf("name", "email", "phone"))
+        val chat = parentFragmentManager.fragments.filterIsInstance<MessagesWidgetListener>().firstOrNull()
         parentFragmentManager.popBackStack()
+        chatId?.let { chat?.onFormComplete(it) }
         return true
     }
 
@@ -111,13 +117,4 @@ class PrechatFormFragment : BaseFragment() {
     override fun onBackPressed(): Boolean = false
 
     override fun onNetworkChange(isinternetconnected: Boolean) {}
-
-    companion object {
-        private const val FORM_PREFERENCES = "siq_prechat_form"
-        internal const val KEY_EMAIL = "email"
-        internal const val KEY_PHONE = "phone"
-
-        /** The email and phone the visitor gave in the form. */
-        internal fun savedForm(context: Context) = context.getSharedPreferences(FORM_PREFERENCES, Context.MODE_PRIVATE)
-    }
 }

@@ -88,11 +88,16 @@ internal class MessageTextViewHolder private constructor(
         setInnerViewGroup(bubble)
         contentLayout.setOnLongClickListener { onLongPress() }
         textView.setOnLongClickListener { onLongPress() }
-        bubble.setOnClickListener { onFailedBubbleClick() }
-        contentLayout.setOnClickListener { onFailedBubbleClick() }
+        bubble.setOnClickListener { onBubbleClick() }
+        contentLayout.setOnClickListener { onBubbleClick() }
     }
 
     override fun getTextMessageView(): TextView = textView
+
+    /** A tap on the inline form message opens the pre-chat form; on a failed message it retries. */
+    private fun onBubbleClick() {
+        if (message?.messageType == Message.Type.InlineForm) itemClickListener?.onInlineForm() else onFailedBubbleClick()
+    }
 
     override fun render(chat: SalesIQChat?, message: Message) {
         super.render(chat, message)
