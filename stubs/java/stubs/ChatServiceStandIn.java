@@ -225,6 +225,13 @@ public final class ChatServiceStandIn {
     }
     // GET /operator/files/{message_id} -> {name, type, size, content (base64)}
     if (is(p, "GET/operator/files/*")) return ok(storedFile(p[3]));
+    // ---- area i9: queue and end-chat timer, as the operators' side sets them
+    // POST /operator/conversations/{chat_id}/queue {position, wait_per_position (s)} -> conversation; event queue_position
+    if (is(p, "POST/operator/conversations/*/queue")) return ok(queuePosition(p[3], body));
+    // POST /operator/conversations/{chat_id}/end_timer {seconds} -> conversation; event chat_timer_started
+    if (is(p, "POST/operator/conversations/*/end_timer")) return ok(endTimer(p[3], body));
+    // DELETE /operator/conversations/{chat_id}/end_timer -> conversation; event chat_timer_stopped
+    if (is(p, "DELETE/operator/conversations/*/end_timer")) return ok(stopEndTimer(p[3]));
     throw new Fail(404, "no such endpoint: " + call.replaceFirst("/", " /"));
   }
 
@@ -689,5 +696,36 @@ public final class ChatServiceStandIn {
     JsonObject file = files.get(messageId);
     if (file == null) throw new Fail(404, "no file for message " + messageId);
     return file.deepCopy();
+  }
+
+  // ---- area i9: queue and end-chat timer
+
+  private synchronized JsonObject queuePosition(String chatId, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    if (!"waiting".equals(text(chat, "status"))) throw new Fail(400, "conversation " + chatId + " is not waiting");
+    if (!body.has("position") || body.get("position").getAsInt() <= 0) throw new Fail(400, "a positive position is required");
+    int waitPerPosition = body.has("wait_per_position") ? body.get("wait_per_position").getAsInt() : 0;
+    JsonObject queue = object("position", body.get("position").getAsInt(), "wait_per_position", waitPerPosition, "start_time", System.currentTimeMillis());
+    chat.add("queue", queue);
+    queue(text(chat, "visitor_id"), "queue_position", chatId, queue.deepCopy());
+    return chat.deepCopy();
+  }
+
+  private synchronized JsonObject endTimer(String chatId, JsonObject body) {
+    JsonObject chat = chat(chatId);
+    if (!"open".equals(text(chat, "status"))) throw new Fail(400, "conversation " + chatId + " is " + text(chat, "status"));
+    if (!body.has("seconds") || body.get("seconds").getAsInt() <= 0) throw new Fail(400, "positive seconds are required");
+    JsonObject timer = object("start_time", System.currentTimeMillis(), "seconds", body.get("seconds").getAsInt());
+    chat.add("end_timer", timer);
+    queue(text(chat, "visitor_id"), "chat_timer_started", chatId, timer.deepCopy());
+    return chat.deepCopy();
+  }
+
+  private synchronized JsonObject stopEndTimer(String chatId) {
+    JsonObject chat = chat(chatId);
+    if (!chat.has("end_timer") || chat.get("end_timer").isJsonNull()) throw new Fail(400, "conversation " + chatId + " has no end-chat timer");
+    chat.add("end_timer", JsonNull.INSTANCE);
+    queue(text(chat, "visitor_id"), "chat_timer_stopped", chatId, new JsonObject());
+    return chat.deepCopy();
   }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonElement
@@ -267,5 +268,33 @@ class ChatStartJobsTest {
         chooseDepartment(0)
         LibraryHost.waitFor { standInConversation()?.get("status")?.asString == "waiting" }
         LibraryHost.waitFor { standInConversation()?.get("status")?.asString == "missed" }
+    }
+
+    /**
+     * J29: the operators' side puts the waiting chat third in the queue, a minute for each place: the
+     * banner shows the place and the time left; once an operator has the chat, an end-chat timer counts
+     * down on the screen until the operator stops it.
+     */
+    @Test
+    fun queueBannerAndEndChatTimerFollowTheOperator() {
+        val activity = openChatScreen()
+        activity.type("Can someone help?")
+        chooseDepartment(0)
+        LibraryHost.waitFor { standInConversation()?.get("status")?.asString == "waiting" }
+        val chatId = CursorUtility.getConversations().first().rchatid
+        post("operator/conversations/$chatId/queue", """{"position": 3, "wait_per_position": 60}""")
+        val queueLeft = activity.findViewById<TextView>(R.id.siq_queue_subtitle)
+        LibraryHost.waitFor { activity.findViewById<TextView>(R.id.siq_queue_position).isShown && queueLeft.text.startsWith("Estimated waiting time: 02:5") }
+        assertEquals("03", activity.findViewById<TextView>(R.id.siq_queue_position).text.toString())
+
+        post("operator/conversations/$chatId/join", "{}")
+        post("operator/conversations/$chatId/end_timer", """{"seconds": 30}""")
+        val timer = activity.findViewById<View>(R.id.siq_timer_layout)
+        LibraryHost.waitFor { timer.isShown && activity.findViewById<TextView>(R.id.siq_timerclocktext).text.startsWith("This chat will end in 2") }
+        assertFalse(activity.findViewById<View>(R.id.siq_queue_parent).isShown)
+        val stop = URL(LibraryHost.standIn.baseUrl() + "operator/conversations/$chatId/end_timer").openConnection() as java.net.HttpURLConnection
+        stop.requestMethod = "DELETE"
+        assertEquals(200, stop.responseCode)
+        LibraryHost.waitFor { timer.visibility == View.GONE }
     }
 }

@@ -143,6 +143,29 @@ object WmsUtil {
                         addCard(chat, Message.Type.Text, Message.Meta(action = "request_log"))
                         ConversationCalls.refreshChat(chat) { putExtra("request_log", true) }
                     }
+                    // the waiting chat's place in the queue, and the expected wait for each place (in seconds)
+                    "queue_position" -> {
+                        chat.queuePosition = payload.get("position")?.asInt ?: 0
+                        chat.queueEndTime = payload.get("wait_per_position")?.asInt ?: 0
+                        chat.queueStartTime = payload.get("start_time")?.asLong ?: LDChatConfig.getServerTime()
+                        CursorUtility.syncConversation(chat)
+                        ConversationCalls.refreshChat(chat)
+                    }
+                    // the operator's end-chat timer: the chat ends when it runs out, unless it is stopped
+                    "chat_timer_started" -> {
+                        chat.timerStartTime = payload.get("start_time")?.asLong ?: LDChatConfig.getServerTime()
+                        chat.timerEndTime = payload.get("seconds")?.asInt ?: 0
+                        CursorUtility.syncConversation(chat)
+                        ConversationCalls.broadcast("chattimerstart") {
+                            putExtra("chid", chat.chid)
+                            putExtra("endtimerstart", chat.timerStartTime.toString())
+                            putExtra("endtimertime", chat.timerEndTime.toString())
+                        }
+                    }
+                    "chat_timer_stopped" -> ConversationCalls.broadcast("endchattimer") {
+                        putExtra("chat_id", chat.chid)
+                        putExtra("acknowledgement_key", chat.convID)
+                    }
                     else -> LiveChatUtil.log("unknown event $type")
                 }
             }
