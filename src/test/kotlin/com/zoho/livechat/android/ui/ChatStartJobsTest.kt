@@ -21,7 +21,10 @@ import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.ui.fragments.PrechatFormFragment
 import com.zoho.livechat.android.utils.DepartmentsUtil
+import com.zoho.livechat.android.ZohoLiveChat
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,10 +62,20 @@ class ChatStartJobsTest {
     @After
     fun restoreSettings() {
         changedSettings.forEach { LibraryHost.standIn.setSetting(it, originalSettings.get(it) as JsonElement) }
+        forgetTheVisitor()
+    }
+
+    /** As on a new install: no form running and no details of the visitor (the form's answers) yet. */
+    private fun forgetTheVisitor() {
+        LiveChatUtil.setFormContextCompleted()
+        MobilistenUtil.SharedPreferences.saveDataUseCase.putString(PreferenceKey.VisitorName, null, true)
+        ZohoLiveChat.Visitor.setEmail(null)
+        ZohoLiveChat.Visitor.setContactNumber(null)
     }
 
     private fun openChatScreen(): ChatActivity {
         LibraryHost.start(application)
+        forgetTheVisitor()
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
@@ -296,5 +309,49 @@ class ChatStartJobsTest {
         stop.requestMethod = "DELETE"
         assertEquals(200, stop.responseCode)
         LibraryHost.waitFor { timer.visibility == View.GONE }
+    }
+
+    // Which path the first message takes for the other combinations of settings (the jobs above cover
+    // several departments, consent, offline, and the form with several departments)
+    private val oneDepartment = "departments" to listOf(mapOf("id" to "dep-1", "name" to "Sales"))
+
+    private fun conversationalForm(vararg fields: String) = "form" to settingWith("form", "enabled" to true, "conversational" to true, "fields" to fields.toList())
+
+    private fun startWith(vararg changes: Pair<String, Any>, firstMessage: String): ChatActivity {
+        changes.forEach { (key, value) -> setting(key, value) }
+        return openChatScreen().apply { type(firstMessage) }
+    }
+
+    /** One department: the chat starts in it at once. */
+    @Test
+    fun oneDepartmentStartsAtOnce() {
+        startWith(oneDepartment, firstMessage = "One")
+        LibraryHost.waitFor { standInConversation()?.get("department_id")?.asString == "dep-1" }
+    }
+
+    /** A form that only asks for the department asks nothing when there is one department. */
+    @Test
+    fun departmentOnlyFormAsksNothingWithOneDepartment() {
+        val activity = startWith(oneDepartment, conversationalForm("department"), firstMessage = "Two")
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Two" }
+        assertNull(activity.chatFragment().chatViewModel.messagesStateFlow.value.firstOrNull { it.stringResourceId == R.string.siq_form_question_department })
+    }
+
+    /** With the form and consent, consent comes before the form's first question. */
+    @Test
+    fun consentComesBeforeTheForm() {
+        val activity = startWith("consent" to settingWith("consent", "chat_consent_required" to true), conversationalForm("name"), firstMessage = "Three")
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        activity.asked(R.string.siq_form_question_name)
+    }
+
+    /** With the form and no operator online, the chat is left missed once the form is answered. */
+    @Test
+    fun formAnsweredOfflineLeavesTheChatMissed() {
+        val activity = startWith("online" to false, "chat_waiting_time" to 60, conversationalForm("department"), firstMessage = "Four")
+        activity.asked(R.string.siq_form_question_department)
+        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-1"))
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Four" }
+        assertEquals("missed", standInConversation()!!.get("status").asString)
     }
 }
