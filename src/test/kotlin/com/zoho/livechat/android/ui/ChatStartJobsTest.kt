@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonElement
@@ -18,6 +19,12 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.ui.fragments.PrechatFormFragment
+import com.zoho.livechat.android.utils.DepartmentsUtil
+import com.zoho.livechat.android.ZohoLiveChat
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
@@ -54,10 +62,20 @@ class ChatStartJobsTest {
     @After
     fun restoreSettings() {
         changedSettings.forEach { LibraryHost.standIn.setSetting(it, originalSettings.get(it) as JsonElement) }
+        forgetTheVisitor()
+    }
+
+    /** As on a new install: no form running and no details of the visitor (the form's answers) yet. */
+    private fun forgetTheVisitor() {
+        LiveChatUtil.setFormContextCompleted()
+        MobilistenUtil.SharedPreferences.saveDataUseCase.putString(PreferenceKey.VisitorName, null, true)
+        ZohoLiveChat.Visitor.setEmail(null)
+        ZohoLiveChat.Visitor.setContactNumber(null)
     }
 
     private fun openChatScreen(): ChatActivity {
         LibraryHost.start(application)
+        forgetTheVisitor()
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
@@ -186,6 +204,74 @@ class ChatStartJobsTest {
         LibraryHost.waitFor { CursorUtility.getConversations().first().status == 2 }
     }
 
+    private fun ChatActivity.chatFragment() = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().first()
+
+    /** Waits until the chat's newest message is the form question of this text. */
+    private fun ChatActivity.asked(question: Int) =
+        LibraryHost.waitFor { chatFragment().chatViewModel.messagesStateFlow.value.firstOrNull()?.stringResourceId == question }
+
+    /**
+     * J24: the in-chat form asks name, email (a wrong one is refused with the form's error), phone
+     * (skipped), the offers choice and the department, one by one; each answer reaches the stand-in,
+     * then the chat starts there with the answers.
+     */
+    @Test
+    fun inChatFormAsksEachDetailThenStartsTheChat() {
+        setting("form", settingWith("form", "enabled" to true, "conversational" to true,
+            "fields" to listOf("name", "email", "phone", "campaign", "department")))
+        val activity = openChatScreen()
+        activity.type("I need help")
+        activity.asked(R.string.siq_form_question_name)
+        activity.type("Ann")
+        activity.asked(R.string.siq_form_question_email)
+        activity.type("ann.example.com")
+        LibraryHost.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.siq_form_error_email) }
+        activity.type("ann@example.com")
+        activity.asked(R.string.siq_form_question_phone)
+        activity.chatFragment().onFormMessageSkip()   // as the question's skip button does
+        activity.asked(R.string.siq_form_question_campaign)
+        activity.chatFragment().onCampaignSuggestionSelection(activity.getString(R.string.siq_form_campaign_yes), true)
+        activity.asked(R.string.siq_form_question_department)
+        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-2"))
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "I need help" }
+        val conversation = standInConversation()!!
+        assertEquals(listOf("Ann", "ann@example.com", "dep-2"), listOf("name", "email", "department_id").map { conversation.get(it).asString })
+        val answers = get("operator/visitors/${LiveChatUtil.getAnnonID()}").getAsJsonObject("data").getAsJsonArray("form_answers")
+        assertEquals(listOf("Ann", "ann@example.com", "-", "true", "Support"), answers.map { it.asJsonObject.get("text").asString })
+    }
+
+    private fun View.allEditTexts(): List<EditText> =
+        if (this is EditText) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allEditTexts() } }.orEmpty()
+
+    /**
+     * J24 (form screen): a form shown as one form opens from the chat's inline form message; a wrong
+     * email is refused on the screen; once sent, the chat asks the department and starts with the details.
+     */
+    @Test
+    fun preChatFormScreenStartsTheChatWithItsDetails() {
+        setting("form", settingWith("form", "enabled" to true))
+        val activity = openChatScreen()
+        activity.type("Where is my parcel?")
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        val inlineForm = activity.getString(R.string.livechat_messages_prechatform_inline_message)
+        val found = ArrayList<View>()
+        LibraryHost.waitFor { list.findViewsWithText(found, inlineForm, View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() }
+        (found.first().parent as View).performClick()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentByTag(PrechatFormFragment::class.java.name)?.view != null }
+        val form = activity.supportFragmentManager.findFragmentByTag(PrechatFormFragment::class.java.name)!!.requireView()
+        val (name, email) = form.allEditTexts()
+        name.setText("Bo")
+        email.setText("bo@")
+        form.findViewById<View>(R.id.siq_submit_button).performClick()
+        assertEquals(activity.getString(R.string.siq_media_prechat_invalid_email), (email.parent as View).findViewById<android.widget.TextView>(R.id.siq_name_input_error).text.toString())
+        email.setText("bo@example.com")
+        form.findViewById<View>(R.id.siq_submit_button).performClick()
+        activity.asked(R.string.siq_form_question_department)
+        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-1"))
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Where is my parcel?" }
+        assertEquals(listOf("Bo", "bo@example.com", "dep-1"), listOf("name", "email", "department_id").map { standInConversation()!!.get(it).asString })
+    }
+
     /** J29: a chat no operator answers within the waiting time is left as missed when its waiting timer runs out. */
     @Test
     fun waitingTimerLeavesAnUnansweredChatMissed() {
@@ -195,5 +281,77 @@ class ChatStartJobsTest {
         chooseDepartment(0)
         LibraryHost.waitFor { standInConversation()?.get("status")?.asString == "waiting" }
         LibraryHost.waitFor { standInConversation()?.get("status")?.asString == "missed" }
+    }
+
+    /**
+     * J29: the operators' side puts the waiting chat third in the queue, a minute for each place: the
+     * banner shows the place and the time left; once an operator has the chat, an end-chat timer counts
+     * down on the screen until the operator stops it.
+     */
+    @Test
+    fun queueBannerAndEndChatTimerFollowTheOperator() {
+        val activity = openChatScreen()
+        activity.type("Can someone help?")
+        chooseDepartment(0)
+        LibraryHost.waitFor { standInConversation()?.get("status")?.asString == "waiting" }
+        val chatId = CursorUtility.getConversations().first().rchatid
+        post("operator/conversations/$chatId/queue", """{"position": 3, "wait_per_position": 60}""")
+        val queueLeft = activity.findViewById<TextView>(R.id.siq_queue_subtitle)
+        LibraryHost.waitFor { activity.findViewById<TextView>(R.id.siq_queue_position).isShown && queueLeft.text.startsWith("Estimated waiting time: 02:5") }
+        assertEquals("03", activity.findViewById<TextView>(R.id.siq_queue_position).text.toString())
+
+        post("operator/conversations/$chatId/join", "{}")
+        post("operator/conversations/$chatId/end_timer", """{"seconds": 30}""")
+        val timer = activity.findViewById<View>(R.id.siq_timer_layout)
+        LibraryHost.waitFor { timer.isShown && activity.findViewById<TextView>(R.id.siq_timerclocktext).text.startsWith("This chat will end in 2") }
+        assertFalse(activity.findViewById<View>(R.id.siq_queue_parent).isShown)
+        val stop = URL(LibraryHost.standIn.baseUrl() + "operator/conversations/$chatId/end_timer").openConnection() as java.net.HttpURLConnection
+        stop.requestMethod = "DELETE"
+        assertEquals(200, stop.responseCode)
+        LibraryHost.waitFor { timer.visibility == View.GONE }
+    }
+
+    // Which path the first message takes for the other combinations of settings (the jobs above cover
+    // several departments, consent, offline, and the form with several departments)
+    private val oneDepartment = "departments" to listOf(mapOf("id" to "dep-1", "name" to "Sales"))
+
+    private fun conversationalForm(vararg fields: String) = "form" to settingWith("form", "enabled" to true, "conversational" to true, "fields" to fields.toList())
+
+    private fun startWith(vararg changes: Pair<String, Any>, firstMessage: String): ChatActivity {
+        changes.forEach { (key, value) -> setting(key, value) }
+        return openChatScreen().apply { type(firstMessage) }
+    }
+
+    /** One department: the chat starts in it at once. */
+    @Test
+    fun oneDepartmentStartsAtOnce() {
+        startWith(oneDepartment, firstMessage = "One")
+        LibraryHost.waitFor { standInConversation()?.get("department_id")?.asString == "dep-1" }
+    }
+
+    /** A form that only asks for the department asks nothing when there is one department. */
+    @Test
+    fun departmentOnlyFormAsksNothingWithOneDepartment() {
+        val activity = startWith(oneDepartment, conversationalForm("department"), firstMessage = "Two")
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Two" }
+        assertNull(activity.chatFragment().chatViewModel.messagesStateFlow.value.firstOrNull { it.stringResourceId == R.string.siq_form_question_department })
+    }
+
+    /** With the form and consent, consent comes before the form's first question. */
+    @Test
+    fun consentComesBeforeTheForm() {
+        val activity = startWith("consent" to settingWith("consent", "chat_consent_required" to true), conversationalForm("name"), firstMessage = "Three")
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        activity.asked(R.string.siq_form_question_name)
+    }
+
+    /** With the form and no operator online, the chat is left missed once the form is answered. */
+    @Test
+    fun formAnsweredOfflineLeavesTheChatMissed() {
+        val activity = startWith("online" to false, "chat_waiting_time" to 60, conversationalForm("department"), firstMessage = "Four")
+        activity.asked(R.string.siq_form_question_department)
+        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-1"))
+        LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Four" }
+        assertEquals("missed", standInConversation()!!.get("status").asString)
     }
 }
