@@ -210,10 +210,26 @@ class ChatStartJobsTest {
     private fun ChatActivity.asked(question: Int) =
         LibraryHost.waitFor { chatFragment().chatViewModel.messagesStateFlow.value.firstOrNull()?.stringResourceId == question }
 
+    /** Taps [choice] in the chat's newest row once that row asks [question]. */
+    private fun ChatActivity.tap(question: Int, choice: String) {
+        val list = findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        val found = ArrayList<View>()
+        LibraryHost.waitFor {
+            val row = list.findViewHolderForAdapterPosition(0)?.itemView
+            found.clear()
+            row?.findViewsWithText(found, getString(question), View.FIND_VIEWS_WITH_TEXT)
+            val asks = found.isNotEmpty()
+            found.clear()
+            if (asks) row?.findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT)
+            found.any { it.isEnabled }
+        }
+        found.first { it.isEnabled }.performClick()
+    }
+
     /**
      * J24: the in-chat form asks name, email (a wrong one is refused with the form's error), phone
-     * (skipped), the offers choice and the department, one by one; each answer reaches the stand-in,
-     * then the chat starts there with the answers.
+     * (skipped), the offers choice and the department, one by one (skip and choices tapped in the
+     * question's row); each answer reaches the stand-in, then the chat starts there with the answers.
      */
     @Test
     fun inChatFormAsksEachDetailThenStartsTheChat() {
@@ -227,12 +243,9 @@ class ChatStartJobsTest {
         activity.type("ann.example.com")
         LibraryHost.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.siq_form_error_email) }
         activity.type("ann@example.com")
-        activity.asked(R.string.siq_form_question_phone)
-        activity.chatFragment().onFormMessageSkip()   // as the question's skip button does
-        activity.asked(R.string.siq_form_question_campaign)
-        activity.chatFragment().onCampaignSuggestionSelection(activity.getString(R.string.siq_form_campaign_yes), true)
-        activity.asked(R.string.siq_form_question_department)
-        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-2"))
+        activity.tap(R.string.siq_form_question_phone, activity.getString(R.string.siq_form_skip))
+        activity.tap(R.string.siq_form_question_campaign, activity.getString(R.string.siq_form_campaign_yes))
+        activity.tap(R.string.siq_form_question_department, "Support")
         LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "I need help" }
         val conversation = standInConversation()!!
         assertEquals(listOf("Ann", "ann@example.com", "dep-2"), listOf("name", "email", "department_id").map { conversation.get(it).asString })

@@ -153,7 +153,9 @@ internal class MessagesAdapter(
     // ---- bot widget cards, part 1 (issue #10): choice, input and rating cards
     /** The row of a bot's card, by its input card's type or display card's type; null for other messages. */
     private fun widgetViewType(message: Message): Int? {
-        val meta = message.meta?.takeIf { it.isFormMessage != true } ?: return null
+        val meta = message.meta ?: return null
+        // An in-chat form question shows its choices, and a skip where it takes a typed answer
+        if (meta.isFormMessage == true) return VIEW_TYPE_WIDGET_PHRASES.takeIf { !meta.suggestions.isNullOrEmpty() || meta.inputCard != null }
         return when (meta.inputCard?.type?.lowercase()) {
             "select", "multiple-select" -> VIEW_TYPE_WIDGET_SELECTION
             "dropdown" -> VIEW_TYPE_WIDGET_DROPDOWN

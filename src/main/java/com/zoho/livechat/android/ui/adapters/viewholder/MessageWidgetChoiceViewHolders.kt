@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.ui.adapters.viewholder
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,9 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
 import com.zoho.livechat.android.ui.listener.MessagesWidgetListener
+import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.SalesIQCache
 
 /** The texts of a card's suggestions: plain strings, or objects with a "text". */
 private val Message.suggestionTexts: List<String>
@@ -23,6 +26,14 @@ private val Message.suggestionTexts: List<String>
 /** A suggestion tapped on [card]'s row [layout] goes to the chat screen as a reply to the card. */
 private fun MessagesWidgetListener.suggest(layout: View, card: Message, text: String) {
     onSuggestionClick(layout, text, card.messageType, text, card.sender)
+}
+
+/** A choice of the in-chat form's open question: a department, or yes or no to the campaign. */
+private fun MessagesWidgetListener.answerForm(context: Context, text: String) {
+    when (SalesIQCache.getCurrentSalesIQFormMessage()?.field) {
+        "department" -> DepartmentsUtil.getValidDepartments(false, null, null).firstOrNull { it.name == text }?.let { onDepartmentSelection(it) }
+        "campaign" -> onCampaignSuggestionSelection(text, text == context.getString(R.string.siq_form_campaign_yes))
+    }
 }
 
 /**
@@ -111,7 +122,10 @@ internal class MessageWidgetDropdownViewHolder private constructor(
     }
 }
 
-/** A phrases card (a bot message with suggestions): each suggestion is a choice that answers. */
+/**
+ * A phrases card (a bot message with suggestions): each suggestion is a choice that answers. An in-chat
+ * form question shows its choices the same way, and a skip when it takes a typed answer.
+ */
 internal class MessageWidgetPhrasesViewHolder private constructor(
     private val binding: SiqItemMsgWidgetPhrasesBinding,
     itemClickListener: MessagesItemClickListener?,
@@ -122,11 +136,16 @@ internal class MessageWidgetPhrasesViewHolder private constructor(
         super.render(chat, message)
         bindImage(binding.siqChatCardImage, message)
         binding.siqPhrasesFlowlayout.removeAllViews()
+        val isForm = message.meta?.isFormMessage == true
         message.suggestionTexts.forEach { text ->
             binding.siqPhrasesFlowlayout.addView(choiceView(text) {
-                if (isAnswerable) widgetListener?.suggest(binding.siqPhrasesFlowlayout, message, text)
+                if (isAnswerable && isForm) widgetListener?.answerForm(itemView.context, text)
+                else if (isAnswerable) widgetListener?.suggest(binding.siqPhrasesFlowlayout, message, text)
             })
         }
+        if (isForm && message.meta?.inputCard != null) binding.siqPhrasesFlowlayout.addView(choiceView(itemView.context.getString(R.string.siq_form_skip)) {
+            if (isAnswerable) widgetListener?.onFormMessageSkip()
+        })
     }
 
     companion object {

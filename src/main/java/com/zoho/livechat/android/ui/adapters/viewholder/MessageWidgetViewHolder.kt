@@ -51,8 +51,9 @@ internal abstract class MessageWidgetViewHolder(
     override fun render(chat: SalesIQChat?, message: Message) {
         super.render(chat, message)
         textView.maxWidth = maxBubbleWidth()
-        textView.visibility = if (message.content.isNullOrBlank()) View.GONE else View.VISIBLE
-        MessagesAdapter.setFormattedTextToTextView(textView, message.content, message, isLeft)
+        val text = message.content ?: message.stringResourceId?.let { root.context.getString(it) }
+        textView.visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
+        MessagesAdapter.setFormattedTextToTextView(textView, text, message, isLeft)
         applyBubbleBackground(textView)
     }
 
@@ -61,10 +62,11 @@ internal abstract class MessageWidgetViewHolder(
 
     /**
      * A card takes its answer while it is the newest message of a chat that the chat screen sends in
-     * (status 2, or 6 for a triggered chat); older cards and cards of ended chats only show.
+     * (status 2, or 6 for a triggered chat), or an in-chat form question before the chat starts; older cards
+     * and cards of ended chats only show.
      */
     protected val isAnswerable: Boolean
-        get() = isNewest && (chat?.status == 2 || chat?.status == 6)
+        get() = isNewest && (chat?.status == 2 || chat?.status == 6 || message?.meta?.isFormMessage == true)
 
     /** Sends [text] as the visitor's answer to the bound card, replying to it with [value]. */
     protected fun answer(text: String, value: Any? = text) {
