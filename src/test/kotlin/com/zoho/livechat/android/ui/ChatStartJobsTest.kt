@@ -20,7 +20,6 @@ import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.ui.fragments.PrechatFormFragment
-import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -279,8 +278,7 @@ class ChatStartJobsTest {
         assertEquals(activity.getString(R.string.siq_media_prechat_invalid_email), (email.parent as View).findViewById<android.widget.TextView>(R.id.siq_name_input_error).text.toString())
         email.setText("bo@example.com")
         form.findViewById<View>(R.id.siq_submit_button).performClick()
-        activity.asked(R.string.siq_form_question_department)
-        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-1"))
+        activity.tap(R.string.siq_form_question_department, "Sales")
         LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Where is my parcel?" }
         assertEquals(listOf("Bo", "bo@example.com", "dep-1"), listOf("name", "email", "department_id").map { standInConversation()!!.get(it).asString })
     }
@@ -362,8 +360,7 @@ class ChatStartJobsTest {
     @Test
     fun formAnsweredOfflineLeavesTheChatMissed() {
         val activity = startWith("online" to false, "chat_waiting_time" to 60, conversationalForm("department"), firstMessage = "Four")
-        activity.asked(R.string.siq_form_question_department)
-        activity.chatFragment().onDepartmentSelection(DepartmentsUtil.getDepartmentEntity("dep-1"))
+        activity.tap(R.string.siq_form_question_department, "Sales")
         LibraryHost.waitFor { standInConversation()?.get("question")?.asString == "Four" }
         assertEquals("missed", standInConversation()!!.get("status").asString)
     }
