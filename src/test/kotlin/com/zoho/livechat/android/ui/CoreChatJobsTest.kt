@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.URI
 import java.net.http.HttpClient
@@ -43,13 +44,13 @@ class CoreChatJobsTest {
     @After
     fun stopThePushChannel() = WmsUtil.disconnect()
 
-    private fun openChatScreen(): ChatActivity {
+    private fun openChatScreen(): ChatActivity = chatScreen().get().also { activity -> LibraryHost.waitFor { activity.fragment() != null } }
+
+    private fun chatScreen(): ActivityController<ChatActivity> {
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().visible().get()
-        LibraryHost.waitFor { activity.fragment() != null }
-        return activity
+        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().visible()
     }
 
     private fun ChatActivity.fragment() = supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) as? ChatFragment
@@ -210,5 +211,18 @@ class CoreChatJobsTest {
         LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 2 }
         activity.type("Any news?")
         LibraryHost.waitFor { standInConversation().contains("Any news?") }
+    }
+
+    @Test
+    fun j14SendingOnAnEndedChatReopensIt() {
+        openChatWithOperator("My parcel is lost").finish()
+        val screenOnTheOpenChat = chatScreen()
+        http("operator/conversations/${chatId()}/end", "{}")
+        LibraryHost.waitFor { screenOnTheOpenChat.get().offersReopen() }
+        // The screen is made anew on the ended chat (the device turns): it shows the input, and sending reopens the chat.
+        val activity = screenOnTheOpenChat.recreate().get().also { screen = it }
+        LibraryHost.waitFor { activity.fragment()?.salesIQChat?.status == 4 }
+        activity.type("Any news on it?")
+        LibraryHost.waitFor { standInConversation().contains("Any news on it?") && standInConversation().contains("\"status\":\"waiting\"") }
     }
 }

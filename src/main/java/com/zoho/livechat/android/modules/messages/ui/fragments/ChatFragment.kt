@@ -4058,7 +4058,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     // Shows or hides the input area, the reopen button and the action buttons for the current chat.
     internal fun handleBottomView() {
         // This is a no-op until this method has once reached the open-chat path below and set
-        // canShowReOpenLayout. Until then a closed chat leaves the bottom layout as it is.
+        // canShowReOpenLayout. Until then a closed chat leaves the bottom layout as it is, and its
+        // input listens, so that typing there enables send and the message sent reopens the chat.
         fun hideBottomView() {
             if (canShowReOpenLayout) {
                 chatViewHolder.bottomLayout.visibility = View.GONE
@@ -4066,7 +4067,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 chatViewHolder.msgEditText.removeTextChangedListener(this)
                 chatViewHolder.msgEditText.setOnEditorActionListener(null)
                 LiveChatUtil.hideKeyboard(chatViewHolder.bottomLayout)
-            }
+            } else chatViewHolder.msgEditText.addTextChangedListener(this)
         }
 
         // Message swipe gestures stay attached only while the chat status is 2 and the attender is
