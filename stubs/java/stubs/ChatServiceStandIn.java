@@ -114,6 +114,7 @@ public final class ChatServiceStandIn {
     int status = 200;
     JsonObject answer;
     try {
+      holdVisitorFile(ex.getRequestMethod() + ex.getRequestURI().getPath());   // area i7: a held upload reads its file late
       byte[] raw = ex.getRequestBody().readAllBytes();
       boolean fileUpload = ex.getRequestURI().getPath().endsWith("/files");   // media area: the body is the file itself
       String body = fileUpload ? "" : new String(raw, StandardCharsets.UTF_8);
@@ -197,6 +198,11 @@ public final class ChatServiceStandIn {
     if (is(p, "PUT/api/v1/*/conversations/*/messages/*")) return ok(editVisitorMessage(p[5], p[7], body));
     // DELETE /api/v1/{app_key}/conversations/{chat_id}/messages/{message_id} -> the removed message
     if (is(p, "DELETE/api/v1/*/conversations/*/messages/*")) return ok(deleteVisitorMessage(p[5], p[7]));
+    // ---- area i7: message actions and older messages
+    // POST /operator/conversations/{chat_id}/hold_next_visitor_file {hold_ms} -> the plan; the next
+    // POST .../conversations/{chat_id}/files waits hold_ms before it reads the file (an upload in progress meanwhile)
+    if (is(p, "POST/operator/conversations/*/hold_next_visitor_file")) return ok(planHeldVisitorFile(p[3], body));
+    // ---- end of area i7
     // GET /operator/events?since= -> the operators' events with id > since
     if (is(p, "GET/operator/events")) return ok(operatorEvents(Long.parseLong(q.getOrDefault("since", "0"))));
     // GET /operator/visitors/{uvid} -> the visitor (triggers, form answers)
@@ -254,6 +260,32 @@ public final class ChatServiceStandIn {
     if (plan.has("fail_status")) throw new Fail(plan.get("fail_status").getAsInt(), "the message was refused as planned");
   }
   // ---- end of the core chat jobs block
+
+  // ---- area i7: held uploads, chat_id -> hold_ms
+  private final Map<String, Long> heldVisitorFiles = new HashMap<>();
+
+  private synchronized JsonObject planHeldVisitorFile(String chatId, JsonObject body) {
+    chat(chatId);
+    heldVisitorFiles.put(chatId, body.get("hold_ms").getAsLong());
+    return body;
+  }
+
+  /** Runs outside the lock; a visitor that gives up meanwhile leaves the file unread, and nothing is stored. */
+  private void holdVisitorFile(String call) {
+    String[] p = call.split("/");
+    if (!is(p, "POST/api/v1/*/conversations/*/files")) return;
+    Long holdMs;
+    synchronized (this) {
+      holdMs = heldVisitorFiles.remove(p[5]);
+    }
+    if (holdMs == null) return;
+    try {
+      Thread.sleep(holdMs);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+  // ---- end of area i7
 
   /** p is METHOD/seg/seg..., pattern the same with * for any one segment. */
   private static boolean is(String[] p, String pattern) {

@@ -319,7 +319,8 @@ internal class MessagesRepository(
      * its service id, or the question of the conversation) takes the service's id, time and status.
      */
     fun storeRemoteMessage(chat: SalesIQChat, response: MessageResponse) {
-        val message = response.toMessage(chat)
+        // A reply carries the message it answers, when that one is stored (a page lists the older ones first).
+        val message = response.toMessage(chat).copy(replyTo = response.replyTo?.let { localDataSource.getMessageByUniqueId(it) })
         val stored = localDataSource.getMessage(message.chatId, message.id)
             ?: message.uniqueID.takeIf { it.isNotEmpty() }?.let { localDataSource.getMessageByUniqueId(it) }
             ?: if (message.messageType == Message.Type.Question) {
@@ -331,7 +332,8 @@ internal class MessagesRepository(
                 uniqueID = message.uniqueID,
                 serverTime = message.serverTime,
                 sequenceId = message.sequenceId,
-                conversationId = message.conversationId
+                conversationId = message.conversationId,
+                replyTo = stored.replyTo ?: message.replyTo
             ) ?: message
         )
     }
