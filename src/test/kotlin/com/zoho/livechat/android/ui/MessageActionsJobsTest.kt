@@ -1,13 +1,23 @@
 package com.zoho.livechat.android.ui
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -32,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -208,6 +219,47 @@ class MessageActionsJobsTest {
         assertEquals(operatorMessage["message_id"].asString, reply["reply_to"].asString)
     }
 
+    /** A finger drags the row sideways past a fifth of its width and lets go; the list draws as the row moves and springs back. */
+    private fun ChatActivity.swipe(text: String) {
+        var rowView: View = row(text)
+        while (rowView.parent !== list()) rowView = rowView.parent as View
+        val x = rowView.left + 20f
+        val y = (rowView.top + rowView.bottom) / 2f
+        val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_UP to 500f).forEach { (action, dx) ->
+            MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x + dx, y, 0).also { list().dispatchTouchEvent(it) }.recycle()
+            list().draw(canvas)
+        }
+    }
+
+    /** The row (a child of the list) whose own text, not a quote, is [text], as the list is laid out now. */
+    private fun ChatActivity.shownRow(text: String): View? =
+        list().find { it is TextView && it.id == R.id.siq_message_text && it.text.toString() == text }?.let { var v: View = it; while (v.parent !== list()) v = v.parent as View; v }
+
+    @Test
+    fun swipeToReplyQuotesTheMessageAndATapOnTheQuoteScrollsBackToItHighlighted() {
+        val activity = openChatWithOperator()
+        val quote = { activity.findViewById<TextView>(R.id.edit_or_reply_message_sub_text) }
+        waitFor { activity.swipe("It ships today."); quote().isShown }
+        assertEquals("It ships today.", quote().text.toString())
+        // The operator writes on while the visitor types: the reply goes far below the message it quotes.
+        (1..8).forEach { standIn("POST", "operator/conversations/${chatId()}/messages", """{"text": "Update $it"}""") }
+        waitFor { activity.shownRow("Update 8") != null }
+        activity.type("Which carrier?")
+        waitFor { messageTexts().contains("Which carrier?") }
+        val messages = conversation().getAsJsonArray("messages").map { it.asJsonObject }
+        assertEquals(messages.first { it["text"].asString == "It ships today." }["message_id"], messages.first { it["text"].asString == "Which carrier?" }["reply_to"])
+
+        var quoteInTheList: View? = null
+        waitFor { quoteInTheList = activity.list().find { it.id == R.id.text_view_replied_message && (it as TextView).text.toString() == "It ships today." }; quoteInTheList != null }
+        assertEquals(null, activity.shownRow("It ships today."))
+        while (!quoteInTheList!!.hasOnClickListeners()) quoteInTheList = quoteInTheList!!.parent as View
+        quoteInTheList!!.performClick()
+        // The row flashes the highlight colour (its only background), fading out.
+        waitFor { activity.shownRow("It ships today.")?.background is ColorDrawable }
+    }
+
     @Test
     fun editAndDeleteOfTheVisitorsOwnMessageReachTheStandIn() {
         val activity = openChatWithOperator()
@@ -228,6 +280,22 @@ class MessageActionsJobsTest {
         waitFor { activity.list().find { it is TextView && it.text.toString() == "Order 1235" } == null }
     }
 
+    /** The rules of the sheet beyond a sent message in an open chat: a failed one is retried from it, an ended chat takes no reply or edit. */
+    @Test
+    fun theSheetOffersRetryForAFailedMessageAndNeitherReplyNorEditOnceTheChatHasEnded() {
+        val activity = openChatWithOperator()
+        standIn("POST", "operator/conversations/${chatId()}/next_visitor_message", """{"fail_status": 500}""")
+        activity.type("Order 77")
+        waitFor { activity.shownRow("Order 77")?.findViewById<View>(R.id.siq_message_status_icon)?.contentDescription == activity.getString(R.string.siq_adapter_status_failed) }
+        assertEquals(listOf("Retry", "Copy", "Delete"), activity.longPress("Order 77"))
+        activity.pick("Retry")
+        waitFor { messageTexts().contains("Order 77") }
+
+        standIn("POST", "operator/conversations/${chatId()}/end")
+        waitFor { (activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) as ChatFragment).salesIQChat?.status == 4 }
+        assertEquals(listOf("Copy", "Delete"), activity.longPress("Order 77"))
+    }
+
     @Test
     fun copyPutsTheMessageTextOnTheClipboard() {
         val activity = openChatWithOperator()
@@ -235,6 +303,50 @@ class MessageActionsJobsTest {
         activity.pick("Copy")
         val clipboard = application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("It ships today.", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    /** The views the library puts straight on the window manager (the share preview). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windowViews(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { type ->
+        (type.getDeclaredField("mViews").apply { isAccessible = true }.get(type.getMethod("getInstance").invoke(null)) as List<View>).toList()
+    }
+
+    @Test
+    fun cancellingAnUploadInProgressStopsItAndTheFileNeverReachesTheStandIn() {
+        val activity = openChatWithOperator()
+        val authority = "com.zoho.livechat.android.siqfileprovider"
+        Robolectric.buildContentProvider(FileProvider::class.java).create(application.packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA)!!)
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
+        val file = File(application.cacheDir, "catalogue.pdf").apply { writeBytes(ByteArray(20_000_000)) }
+        standIn("POST", "operator/conversations/${chatId()}/hold_next_visitor_file", """{"hold_ms": 3000}""")
+
+        // Attachment → share file → the picker gives the file → the preview sends it.
+        val action = activity.findViewById<View>(R.id.siq_action_layout)
+        waitFor { action.hasOnClickListeners() }
+        action.performClick()
+        var option: View? = null
+        waitFor {
+            val options = ShadowDialog.getLatestDialog()?.window?.decorView?.let { (it as ViewGroup).find { v -> v is RecyclerView } }?.apply { measure(0, 0); layout(0, 0, 1000, 1000) }
+            option = (options as? ViewGroup)?.find { it is TextView && it.text == activity.getString(R.string.livechat_messages_option_sharefile) }
+            option != null
+        }
+        while (!option!!.hasOnClickListeners()) option = option!!.parent as View
+        option!!.performClick()
+        var picker: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        waitFor { picker = picker ?: shadowOf(activity).nextStartedActivityForResult?.takeIf { it.intent.action == Intent.ACTION_GET_CONTENT }; picker != null }
+        shadowOf(activity).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(application, authority, file)))
+        waitFor { windowViews().any { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null } }
+        windowViews().first { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null }.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
+
+        // While the file goes up, its row offers to cancel; cancelled, it is not sent, now or later.
+        var row: View = activity.row("catalogue.pdf")
+        while (row.parent !== activity.list()) row = row.parent as View
+        val cancel = row.findViewById<View>(R.id.siq_att_action_icon)
+        assertTrue(cancel.isShown)
+        cancel.performClick()
+        waitFor { row.findViewById<View>(R.id.siq_att_status_icon).contentDescription == activity.getString(R.string.siq_adapter_status_failed) }
+        Thread.sleep(4000)
+        assertTrue(conversation().getAsJsonArray("messages").none { it.asJsonObject.has("file") })
     }
 
     // ---- J17
@@ -262,5 +374,34 @@ class MessageActionsJobsTest {
         (loadMore!!.parent as View).performClick()
         activity.row("It ships today.")
         activity.row("Where is my order?")
+    }
+
+    @Test
+    fun scrollingUpSyncsTheOlderMessagesWithTheirQuotesAndTheButtonGoesBackToTheNewest() {
+        val first = openChatWithOperator()
+        first.longPress("It ships today.")
+        first.pick("Reply")
+        first.ownMessageSent("Which carrier?")
+        (1..8).forEach { standIn("POST", "operator/conversations/${chatId()}/messages", """{"text": "Update $it"}""") }
+        first.row("Update 8")
+        first.finish()
+        // The device keeps only the updates, as after a reinstall: the older messages live at the stand-in only.
+        val chat = CursorUtility.getConversations().first()
+        application.contentResolver.delete(ZohoLDContract.ChatMessage.contenturi, "CHATID=? AND CONTENT NOT LIKE ?", arrayOf(chat.chid, "Update %"))
+        chat.setTopSyncCompleted(false)
+        CursorUtility.syncConversation(chat)
+
+        val activity = openChatScreen()
+        waitFor { activity.shownRow("Update 8") != null }
+        // The visitor scrolls up (and down, and up again) until the older messages are there, the reply with its quote.
+        waitFor {
+            activity.list().scrollBy(0, 5000)
+            activity.list().scrollBy(0, -5000)
+            activity.shownRow("Which carrier?")?.let { row -> (row as ViewGroup).find { it.id == R.id.text_view_replied_message && (it as TextView).text.toString() == "It ships today." } } != null
+        }
+        val toTheNewest = activity.findViewById<View>(R.id.fab_scroll_to_end)
+        waitFor { toTheNewest.isShown }
+        toTheNewest.performClick()
+        waitFor { (activity.list().layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0 }
     }
 }

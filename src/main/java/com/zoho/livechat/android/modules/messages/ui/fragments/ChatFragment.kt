@@ -6047,6 +6047,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             } else {
                 smoothScrollToPosition(targetPosition)
             }
+            // The callback waits until the scroll has ended and the list is laid out, so the target's row is there.
+            while (isLayoutRequested || layoutManager?.isSmoothScrolling == true || scrollState != RecyclerView.SCROLL_STATE_IDLE) delay(16)
             onScrollFinish?.invoke()
         }
     }
