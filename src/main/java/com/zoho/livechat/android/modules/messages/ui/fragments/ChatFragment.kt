@@ -5982,9 +5982,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     targetPosition = messagePosition,
                     scrollOffsetFromTheBottom = chatWidgetScrollOffset,
                     isScrollTowardsUp = chatWidgetScrollOffset == null,
-                    onScrollFinish = {
-                        highlightMessage(messagePosition)
-                    }
+                    onScrollFinish = ScrollToMessageHighlight(messagePosition, this)
                 )
             }
         } else {
