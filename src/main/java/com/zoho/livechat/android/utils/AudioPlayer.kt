@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 
 /**
  * Plays the chat's voice notes, one at a time: playing another one stops the first. The listener
- * hears the position while playing and the end.
+ * hears the position while playing, and the end (also when the note is stopped or another one starts).
  */
 object AudioPlayer {
     interface Listener {
@@ -70,11 +70,7 @@ object AudioPlayer {
     @JvmStatic
     fun isPlaying(path: String?): Boolean = path != null && path == currentPath && mediaPlayer?.isPlaying == true
 
-    private fun finished() {
-        val finishedListener = listener
-        closeMediaPlayer()
-        finishedListener?.onFinished()
-    }
+    private fun finished() = closeMediaPlayer()
 
     /** Stops and frees the player (the chat screen does this when it pauses). */
     @JvmStatic
@@ -87,6 +83,8 @@ object AudioPlayer {
         }
         mediaPlayer = null
         currentPath = null
+        val stoppedListener = listener
         listener = null
+        stoppedListener?.onFinished()
     }
 }

@@ -5,10 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -20,6 +24,7 @@ import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.ImageUtils
+import com.zoho.livechat.android.utils.WavAudioRecorder
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +35,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import java.util.Base64
 
 /** J18–J22: files, camera, voice notes, screenshots and media, through the chat screen against the stand-in. */
@@ -192,6 +200,93 @@ class MediaJobsScreenTest {
         val found = ArrayList<View>()
         findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
         return found.firstOrNull()
+    }
+
+    /**
+     * The device's microphone: a tone at the pace a real one delivers it. (The shadow's own source answers every
+     * read at once, so the recorder's loop would spin, writing without end and posting a pulse per chunk.)
+     */
+    private fun microphone() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(sizeInBytes * 1000L / (WavAudioRecorder.SAMPLE_RATE * 2))
+            for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i * 37).toByte()
+            return sizeInBytes
+        }
+    })
+
+    private fun touch(view: View, action: Int, x: Float) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
+
+    /** Empties the input; with the operator in the chat, the send button turns into the mic. */
+    private fun showMic(activity: ChatActivity): View {
+        activity.findViewById<EditText>(R.id.siq_msg_input).setText("")
+        val mic = activity.findViewById<View>(R.id.siq_send_layout)
+        val icon = activity.findViewById<ImageView>(R.id.siq_send_button)
+        LibraryHost.waitFor { mic.hasOnClickListeners() && shadowOf(icon.drawable).createdFromResId == R.drawable.ic_microphone }
+        return mic
+    }
+
+    /** Holds the mic (the send button while the input is empty) for a second and a half. */
+    private fun holdMic(activity: ChatActivity): View {
+        val mic = showMic(activity)
+        touch(mic, MotionEvent.ACTION_DOWN, 500f)
+        repeat(15) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        return mic
+    }
+
+    /** J20: with the microphone permission, holding the mic records a voice note; releasing sends it; its row plays it. */
+    @Test
+    fun aVoiceNoteIsRecordedSentAndPlayedBack() {
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        microphone()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        val mic = holdMic(activity)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.siq_audio_input).visibility)
+        touch(mic, MotionEvent.ACTION_UP, 500f)
+
+        LibraryHost.waitFor { standInFile(chatId) != null }
+        val note = standInFile(chatId)!!
+        assertTrue(note["name"].asString.endsWith(".mp3"))
+        assertEquals("RIFF", String(Base64.getDecoder().decode(note["content"].asString), 0, 4))
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        LibraryHost.waitFor { list.findViewById<View>(R.id.siq_audio_action_icon) != null }
+        val play = list.findViewById<ImageView>(R.id.siq_audio_action_icon)
+        play.performClick()
+        assertEquals(R.drawable.siq_adapter_pause, shadowOf(play.drawable).createdFromResId)
+        LibraryHost.waitFor { shadowOf(play.drawable).createdFromResId == R.drawable.siq_adapter_play }
+    }
+
+    /** J20: sliding the held mic a quarter of the screen to the side cancels the note: nothing is sent. */
+    @Test
+    fun slidingTheHeldMicAwayCancelsTheVoiceNote() {
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        microphone()
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        val mic = holdMic(activity)
+        touch(mic, MotionEvent.ACTION_MOVE, 0f)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.siq_audio_input).visibility)
+        touch(mic, MotionEvent.ACTION_UP, 0f)
+        LibraryHost.waitFor { true }
+        assertEquals(null, standInFile(chatId))
+    }
+
+    /** J20: without the microphone permission a press asks for it; denied, the screen says so and records nothing. */
+    @Test
+    fun aDeniedMicrophoneRecordsNothing() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        touch(showMic(activity), MotionEvent.ACTION_DOWN, 500f)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.siq_audio_input).visibility)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(null, standInFile(chatId))
     }
 
     /** J19: with the camera permission granted, "take a photo" opens the camera on a file of the library's provider; the picture is sent. */

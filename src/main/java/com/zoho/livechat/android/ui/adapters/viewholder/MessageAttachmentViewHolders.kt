@@ -1,11 +1,11 @@
 package com.zoho.livechat.android.ui.adapters.viewholder
 
 import android.graphics.BitmapFactory
-import android.media.MediaPlayer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.databinding.SiqItemMsgAttBinding
@@ -14,6 +14,7 @@ import com.zoho.livechat.android.databinding.SiqItemMsgImgBinding
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
+import com.zoho.livechat.android.utils.AudioPlayer
 import com.zoho.salesiqembed.ktx.asBase64String
 import com.zoho.salesiqembed.ktx.toBitmap
 import com.zoho.salesiqembed.ktx.toFormattedFileSize
@@ -138,8 +139,6 @@ internal class MessageAudioViewHolder private constructor(
     itemClickListener: MessagesItemClickListener?
 ) : MessagesBaseViewHolder(binding.root, itemClickListener) {
 
-    private var player: MediaPlayer? = null
-
     init {
         setInnerViewGroup(binding.root)
         binding.siqAudioActionIcon.setImageResource(R.drawable.siq_adapter_play)
@@ -153,39 +152,52 @@ internal class MessageAudioViewHolder private constructor(
         binding.siqAudioCancelIcon.setOnClickListener {
             message?.let { itemClickListener?.onCancelIconClick(it.chatId, it.id) }
         }
+        binding.siqAudioSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (fromUser && AudioPlayer.isPlaying(message?.localFile()?.absolutePath)) AudioPlayer.seekTo(progress)
+            }
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
     }
 
+    /** Plays the note through the chat's one AudioPlayer, or pauses it when it is the one playing. */
     private fun togglePlayback() {
         val boundMessage = message ?: return
-        player?.let {
-            stopPlayback()
-            return
-        }
         val file = boundMessage.localFile()
         if (file == null) {
             itemClickListener?.onFileNotFound(boundMessage)
             return
         }
-        player = runCatching {
-            MediaPlayer().apply {
-                setDataSource(file.absolutePath)
-                setOnCompletionListener { stopPlayback() }
-                prepare()
-                start()
+        val path = file.absolutePath
+        if (AudioPlayer.isPlaying(path)) {
+            AudioPlayer.pause()
+            showPlaying(false)
+            return
+        }
+        AudioPlayer.play(path, object : AudioPlayer.Listener {
+            // The row may show another message by now (recycled): only its own note moves it.
+            private fun isShown() = message?.localFile()?.absolutePath == path
+            override fun onProgress(positionMillis: Int, durationMillis: Int) {
+                if (!isShown()) return
+                binding.siqAudioSeekbar.max = durationMillis
+                binding.siqAudioSeekbar.progress = positionMillis
             }
-        }.getOrNull()
-        if (player != null) binding.siqAudioActionIcon.setImageResource(R.drawable.siq_adapter_pause)
+            override fun onFinished() {
+                if (!isShown()) return
+                binding.siqAudioSeekbar.progress = 0
+                showPlaying(false)
+            }
+        })
+        showPlaying(AudioPlayer.isPlaying(path))
     }
 
-    private fun stopPlayback() {
-        player?.let { runCatching { it.stop() }; it.release() }
-        player = null
-        binding.siqAudioActionIcon.setImageResource(R.drawable.siq_adapter_play)
-    }
+    private fun showPlaying(playing: Boolean) =
+        binding.siqAudioActionIcon.setImageResource(if (playing) R.drawable.siq_adapter_pause else R.drawable.siq_adapter_play)
 
     override fun render(chat: SalesIQChat?, message: Message) {
-        stopPlayback()
         super.render(chat, message)
+        showPlaying(AudioPlayer.isPlaying(message.localFile()?.absolutePath))
         binding.siqAudioDuration.text = message.extras?.durationText
         binding.siqAudioTimeView.text = timeText(message)
         binding.siqAudioMessageEdited.visibility = View.GONE
