@@ -2,6 +2,7 @@ package com.zoho.livechat.android.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -20,7 +21,9 @@ import com.google.gson.JsonParser
 import com.zoho.livechat.android.ExampleHostActivity
 import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.ViewBotCardImageActivity
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.modules.messages.ui.fragments.ImageViewerFragment
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.ImageUtils
@@ -149,7 +152,11 @@ class MediaJobsScreenTest {
     }
 
     /** Picks the file in the attachment dialog's file picker and confirms it in the preview. */
-    private fun sendPickedFile(activity: ChatActivity, picked: File) {
+    private fun sendPickedFile(activity: ChatActivity, picked: File) =
+        previewPickedFile(activity, picked).findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
+
+    /** Picks the file in the attachment dialog's file picker: the preview of the file shows. */
+    private fun previewPickedFile(activity: ChatActivity, picked: File): View {
         chooseAttachmentOption(activity, R.string.livechat_messages_option_sharefile)
         val picker = startedForResult(activity, Intent.ACTION_GET_CONTENT)
         val uri: Uri = FileProvider.getUriForFile(application, fileAuthority, picked)
@@ -157,9 +164,10 @@ class MediaJobsScreenTest {
 
         LibraryHost.waitFor { windowViews().any { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null } }
         val preview = windowViews().first { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null }
-        assertEquals(activity.getString(R.string.livechat_messages_option_sharefile),
+        val title = if (picked.name.endsWith(".png")) R.string.livechat_messages_shareimage else R.string.livechat_messages_option_sharefile
+        assertEquals(activity.getString(title),
             preview.findViewById<android.widget.TextView>(R.id.siq_imgpreview_title).text.toString())
-        preview.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
+        return preview
     }
 
     /** J18: attachment dialog → file picker → preview → send: the file reaches the chat service with its name, type and bytes. */
@@ -176,6 +184,18 @@ class MediaJobsScreenTest {
         assertEquals("application/pdf", file["type"].asString)
         assertEquals(bytes.size, file["size"].asInt)
         assertEquals(bytes.toList(), Base64.getDecoder().decode(file["content"].asString).toList())
+    }
+
+    /** J18: going back from the preview sends nothing and closes the preview. */
+    @Test
+    fun goingBackFromThePreviewSendsNothing() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        val preview = previewPickedFile(activity, File(application.cacheDir, "draft.pdf").apply { writeBytes(ByteArray(500) { 2 }) })
+        preview.findViewById<View>(R.id.siq_imgpreview_back).performClick()
+        assertTrue(windowViews().none { it === preview })
+        passTime(1_000)
+        assertEquals(null, standInFile(chatId))
     }
 
     /** J22: a sent file's row in the chat opens the file with ACTION_VIEW through the library's file provider. */
@@ -229,11 +249,14 @@ class MediaJobsScreenTest {
     private fun holdMic(activity: ChatActivity): View {
         val mic = showMic(activity)
         touch(mic, MotionEvent.ACTION_DOWN, 500f)
-        repeat(15) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(100)
-        }
+        passTime(1_500)
         return mic
+    }
+
+    /** Lets this much time pass on the screen (its clock) and for the library's threads. */
+    private fun passTime(millis: Long) = repeat((millis / 100).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(100)
     }
 
     /** J20: with the microphone permission, holding the mic records a voice note; releasing sends it; its row plays it. */
@@ -271,7 +294,7 @@ class MediaJobsScreenTest {
         touch(mic, MotionEvent.ACTION_MOVE, 0f)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.siq_audio_input).visibility)
         touch(mic, MotionEvent.ACTION_UP, 0f)
-        LibraryHost.waitFor { true }
+        passTime(1_000)
         assertEquals(null, standInFile(chatId))
     }
 
@@ -287,6 +310,85 @@ class MediaJobsScreenTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(null, standInFile(chatId))
+    }
+
+    private fun View.allWithId(id: Int): List<View> =
+        (if (this.id == id) listOf(this) else emptyList()) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).allWithId(id) } } ?: emptyList())
+
+    /**
+     * J22: a tap on a chat image opens the image viewer on it; a swipe shows the chat's other image; share offers
+     * that image's file to other apps, and download saves it in the device's pictures.
+     */
+    @Test
+    fun aChatImageOpensInTheViewerToSwipeShareAndDownload() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        val bytes = mapOf("first.png" to ByteArray(300) { 1 }, "second.png" to ByteArray(400) { 2 })
+        for ((name, content) in bytes) {
+            sendPickedFile(activity, File(application.cacheDir, name).apply { writeBytes(content) })
+            LibraryHost.waitFor { standInMessages(chatId).count { it.has("file") } == bytes.keys.indexOf(name) + 1 }
+        }
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        LibraryHost.waitFor { list.allWithId(R.id.siq_msg_att_img).size == 2 }
+        list.allWithId(R.id.siq_msg_att_img).first().performClick()
+
+        LibraryHost.waitFor { (activity.supportFragmentManager.findFragmentByTag(ImageViewerFragment::class.java.name) as ImageViewerFragment?)?.view != null }
+        val viewer = activity.supportFragmentManager.findFragmentByTag(ImageViewerFragment::class.java.name) as ImageViewerFragment
+        LibraryHost.waitFor { viewer.imagePager.adapter?.count == 2 }
+        val shown = viewer.currentFileName
+        val other = bytes.keys.first { it != shown }
+        // Swipe to the other image
+        viewer.imagePager.layout(0, 0, 600, 800)
+        viewer.imagePager.beginFakeDrag()
+        viewer.imagePager.fakeDragBy(if (viewer.imagePager.currentItem == 0) -500f else 500f)
+        viewer.imagePager.endFakeDrag()
+        LibraryHost.waitFor { viewer.currentFileName == other }
+
+        viewer.toolbar.menu.performIdentifierAction(R.id.share_image, 0)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("image/png", share.type)
+        @Suppress("DEPRECATION")
+        val shared = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(bytes[other]!!.toList(), application.contentResolver.openInputStream(shared)!!.readBytes().toList())
+
+        // The device's pictures (the shadow's rows are numbered in turn): the next image goes into the row after this one
+        val pictures = shadowOf(activity.contentResolver)
+        val row = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.content.ContentValues())!!
+        val saved = java.io.ByteArrayOutputStream()
+        pictures.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(row) + 1), saved)
+        viewer.toolbar.menu.performIdentifierAction(R.id.download_image, 0)
+        val values = pictures.insertStatements.last().contentValues
+        assertEquals(other, values.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
+        assertEquals(android.os.Environment.DIRECTORY_PICTURES, values.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
+        assertEquals(bytes[other]!!.toList(), saved.toByteArray().toList())
+    }
+
+    /** J22: a bot card's image opens full screen in ViewBotCardImageActivity, under the bot's name. */
+    @Test
+    fun aBotCardImageOpensFullScreen() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        val image = File(application.cacheDir, "card.png")
+        image.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        post("operator/conversations/$chatId/messages", """{"text": "Our offer", "card": {"display_card": {"image": "${image.absolutePath}"}}}""")
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) as ChatFragment
+        var card: com.zoho.livechat.android.modules.messages.domain.entities.Message? = null
+        LibraryHost.waitFor {
+            card = fragment.chatViewModel.messagesStateFlow.value?.firstOrNull { it.meta?.displayCard?.image != null }
+            card != null
+        }
+        // The card's image tap (its view holder belongs to the bot cards' area) reaches the chat screen's listener
+        fragment.onBotCardImageClick(card!!)
+        val opened = shadowOf(activity).nextStartedActivity
+        val viewer = Robolectric.buildActivity(ViewBotCardImageActivity::class.java, opened).setup().get()
+        val toolbar = viewer.findViewById<androidx.appcompat.widget.Toolbar>(R.id.botcardimageviewtoolbar)
+        assertEquals("Agent Ann", toolbar.title)
+        val zoom = viewer.findViewById<ImageView>(R.id.botcardimageviewzoom)
+        LibraryHost.waitFor { zoom.drawable != null }
     }
 
     /** J19: with the camera permission granted, "take a photo" opens the camera on a file of the library's provider; the picture is sent. */
