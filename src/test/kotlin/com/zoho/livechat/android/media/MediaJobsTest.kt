@@ -1,13 +1,9 @@
 package com.zoho.livechat.android.media
 
-import android.os.Looper
-import com.zoho.livechat.android.ExampleHostActivity
 import com.zoho.livechat.android.LibraryHost
-import com.zoho.livechat.android.constants.SystemUtil
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ImageViewerViewModel
-import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.ImageUtils
 import com.zoho.livechat.android.utils.WavAudioRecorder
 import org.junit.Assert.assertEquals
@@ -15,15 +11,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/** J20 (voice note file), J21 (screenshot of the host's screen), J22 (the chat's images for the viewer). */
+/** J20 (voice note file), J22 (the chat's images for the viewer). */
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsTest {
     private val application = RuntimeEnvironment.getApplication()
@@ -79,28 +73,5 @@ class MediaJobsTest {
         assertEquals(WavAudioRecorder.SAMPLE_RATE, header.getInt(24))
         assertEquals("data", String(bytes, 36, 4))
         assertEquals(bytes.size - 44, header.getInt(40))
-    }
-
-    /** The root views of all windows, as the window manager keeps them. */
-    @Suppress("UNCHECKED_CAST")
-    private fun windowViews(): List<android.view.View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-        return ArrayList(field.get(instance) as List<android.view.View>)
-    }
-
-    @Test
-    fun screenshotOfTheHostScreenIsTakenFromTheFloatingButtonAndReopensTheChat() {
-        SystemUtil.istakescreenshot = true
-        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val button = windowViews().last { it.contentDescription != null }
-        button.performClick()
-        val screenshot = SystemUtil.screenurl
-        assertTrue(screenshot != null && screenshot.length() > 0)
-        assertTrue(windowViews().none { it === button })
-        assertEquals(ChatActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
-        SystemUtil.istakescreenshot = false
     }
 }

@@ -391,6 +391,36 @@ class MediaJobsScreenTest {
         LibraryHost.waitFor { zoom.drawable != null }
     }
 
+    /**
+     * J21: "take a screenshot" in the attachment dialog closes the chat; the host's screen shows the capture button;
+     * a tap on it draws the host's screen and opens the chat again, which sends the screenshot.
+     */
+    @Test
+    fun aScreenshotOfTheHostScreenIsSentToTheChat() {
+        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        ZohoSalesIQ.Chat.show()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host.get()).nextStartedActivity)
+        host.pause()
+        val activity = chat.setup().get()
+        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        val chatId = startChat(activity)
+
+        chooseAttachmentOption(activity, R.string.livechat_messages_option_takescreenshot)
+        assertTrue(activity.isFinishing)
+        chat.pause().stop().destroy()
+        host.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val capture = windowViews().last { it.contentDescription == application.getString(R.string.siq_media_take_screenshot) }
+        capture.performClick()
+        host.pause()
+        Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host.get()).nextStartedActivity).setup()
+
+        LibraryHost.waitFor { standInFile(chatId) != null }
+        val screenshot = Base64.getDecoder().decode(standInFile(chatId)!!["content"].asString)
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), screenshot.take(2))
+        assertTrue(windowViews().none { it === capture })
+    }
+
     /** J19: with the camera permission granted, "take a photo" opens the camera on a file of the library's provider; the picture is sent. */
     @Test
     fun aPictureTakenWithTheCameraIsSent() {
