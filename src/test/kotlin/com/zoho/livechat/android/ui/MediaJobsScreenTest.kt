@@ -2,9 +2,13 @@ package com.zoho.livechat.android.ui
 
 import android.Manifest
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.ContentUris
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import android.os.IBinder
 import android.provider.MediaStore
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -298,6 +302,16 @@ class MediaJobsScreenTest {
         assertEquals(null, standInFile(chatId))
     }
 
+    /** The visitor answers the system's permission prompt; the system hands the answer to the activity. */
+    private fun answerPermissionRequest(activity: Activity, request: org.robolectric.shadows.ShadowActivity.PermissionsRequest, granted: Boolean) {
+        if (granted) shadowOf(application).grantPermissions(*request.requestedPermissions)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { result })
+        Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(activity, request.requestCode, answer)
+    }
+
     /** J20: without the microphone permission a press asks for it; denied, the screen says so and records nothing. */
     @Test
     fun aDeniedMicrophoneRecordsNothing() {
@@ -307,7 +321,7 @@ class MediaJobsScreenTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.siq_audio_input).visibility)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        answerPermissionRequest(activity, request, granted = false)
         LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(null, standInFile(chatId))
     }
@@ -446,5 +460,44 @@ class MediaJobsScreenTest {
         assertEquals("image/jpeg", file["type"].asString)
         assertEquals(picture.toList(), Base64.getDecoder().decode(file["content"].asString).toList())
         assertTrue(file["name"].asString.endsWith(".jpg"))
+    }
+
+    /** The device: an app that declares the camera permission without holding it may not open the camera. */
+    private fun refuseTheCameraWithoutItsPermission(activity: Activity) {
+        val field = Activity::class.java.getDeclaredField("mInstrumentation").apply { isAccessible = true }
+        val device = field.get(activity) as Instrumentation
+        field.set(activity, object : Instrumentation() {
+            override fun execStartActivity(
+                who: Context, thread: IBinder?, token: IBinder?, target: Activity?, intent: Intent, requestCode: Int, options: Bundle?
+            ): ActivityResult? {
+                if (intent.action == MediaStore.ACTION_IMAGE_CAPTURE && who.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    throw SecurityException("Permission Denial: the camera needs ${Manifest.permission.CAMERA}")
+                }
+                return device.execStartActivity(who, thread, token, target, intent, requestCode, options)
+            }
+        })
+    }
+
+    /** J19: without the camera permission, "take a photo" asks for it: denied, the screen says so; granted, the camera opens. */
+    @Test
+    fun takingAPhotoAsksForTheCameraPermission() {
+        val activity = openChatScreen()
+        startChat(activity)
+        refuseTheCameraWithoutItsPermission(activity)
+        for (granted in listOf(false, true)) {
+            val earlier = shadowOf(activity).lastRequestedPermission
+            chooseAttachmentOption(activity, R.string.livechat_messages_option_takephoto)
+            LibraryHost.waitFor { shadowOf(activity).lastRequestedPermission.let { it != null && it !== earlier } }
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+            answerPermissionRequest(activity, request, granted)
+            if (!granted) {
+                LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+                assertEquals(activity.getString(R.string.livechat_permission_camera),
+                    ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+                ShadowDialog.getLatestDialog().dismiss()
+            }
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE).intent.action)
     }
 }
