@@ -2,6 +2,7 @@ package com.zoho.livechat.android.constants
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -13,8 +14,10 @@ import android.view.WindowManager
 import android.widget.ImageView
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.config.DeviceConfig
+import com.zoho.livechat.android.modules.messages.ui.MessagesUtil
 import com.zoho.livechat.android.operation.SalesIQApplicationManager
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.ui.activities.SalesIQBaseActivity
 import com.zoho.livechat.android.utils.ImageUtils
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -25,7 +28,7 @@ import java.io.FileOutputStream
  * Sharing a screenshot of the host app's screen into the chat. Setting [istakescreenshot] starts it:
  * the chat screen closes, and each screen of the host app then shows a floating capture button
  * (a window kept by [SalesIQApplicationManager.addScreenshotWindow]). A tap draws that screen into
- * an image ([screenurl]) and opens the chat again, which is told "checkandshareScreenshot" and
+ * an image ([screenurl]) and opens the chat that asked for it again, which is told "checkandshareScreenshot" and
  * offers the image for sending (it clears the flag).
  */
 object SystemUtil {
@@ -129,6 +132,9 @@ object SystemUtil {
             istakescreenshot = false
         }
         SalesIQApplicationManager.removeAllScreenshotWindows()
-        LiveChatUtil.openChat(activity, false, true, false, false)
+        // Back to the chat that asked for the screenshot (the visitor may have other chats open)
+        val chatId = MessagesUtil.screenShotRequestedChatId
+        if (chatId != null) activity.startActivity(Intent(activity, ChatActivity::class.java).putExtra("chid", chatId))
+        else LiveChatUtil.openChat(activity, false, true, false, false)
     }
 }

@@ -3,9 +3,11 @@ package com.zoho.livechat.android.ui
 import android.Manifest
 import android.app.Activity
 import android.app.Instrumentation
+import android.content.BroadcastReceiver
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
@@ -19,6 +21,7 @@ import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.content.FileProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -35,6 +38,7 @@ import com.zoho.livechat.android.utils.WavAudioRecorder
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,11 +73,19 @@ class MediaJobsScreenTest {
         }
     }
 
+    /** The chat screens a test opened: they go when it ends, as a device keeps no screen of an earlier run. */
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<ChatActivity>>()
+
+    @After
+    fun closeChatScreens() = screens.forEach { it.pause().stop().destroy() }
+
+    private fun chatScreen(intent: Intent) = Robolectric.buildActivity(ChatActivity::class.java, intent).also { screens += it }
+
     private fun openChatScreen(): ChatActivity {
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        val activity = chatScreen(intent).setup().get()
         LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
         return activity
     }
@@ -406,6 +418,19 @@ class MediaJobsScreenTest {
     }
 
     /**
+     * Chat screens that other test classes left open still hear the library's broadcasts (one broadcast manager
+     * serves the whole run); on a device they would be gone. Done with, they stop listening.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun forgetChatScreensOfEarlierTests() {
+        val broadcasts = LocalBroadcastManager.getInstance(application)
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }.get(broadcasts) as Map<BroadcastReceiver, List<Any>>
+        fun IntentFilter.ofChatScreen() = hasAction("receivelivechat")
+        receivers.filterValues { records -> records.any { (it.javaClass.getDeclaredField("filter").apply { isAccessible = true }.get(it) as IntentFilter).ofChatScreen() } }
+            .keys.forEach { broadcasts.unregisterReceiver(it) }
+    }
+
+    /**
      * J21: "take a screenshot" in the attachment dialog closes the chat; the host's screen shows the capture button;
      * a tap on it draws the host's screen and opens the chat again, which sends the screenshot.
      */
@@ -422,12 +447,13 @@ class MediaJobsScreenTest {
         chooseAttachmentOption(activity, R.string.livechat_messages_option_takescreenshot)
         assertTrue(activity.isFinishing)
         chat.pause().stop().destroy()
+        forgetChatScreensOfEarlierTests()
         host.resume()
         shadowOf(Looper.getMainLooper()).idle()
         val capture = windowViews().last { it.contentDescription == application.getString(R.string.siq_media_take_screenshot) }
         capture.performClick()
         host.pause()
-        Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host.get()).nextStartedActivity).setup()
+        chatScreen(shadowOf(host.get()).nextStartedActivity).setup()
 
         LibraryHost.waitFor { standInFile(chatId) != null }
         val screenshot = Base64.getDecoder().decode(standInFile(chatId)!!["content"].asString)
