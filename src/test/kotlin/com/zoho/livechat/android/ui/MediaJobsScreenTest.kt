@@ -232,6 +232,24 @@ class MediaJobsScreenTest {
         assertTrue(opened.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
+    /** J22: a file row whose file is gone from the device opens nothing; the message is marked as having no local file. */
+    @Test
+    fun tappingAFileThatIsGoneOpensNothing() {
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        sendPickedFile(activity, File(application.cacheDir, "gone.pdf").apply { writeBytes(ByteArray(700) { 4 }) })
+        LibraryHost.waitFor { standInFile(chatId) != null }
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) as ChatFragment
+        fun sent() = fragment.chatViewModel.messagesStateFlow.value?.first { it.attachment?.fileName == "gone.pdf" }
+        File(sent()!!.extras!!.localFilePath!!).delete()
+
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        LibraryHost.waitFor { list.findViewWithText("gone.pdf") != null }
+        list.findViewWithText("gone.pdf")!!.performClick()
+        LibraryHost.waitFor { sent()?.extras?.localFileSize == 0L }
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.action == Intent.ACTION_VIEW })
+    }
+
     private fun View.findViewWithText(text: String): View? {
         val found = ArrayList<View>()
         findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
