@@ -258,11 +258,12 @@ internal class MessagesRepository(
         return result
     }
 
-    /** Sends the failed message again; the data tells whether its file exceeds the size limit (never: the chat service sets none). */
+    /** Sends the failed message again; the data tells whether its file exceeds the upload size limit, and then nothing is sent. */
     suspend fun retrySendingMessage(chatId: String, messageId: String): SalesIQResult<Boolean> {
         val message = localDataSource.getMessage(chatId, messageId)
             ?: return SalesIQResult.failure(SalesIQError.Messages.MessageSendingFailed.toResultError("No such message"))
         if (message.status == Message.Status.Sent) return SalesIQResult.failure(SalesIQError.Messages.MessageAlreadyDelivered.toResultError())
+        if ((message.localFile()?.length() ?: 0L) > FILE_UPLOAD_SIZE_LIMIT) return SalesIQResult.success(true)
         val result = send(LiveChatUtil.getChat(chatId), message, message.replyTo?.uniqueID, message.localFile())
         return if (result.isSuccess) SalesIQResult.success(false) else SalesIQResult.failure(result.getError()!!)
     }
@@ -347,6 +348,10 @@ internal class MessagesRepository(
     companion object {
         private const val PAGE_SIZE = 50
         private const val MAX_PAGES = 20
+
+        /** The largest file the chat service takes, as the chat screen's size dialog tells (decimal 50 MB). */
+        private const val FILE_UPLOAD_SIZE_LIMIT = 50_000_000L
+
         /** A feedback card is offered for a day. */
         const val FEEDBACK_EXPIRY_MILLIS = 24 * 60 * 60 * 1000L
 
