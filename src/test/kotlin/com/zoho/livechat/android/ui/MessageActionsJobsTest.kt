@@ -344,7 +344,11 @@ class MessageActionsJobsTest {
         val cancel = row.findViewById<View>(R.id.siq_att_action_icon)
         assertTrue(cancel.isShown)
         cancel.performClick()
-        waitFor { row.findViewById<View>(R.id.siq_att_status_icon).contentDescription == activity.getString(R.string.siq_adapter_status_failed) }
+        waitFor {
+            row = activity.row("catalogue.pdf")
+            while (row.parent !== activity.list()) row = row.parent as View
+            row.findViewById<View>(R.id.siq_att_status_icon).contentDescription == activity.getString(R.string.siq_adapter_status_failed)
+        }
         Thread.sleep(4000)
         assertTrue(conversation().getAsJsonArray("messages").none { it.asJsonObject.has("file") })
     }
