@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui
 
 import android.text.SpannableString
+import android.view.LayoutInflater
 import android.text.util.Linkify
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.databinding.SiqItemMessageBotFileUploadBinding
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.parser.SmileyParser
@@ -20,6 +22,14 @@ import com.zoho.livechat.android.ui.adapters.viewholder.MessageLoadMoreViewHolde
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageRequestLogViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageTextViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageTypingViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetBotFileUploadViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetCalendarViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetImageViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetLocationViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetMultipleProductViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetSingleProductViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetTimeslotViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.WidgetCardRow
 import com.zoho.livechat.android.ui.adapters.viewholder.MessagesBaseViewHolder
 import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
 import com.zoho.livechat.android.ui.listener.MessagesWidgetListener
@@ -103,6 +113,11 @@ internal class MessagesAdapter(
             message.messageType == Message.Type.Image -> VIEW_TYPE_IMAGE
             message.messageType == Message.Type.Audio || message.attachment?.attachmentType == Message.Attachment.AttachmentType.VoiceNote -> VIEW_TYPE_AUDIO
             message.messageType == Message.Type.File || message.messageType == Message.Type.Video -> VIEW_TYPE_FILE
+            // ---- bot cards, part 2: date and time, media and product, file upload
+            message.messageType == Message.Type.WidgetFileUpload -> VIEW_TYPE_BOT_FILE_UPLOAD
+            message.meta?.inputCard?.type in WIDGET_INPUT_CARDS -> WIDGET_INPUT_CARDS.getValue(message.meta?.inputCard?.type)
+            message.meta?.displayCard?.type in WIDGET_DISPLAY_CARDS -> WIDGET_DISPLAY_CARDS.getValue(message.meta?.displayCard?.type)
+            // ---- end of bot cards, part 2
             // Bot cards (display and input cards) show their text until their own rows exist.
             message.replyTo != null -> VIEW_TYPE_TEXT_WITH_REPLY
             MessagesBaseViewHolder.isLeftMessage(message) -> VIEW_TYPE_TEXT
@@ -121,6 +136,18 @@ internal class MessagesAdapter(
             VIEW_TYPE_IMAGE -> MessageImageViewHolder.create(parent, itemClickListener)
             VIEW_TYPE_AUDIO -> MessageAudioViewHolder.create(parent, itemClickListener)
             VIEW_TYPE_FILE -> MessageFileViewHolder.create(parent, itemClickListener)
+            // ---- bot cards, part 2
+            VIEW_TYPE_BOT_FILE_UPLOAD -> WidgetCardRow(parent).let { row ->
+                SiqItemMessageBotFileUploadBinding.inflate(LayoutInflater.from(parent.context), row.cardLayout, true)
+                MessageWidgetBotFileUploadViewHolder(row.root, row.bubble, itemClickListener)
+            }
+            VIEW_TYPE_WIDGET_CALENDAR -> MessageWidgetCalendarViewHolder(WidgetCardRow(parent), widgetListener, itemClickListener)
+            VIEW_TYPE_WIDGET_TIMESLOTS -> MessageWidgetTimeslotViewHolder(WidgetCardRow(parent), widgetListener, itemClickListener)
+            VIEW_TYPE_WIDGET_LOCATION -> MessageWidgetLocationViewHolder(WidgetCardRow(parent), widgetListener, itemClickListener)
+            VIEW_TYPE_WIDGET_IMAGE -> MessageWidgetImageViewHolder(WidgetCardRow(parent), widgetListener, itemClickListener)
+            VIEW_TYPE_WIDGET_SINGLE_PRODUCT -> MessageWidgetSingleProductViewHolder(WidgetCardRow(parent), widgetListener, itemClickListener)
+            VIEW_TYPE_WIDGET_MULTIPLE_PRODUCT -> MessageWidgetMultipleProductViewHolder(WidgetCardRow(parent), widgetListener, itemClickListener)
+            // ---- end of bot cards, part 2
             VIEW_TYPE_TEXT_WITH_REPLY -> MessageTextViewHolder.createWithReply(parent, itemClickListener)
             VIEW_TYPE_TEXT_WITH_STATUS -> MessageTextViewHolder.createWithStatus(parent, itemClickListener)
             else -> MessageTextViewHolder.createPlain(parent, itemClickListener)
@@ -200,5 +227,16 @@ internal class MessagesAdapter(
         private const val VIEW_TYPE_AUDIO = 9
         private const val VIEW_TYPE_FEEDBACK = 10
         private const val VIEW_TYPE_REQUEST_LOG = 11
+
+        // ---- bot cards, part 2: the view types, by the input card's or display card's type
+        private const val VIEW_TYPE_BOT_FILE_UPLOAD = 40
+        private const val VIEW_TYPE_WIDGET_CALENDAR = 41
+        private const val VIEW_TYPE_WIDGET_TIMESLOTS = 42
+        private const val VIEW_TYPE_WIDGET_LOCATION = 43
+        private const val VIEW_TYPE_WIDGET_IMAGE = 44
+        private const val VIEW_TYPE_WIDGET_SINGLE_PRODUCT = 45
+        private const val VIEW_TYPE_WIDGET_MULTIPLE_PRODUCT = 46
+        private val WIDGET_INPUT_CARDS: Map<String?, Int> = mapOf("calendar" to VIEW_TYPE_WIDGET_CALENDAR, "timeslots" to VIEW_TYPE_WIDGET_TIMESLOTS, "location" to VIEW_TYPE_WIDGET_LOCATION)
+        private val WIDGET_DISPLAY_CARDS: Map<String?, Int> = mapOf("image" to VIEW_TYPE_WIDGET_IMAGE, "single-product" to VIEW_TYPE_WIDGET_SINGLE_PRODUCT, "multiple-product" to VIEW_TYPE_WIDGET_MULTIPLE_PRODUCT)
     }
 }

@@ -68,8 +68,8 @@ internal open class MessagesBaseViewHolder(
         }
     }
 
-    /** The view that shows the message's text, when the row has one. */
-    open fun getTextMessageView(): TextView? = null
+    /** The view that shows the message's text, when the row has one (by default the row's siq_message_text). */
+    open fun getTextMessageView(): TextView? = itemView.findViewById(R.id.siq_message_text)
 
     /** Rows that offer no actions (info lines, typing) return false. */
     protected open fun canLongPress(): Boolean = true

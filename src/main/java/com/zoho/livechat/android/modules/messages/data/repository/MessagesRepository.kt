@@ -49,7 +49,7 @@ internal class MessagesRepository(
     /** The chat's messages (by chat id, else by acknowledgement key), newest first, as they change. */
     fun getMessages(acknowledgementKey: String?, chatId: String?, type: Message.Type?): SalesIQResult<Flow<List<Message>>> = result {
         val (where, args) = selection(acknowledgementKey, chatId, type)
-        localDataSource.observe(where, args)
+        localDataSource.observe(where, args).map { messages -> messages.mapIndexed { index, message -> if (index == 0) message.copy(isLastMessage = true) else message } }
     }
 
     /** The oldest ([Message.Position.Top]) or newest message of the chat. */
@@ -246,9 +246,13 @@ internal class MessagesRepository(
         }
     }
 
-    /** Sends the texts of the messages as one message, under the first one's id; the others go with it. */
+    /**
+     * Sends the texts of the messages as one message, under the first one's id; the others go with it.
+     * Messages with files (the files picked for a bot's file card) each send their file.
+     */
     suspend fun sendAllAsSingleMessage(acknowledgementKey: String?, chatId: String, visitorId: String?, messages: List<Message>): SalesIQResult<Unit> {
         val first = messages.firstOrNull() ?: return SalesIQResult.success(Unit)
+        if (messages.any { it.localFile() != null }) return messages.map { send(LiveChatUtil.getChat(chatId), it, null, it.localFile()) }.firstOrNull { !it.isSuccess } ?: SalesIQResult.success(Unit)
         val text = messages.mapNotNull { it.content }.joinToString("\n")
         val result = send(LiveChatUtil.getChat(chatId), first.copy(content = text), null, null)
         messages.drop(1).forEach { message ->

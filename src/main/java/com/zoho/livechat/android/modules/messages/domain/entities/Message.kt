@@ -211,15 +211,35 @@ data class Message(
             val maximumLimit: Int = 0,
             /** The file extensions a file card takes, e.g. "pdf" or "png". */
             @SerializedName("allowed_file_extensions")
-            val allowedFileExtensions: List<String>? = null
-        )
+            val allowedFileExtensions: List<String>? = null,
+            // ---- the date and time and location cards (type "calendar", "timeslots", "location")
+            /** A calendar card lets the visitor choose the time zone of the date. */
+            @SerializedName("time_zone")
+            val timeZone: Boolean? = null,
+            /** The free slots of a timeslots card, by day. */
+            val slots: List<Slot>? = null,
+            /** The places a location card offers. */
+            val places: List<Place>? = null
+        ) {
+            data class Slot(val date: String? = null, val times: List<String>? = null)
+
+            data class Place(val title: String? = null, val address: String? = null)
+        }
 
         data class DisplayCard(
             val image: String? = null,
             val description: String? = null,
             val validation: Validation? = null,
-            val elements: List<Element>? = null
+            val elements: List<Element>? = null,
+            // ---- the image and product cards (type "image", "single-product", "multiple-product")
+            val type: String? = null,
+            val title: String? = null,
+            /** The buttons of the card; a tap answers with the button's label. */
+            val actions: List<String>? = null,
+            val products: List<Product>? = null
         ) {
+            data class Product(val title: String? = null, val subtitle: String? = null, val image: String? = null, val actions: List<String>? = null)
+
             data class Element(val id: String? = null, val image: String? = null)
 
             /**

@@ -3611,6 +3611,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     }
 
     override fun onBotFileUploadCardClick(message: Message) {
+        lastMessage = message
         val inputCard = message.meta?.inputCard ?: return
         val allowedFileExtensions = inputCard.allowedFileExtensions ?: return
 

@@ -34,7 +34,8 @@ internal data class MessageResponse(
             acknowledgementKey = chat.convID,
             conversationId = chat.visitorid,
             chatId = chat.chid,
-            messageType = if (isVisitor && clientMessageId != null && clientMessageId == chat.convID) Message.Type.Question else Message.Type.Text,
+            messageType = if (isVisitor && clientMessageId != null && clientMessageId == chat.convID) Message.Type.Question
+                else if (card?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonObject("input_card")?.get("type")?.asString == "file") Message.Type.WidgetFileUpload else Message.Type.Text,
             status = Message.Status.Sent,
             id = clientMessageId ?: messageId.orEmpty(),
             uniqueID = messageId.orEmpty(),

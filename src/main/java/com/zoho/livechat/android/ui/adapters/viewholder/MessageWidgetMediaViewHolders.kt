@@ -1,0 +1,170 @@
+package com.zoho.livechat.android.ui.adapters.viewholder
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.zoho.commons.PagerScrollingIndicator
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.databinding.SiqItemInnerviewMutipleProductBinding
+import com.zoho.livechat.android.databinding.SiqItemLocationSuggestionBinding
+import com.zoho.livechat.android.databinding.SiqItemMsgWidgetImageBinding
+import com.zoho.livechat.android.databinding.SiqItemMsgWidgetLocationBinding
+import com.zoho.livechat.android.databinding.SiqItemMsgWidgetMultipleProductBinding
+import com.zoho.livechat.android.databinding.SiqItemMsgWidgetSingleProductBinding
+import com.zoho.livechat.android.image.MobilistenImageUtil
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
+import com.zoho.livechat.android.ui.listener.MessagesWidgetListener
+
+/** The image card (display card "image"): the picture, opened full screen on a tap, its title and buttons. */
+internal class MessageWidgetImageViewHolder(row: WidgetCardRow, widgetListener: MessagesWidgetListener?, itemClickListener: MessagesItemClickListener?) :
+    MessageWidgetCardViewHolder(row, widgetListener, itemClickListener) {
+    private val binding = SiqItemMsgWidgetImageBinding.inflate(LayoutInflater.from(row.root.context), row.cardLayout, true)
+
+    init {
+        binding.siqChatCardImage.setOnClickListener { message?.let { itemClickListener?.onBotCardImageClick(it) } }
+        listOf(binding.siqChatFileproviderIcon, binding.siqChatFileproviderText, binding.siqImageAction).forEach { it.visibility = View.GONE }
+    }
+
+    override fun bindCard(message: Message, canAnswer: Boolean) {
+        showCardImage(binding.siqChatCardImage, message)
+        val title = message.meta?.displayCard?.title
+        binding.siqChatFileproviderTitle.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        binding.siqChatFileproviderTitle.text = title
+        bindActions(binding.siqChatCardLinksActionlist, message.meta?.displayCard?.actions, canAnswer)
+    }
+}
+
+/**
+ * The single product card (display card "single-product"): its title, its pictures (the card's
+ * elements) paged with a [PagerScrollingIndicator], each opened full screen on a tap, and its buttons.
+ */
+internal class MessageWidgetSingleProductViewHolder(row: WidgetCardRow, widgetListener: MessagesWidgetListener?, itemClickListener: MessagesItemClickListener?) :
+    MessageWidgetCardViewHolder(row, widgetListener, itemClickListener) {
+    private val binding = SiqItemMsgWidgetSingleProductBinding.inflate(LayoutInflater.from(row.root.context), row.cardLayout, true)
+
+    init {
+        binding.siqChatCardImagesList.layoutManager = LinearLayoutManager(row.root.context, LinearLayoutManager.HORIZONTAL, false)
+        PagerSnapHelper().attachToRecyclerView(binding.siqChatCardImagesList)
+    }
+
+    override fun bindCard(message: Message, canAnswer: Boolean) {
+        val card = message.meta?.displayCard
+        binding.siqChatCardTitleText.text = card?.title
+        val images = card?.elements.orEmpty().mapNotNull { it.image }
+        binding.siqChatCardImagesList.adapter = PicturesAdapter(images) { position -> itemClickListener?.onCarouselBotCardImageClick(message, position) }
+        binding.scrollingIndicator.attachToRecyclerView(binding.siqChatCardImagesList)
+        bindActions(binding.siqChatCardActionsList, card?.actions, canAnswer)
+    }
+
+    private class PicturesAdapter(private val images: List<String>, private val onClick: (Int) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount(): Int = images.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val size = (200 * parent.resources.displayMetrics.density).toInt()
+            val picture = ImageView(parent.context).apply {
+                layoutParams = RecyclerView.LayoutParams(size, size)
+                scaleType = ImageView.ScaleType.CENTER_CROP
+            }
+            return object : RecyclerView.ViewHolder(picture) {}
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            MobilistenImageUtil.loadImage(holder.itemView as ImageView, images[position], 10.0f)
+            holder.itemView.setOnClickListener { onClick(holder.bindingAdapterPosition) }
+        }
+    }
+}
+
+/**
+ * The multiple product card (display card "multiple-product"): the products side by side
+ * (SiqItemInnerviewMutipleProduct), paged with a [PagerScrollingIndicator]; a product's button
+ * answers "button: product".
+ */
+internal class MessageWidgetMultipleProductViewHolder(row: WidgetCardRow, widgetListener: MessagesWidgetListener?, itemClickListener: MessagesItemClickListener?) :
+    MessageWidgetCardViewHolder(row, widgetListener, itemClickListener) {
+    private val binding = SiqItemMsgWidgetMultipleProductBinding.inflate(LayoutInflater.from(row.root.context), row.cardLayout, true)
+    private val products = RecyclerView(row.root.context).apply {
+        id = View.generateViewId()
+        layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        PagerSnapHelper().attachToRecyclerView(this)
+    }
+    private val indicator = PagerScrollingIndicator(row.root.context).apply { id = View.generateViewId() }
+
+    init {
+        binding.siqWidgetMultipleProductFlexParent.addView(products, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        })
+        binding.siqWidgetMultipleProductFlexParent.addView(indicator, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            topToBottom = products.id
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        })
+    }
+
+    override fun bindCard(message: Message, canAnswer: Boolean) {
+        val items = message.meta?.displayCard?.products.orEmpty()
+        products.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount(): Int = items.size
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+                object : RecyclerView.ViewHolder(SiqItemInnerviewMutipleProductBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {}
+
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                val product = items[position]
+                val view = SiqItemInnerviewMutipleProductBinding.bind(holder.itemView)
+                view.root.layoutParams = RecyclerView.LayoutParams((220 * view.root.resources.displayMetrics.density).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+                view.siqChatCardTitleText.text = product.title
+                view.siqChatCardSubtitleText.text = product.subtitle
+                view.siqChatCardImage.visibility = if (product.image == null) View.GONE else View.VISIBLE
+                product.image?.let { MobilistenImageUtil.loadImage(view.siqChatCardImage, it, 10.0f) }
+                bindActions(view.siqChatCardActionsList, product.actions, canAnswer) { label -> "$label: ${product.title}" }
+            }
+        }
+        indicator.attachToRecyclerView(products)
+    }
+}
+
+/**
+ * The location card (input card "location"): its button opens the places the card suggests
+ * (SiqItemLocationSuggestion); a tap on a place answers "title, address". No map is drawn.
+ */
+internal class MessageWidgetLocationViewHolder(row: WidgetCardRow, widgetListener: MessagesWidgetListener?, itemClickListener: MessagesItemClickListener?) :
+    MessageWidgetCardViewHolder(row, widgetListener, itemClickListener) {
+    private val binding = SiqItemMsgWidgetLocationBinding.inflate(LayoutInflater.from(row.root.context), row.cardLayout, true)
+    private val places = LinearLayout(row.root.context).apply { orientation = LinearLayout.VERTICAL }
+
+    init {
+        binding.siqWidgetLocationCardLayout.addView(places, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+    }
+
+    override fun bindCard(message: Message, canAnswer: Boolean) {
+        val context = itemView.context
+        showCardImage(binding.siqChatCardImage, message)
+        binding.siqChatCardButtonIcon.setImageResource(R.drawable.siq_i10b_card_icon)
+        binding.siqChatCardButtonText.text = context.getString(R.string.siq_i10b_choose_place)
+        binding.siqWidgetLocationCardLayout.visibility = View.GONE
+        listOf(binding.siqChatCardButton, binding.siqChatCardButtonIcon, binding.siqChatCardButtonText).forEach { view ->
+            view.visibility = if (canAnswer) View.VISIBLE else View.GONE
+            view.setOnClickListener { binding.siqWidgetLocationCardLayout.visibility = View.VISIBLE }
+        }
+        places.removeAllViews()
+        message.meta?.inputCard?.places.orEmpty().forEachIndexed { index, place ->
+            val item = SiqItemLocationSuggestionBinding.inflate(LayoutInflater.from(context), places, true)
+            item.siqLocationSugHeader.visibility = if (index == 0) View.VISIBLE else View.GONE
+            item.siqLocationSugHeaderText.text = context.getString(R.string.siq_i10b_suggested_places)
+            item.siqLocationSugImage.setImageResource(R.drawable.siq_i10b_card_icon)
+            item.siqLocationSugPlaceTitle.text = place.title
+            item.siqLocationSugPlaceAddress.text = place.address
+            item.siqLocationSugPlaceLayout.setOnClickListener { if (canAnswer) answer(listOfNotNull(place.title, place.address).joinToString(", ")) }
+            item.siqLocationSugPlaceTitle.setOnClickListener { item.siqLocationSugPlaceLayout.performClick() }
+        }
+    }
+}
