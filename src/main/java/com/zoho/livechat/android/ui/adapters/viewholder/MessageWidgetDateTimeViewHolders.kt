@@ -118,7 +118,7 @@ internal class MessageWidgetTimeslotViewHolder(row: WidgetCardRow, widgetListene
         message.meta?.inputCard?.slots.orEmpty().forEach { slot ->
             val day = SiqItemTimeslotBinding.inflate(inflater, binding.siqTimeslotButtonView, true)
             day.siqTimeslotTitle.text = slot.date
-            day.siqTimeslotSlotLayout.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            day.siqTimeslotSlotLayout.layoutManager = LinearLayoutManager(context)
             day.siqTimeslotSlotLayout.adapter = TimesAdapter(slot.times.orEmpty()) { time -> answer("${slot.date} $time") }
         }
         listOf(binding.siqChatCardButtonText, binding.siqTimeslotCalenderIcon, binding.siqTimeslotButtonView).forEach {
@@ -130,7 +130,9 @@ internal class MessageWidgetTimeslotViewHolder(row: WidgetCardRow, widgetListene
         override fun getItemCount(): Int = times.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            object : RecyclerView.ViewHolder(SiqItemTimeslotTimesBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {}
+            object : RecyclerView.ViewHolder(SiqItemTimeslotTimesBinding.inflate(LayoutInflater.from(parent.context), parent, false).root.apply {
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            }) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = SiqItemTimeslotTimesBinding.bind(holder.itemView)
