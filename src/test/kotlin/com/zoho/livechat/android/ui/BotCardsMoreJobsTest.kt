@@ -119,7 +119,7 @@ class BotCardsMoreJobsTest {
         answered("Mon 21 Dec 10:30")
     }
 
-    /** Media and product: an image card opens full screen, and image, product and location cards are answered. */
+    /** Media and product: an image card opens full screen, and the image, product and location cards are answered. */
     @Test
     fun mediaAndProductCardsAreAnswered() {
         val activity = botChat()
@@ -131,6 +131,11 @@ class BotCardsMoreJobsTest {
         assertEquals(image, viewer.getStringExtra("IMAGEURI"))
         activity.visible("Looks good")!!.performClick()
         answered("Looks good")
+
+        activity.botSends("Our lamp", """{"display_card":{"type":"single-product","title":"Desk lamp","elements":[{"id":"p1","image":"$image"},{"id":"p2","image":"$image"}],"actions":["Add to cart"]}}""")
+        assertEquals(2, (activity.visible(id = R.id.scrollingIndicator) as com.zoho.commons.PagerScrollingIndicator).dotCount)
+        activity.visible("Add to cart")!!.performClick()
+        answered("Add to cart")
 
         activity.botSends("Our mugs", """{"display_card":{"type":"multiple-product","products":[{"title":"Blue mug","actions":["Buy"]},{"title":"Green mug","subtitle":"12 USD","actions":["Buy"]}]}}""")
         assertTrue(activity.visible("Green mug") != null && activity.visible("12 USD") != null)

@@ -30,12 +30,13 @@ internal data class MessageResponse(
     fun toMessage(chat: SalesIQChat): Message {
         val isVisitor = sender == "visitor"
         val smileyParser = SmileyParser.getInstance()
+        val meta = card?.takeIf { it.isJsonObject }?.let { runCatching { DataModule.getGson().fromJson(it, Message.Meta::class.java) }.getOrNull() }
         return Message(
             acknowledgementKey = chat.convID,
             conversationId = chat.visitorid,
             chatId = chat.chid,
             messageType = if (isVisitor && clientMessageId != null && clientMessageId == chat.convID) Message.Type.Question
-                else if (card?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonObject("input_card")?.get("type")?.asString == "file") Message.Type.WidgetFileUpload else Message.Type.Text,
+                else if (meta?.inputCard?.type == "file") Message.Type.WidgetFileUpload else Message.Type.Text,
             status = Message.Status.Sent,
             id = clientMessageId ?: messageId.orEmpty(),
             uniqueID = messageId.orEmpty(),
@@ -47,7 +48,7 @@ internal data class MessageResponse(
             sender = if (isVisitor) LiveChatUtil.getAnnonID() else sender,
             senderName = senderName,
             displayName = Message.DisplayName(senderName, smileyParser.containsSmileys(senderName)),
-            meta = card?.takeIf { it.isJsonObject }?.let { runCatching { DataModule.getGson().fromJson(it, Message.Meta::class.java) }.getOrNull() },
+            meta = meta,
             markdowns = if (smileyParser.containsSmileys(text)) listOf(Message.Markdown.Emojis) else null,
             sequenceId = sequenceId,
             isBot = sender == "bot"
