@@ -2,12 +2,14 @@ package com.zoho.livechat.android.modules.messages.ui
 
 import android.text.SpannableString
 import android.text.util.Linkify
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.databinding.SiqItemMessageBotFileUploadBinding
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.parser.SmileyParser
@@ -22,8 +24,11 @@ import com.zoho.livechat.android.ui.adapters.viewholder.MessageTextViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageTypingViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessagesBaseViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetArticlesViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetBotFileUploadViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetCalendarViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetDropdownViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetHappinessRatingViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetImageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputEmailViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputNameViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputPasswordViewHolder
@@ -31,11 +36,15 @@ import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputPhoneV
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetInputUrlViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetLikeRatingViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetLinksViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetLocationViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetMultipleProductViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetPhrasesViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetSelectionViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetSingleProductViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetSliderViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetStarRatingViewHolder
-import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MessageWidgetTimeslotViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.addCardTextView
 import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
 import com.zoho.livechat.android.ui.listener.MessagesWidgetListener
 import com.zoho.salesiqembed.ktx.markdowns
@@ -84,8 +93,6 @@ internal class MessagesAdapter(
     fun updateDataWithDiffUtil(messages: List<Message?>) {
         val oldMessages = this.messages
         val newMessages = messages.toList()
-        val oldNewest = newestPosition(oldMessages)
-        val newNewest = newestPosition(newMessages)
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize(): Int = oldMessages.size
             override fun getNewListSize(): Int = newMessages.size
@@ -96,7 +103,7 @@ internal class MessagesAdapter(
             }
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
-                oldMessages[oldItemPosition] == newMessages[newItemPosition] && (oldItemPosition == oldNewest) == (newItemPosition == newNewest)
+                oldMessages[oldItemPosition] == newMessages[newItemPosition]
         })
         this.messages = newMessages
         result.dispatchUpdatesTo(this)
@@ -146,13 +153,13 @@ internal class MessagesAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
-        (holder as? MessageWidgetViewHolder)?.isNewest = position == newestPosition(messages)
         (holder as? MessagesBaseViewHolder)?.render(salesIQChat, message)
     }
 
-    // ---- bot widget cards, part 1 (issue #10): choice, input and rating cards
-    /** The row of a bot's card, by its input card's type or display card's type; null for other messages. */
+    // ---- bot widget cards (issue #10): choice, input, rating, date and time, media and product, file-upload cards
+    /** The row of a bot's card, by its input card's type or display card's type (a file card by its message type); null for other messages. */
     private fun widgetViewType(message: Message): Int? {
+        if (message.messageType == Message.Type.WidgetFileUpload) return VIEW_TYPE_WIDGET_FILE_UPLOAD
         val meta = message.meta?.takeIf { it.isFormMessage != true } ?: return null
         return when (meta.inputCard?.type?.lowercase()) {
             "select", "multiple-select" -> VIEW_TYPE_WIDGET_SELECTION
@@ -166,9 +173,15 @@ internal class MessagesAdapter(
             "like" -> VIEW_TYPE_WIDGET_LIKE_RATING
             "star-rating" -> VIEW_TYPE_WIDGET_STAR_RATING
             "slider", "range-slider" -> VIEW_TYPE_WIDGET_SLIDER
+            "calendar" -> VIEW_TYPE_WIDGET_CALENDAR
+            "timeslots" -> VIEW_TYPE_WIDGET_TIMESLOTS
+            "location" -> VIEW_TYPE_WIDGET_LOCATION
             null -> when (meta.displayCard?.type?.lowercase()) {
                 "links" -> VIEW_TYPE_WIDGET_LINKS
                 "articles" -> VIEW_TYPE_WIDGET_ARTICLES
+                "image" -> VIEW_TYPE_WIDGET_IMAGE
+                "single-product" -> VIEW_TYPE_WIDGET_SINGLE_PRODUCT
+                "multiple-product" -> VIEW_TYPE_WIDGET_MULTIPLE_PRODUCT
                 else -> if (meta.suggestions.isNullOrEmpty()) null else VIEW_TYPE_WIDGET_PHRASES
             }
             else -> null
@@ -192,14 +205,21 @@ internal class MessagesAdapter(
             VIEW_TYPE_WIDGET_HAPPINESS_RATING -> MessageWidgetHappinessRatingViewHolder.create(parent, l, w)
             VIEW_TYPE_WIDGET_LIKE_RATING -> MessageWidgetLikeRatingViewHolder.create(parent, l, w)
             VIEW_TYPE_WIDGET_STAR_RATING -> MessageWidgetStarRatingViewHolder.create(parent, l, w)
-            else -> MessageWidgetSliderViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_SLIDER -> MessageWidgetSliderViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_CALENDAR -> MessageWidgetCalendarViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_TIMESLOTS -> MessageWidgetTimeslotViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_LOCATION -> MessageWidgetLocationViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_IMAGE -> MessageWidgetImageViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_SINGLE_PRODUCT -> MessageWidgetSingleProductViewHolder.create(parent, l, w)
+            VIEW_TYPE_WIDGET_MULTIPLE_PRODUCT -> MessageWidgetMultipleProductViewHolder.create(parent, l, w)
+            // The file card's row: its layout with the card's text on top; it reports the tap to the item click listener.
+            else -> SiqItemMessageBotFileUploadBinding.inflate(LayoutInflater.from(parent.context), parent, false).let { row ->
+                addCardTextView(row.root, row.connectorView)
+                MessageWidgetBotFileUploadViewHolder(row.root, row.root, l)
+            }
         }
     }
-
-    /** The position of the newest message (not a typing row): only its card takes an answer, so a change of it rebinds both rows. */
-    private fun newestPosition(messages: List<Message?>): Int =
-        messages.indexOfFirst { it != null && it.isTyping != true && !it.isWaitingForOperatorMessage }
-    // ---- end of bot widget cards, part 1
+    // ---- end of bot widget cards
 
     /**
      * The load-more row asks for the messages beyond its neighbour, the message next to it on the
@@ -270,7 +290,7 @@ internal class MessagesAdapter(
         private const val VIEW_TYPE_AUDIO = 9
         private const val VIEW_TYPE_FEEDBACK = 10
         private const val VIEW_TYPE_REQUEST_LOG = 11
-        // ---- bot widget cards, part 1 (issue #10)
+        // ---- bot widget cards (issue #10)
         private const val VIEW_TYPE_WIDGET_SELECTION = 101
         private const val VIEW_TYPE_WIDGET_DROPDOWN = 102
         private const val VIEW_TYPE_WIDGET_PHRASES = 103
@@ -285,6 +305,13 @@ internal class MessagesAdapter(
         private const val VIEW_TYPE_WIDGET_LIKE_RATING = 112
         private const val VIEW_TYPE_WIDGET_STAR_RATING = 113
         private const val VIEW_TYPE_WIDGET_SLIDER = 114
-        private val WIDGET_VIEW_TYPES = VIEW_TYPE_WIDGET_SELECTION..VIEW_TYPE_WIDGET_SLIDER
+        private const val VIEW_TYPE_WIDGET_CALENDAR = 115
+        private const val VIEW_TYPE_WIDGET_TIMESLOTS = 116
+        private const val VIEW_TYPE_WIDGET_LOCATION = 117
+        private const val VIEW_TYPE_WIDGET_IMAGE = 118
+        private const val VIEW_TYPE_WIDGET_SINGLE_PRODUCT = 119
+        private const val VIEW_TYPE_WIDGET_MULTIPLE_PRODUCT = 120
+        private const val VIEW_TYPE_WIDGET_FILE_UPLOAD = 121
+        private val WIDGET_VIEW_TYPES = VIEW_TYPE_WIDGET_SELECTION..VIEW_TYPE_WIDGET_FILE_UPLOAD
     }
 }

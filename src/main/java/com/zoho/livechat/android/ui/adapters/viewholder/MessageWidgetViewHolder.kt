@@ -18,6 +18,27 @@ import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
 import com.zoho.livechat.android.ui.listener.MessagesWidgetListener
 
 /**
+ * Puts the card's text view (siq_message_text) at the top of a flat card layout [root], with
+ * [connectorView], and so the card's own views, below it.
+ */
+internal fun addCardTextView(root: ConstraintLayout, connectorView: View): TextView {
+    val density = root.resources.displayMetrics.density
+    val textView = TextView(root.context).apply {
+        id = R.id.siq_message_text
+        setPadding((10 * density).toInt(), (6 * density).toInt(), (10 * density).toInt(), (6 * density).toInt())
+    }
+    root.addView(textView, 0, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+        topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+        startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+    })
+    connectorView.layoutParams = (connectorView.layoutParams as ConstraintLayout.LayoutParams).apply {
+        topToTop = ConstraintLayout.LayoutParams.UNSET
+        topToBottom = textView.id
+    }
+    return textView
+}
+
+/**
  * The common part of a bot's widget card: the card's text in a bubble at the top of the row, the
  * connector view below it and the card's own views below that (the widget layouts are flat
  * ConstraintLayouts). The answer goes to [widgetListener] as a message that replies to the card.
@@ -29,20 +50,9 @@ internal abstract class MessageWidgetViewHolder(
     protected val widgetListener: MessagesWidgetListener?
 ) : MessagesBaseViewHolder(root, itemClickListener) {
 
-    private val textView = TextView(root.context).apply {
-        id = View.generateViewId()
-        setPadding(dp(10), dp(6), dp(10), dp(6))
-    }
+    private val textView = addCardTextView(root, connectorView)
 
     init {
-        root.addView(textView, 0, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-        })
-        connectorView.layoutParams = (connectorView.layoutParams as ConstraintLayout.LayoutParams).apply {
-            topToTop = ConstraintLayout.LayoutParams.UNSET
-            topToBottom = textView.id
-        }
         setInnerViewGroup(root)
     }
 
@@ -56,15 +66,13 @@ internal abstract class MessageWidgetViewHolder(
         applyBubbleBackground(textView)
     }
 
-    /** Whether the bound card is the newest message of the list; the adapter sets it before each render. */
-    var isNewest: Boolean = false
-
     /**
-     * A card takes its answer while it is the newest message of a chat that the chat screen sends in
-     * (status 2, or 6 for a triggered chat); older cards and cards of ended chats only show.
+     * A card takes its answer while it is the chat's last message (the repository marks the newest)
+     * in a chat that the chat screen sends in (status 2, or 6 for a triggered chat); older cards and
+     * cards of ended chats only show.
      */
     protected val isAnswerable: Boolean
-        get() = isNewest && (chat?.status == 2 || chat?.status == 6)
+        get() = message?.isLastMessage == true && (chat?.status == 2 || chat?.status == 6)
 
     /** Sends [text] as the visitor's answer to the bound card, replying to it with [value]. */
     protected fun answer(text: String, value: Any? = text) {

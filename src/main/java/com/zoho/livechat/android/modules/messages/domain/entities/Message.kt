@@ -213,19 +213,37 @@ data class Message(
             @SerializedName("allowed_file_extensions")
             val allowedFileExtensions: List<String>? = null,
             /** The choices of a selection or dropdown card. */
-            val options: List<String>? = null
-        )
+            val options: List<String>? = null,
+            // ---- the date and time and location cards (type "calendar", "timeslots", "location")
+            /** A calendar card lets the visitor choose the time zone of the date. */
+            @SerializedName("time_zone")
+            val timeZone: Boolean? = null,
+            /** The free slots of a timeslots card, by day. */
+            val slots: List<Slot>? = null,
+            /** The places a location card offers. */
+            val places: List<Place>? = null
+        ) {
+            data class Slot(val date: String? = null, val times: List<String>? = null)
+
+            data class Place(val title: String? = null, val address: String? = null)
+        }
 
         data class DisplayCard(
             val image: String? = null,
             val description: String? = null,
             val validation: Validation? = null,
             val elements: List<Element>? = null,
-            /** A card that takes no input: "links" or "articles". */
+            /** The card's kind: "links" or "articles", or "image", "single-product" or "multiple-product". */
             val type: String? = null,
             /** The links of a links card, or the articles of an articles card. */
-            val links: List<Link>? = null
+            val links: List<Link>? = null,
+            val title: String? = null,
+            /** The buttons of the card; a tap answers with the button's label. */
+            val actions: List<String>? = null,
+            val products: List<Product>? = null
         ) {
+            data class Product(val title: String? = null, val subtitle: String? = null, val image: String? = null, val actions: List<String>? = null)
+
             data class Element(val id: String? = null, val image: String? = null)
 
             data class Link(val text: String? = null, val url: String? = null)
