@@ -82,22 +82,14 @@ internal class TimezonePickerDialog(context: Context, private val onPick: (TimeZ
         setContentView(binding.root)
         binding.siqDialogToolbar.title = context.getString(R.string.siq_i10b_choose_time_zone)
         binding.siqTimezoneList.layoutManager = LinearLayoutManager(context)
-        binding.siqTimezoneList.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount(): Int = zones.size
-
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-                object : RecyclerView.ViewHolder(SiqItemTimezoneBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {}
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val zone = zones[position]
-                val item = SiqItemTimezoneBinding.bind(holder.itemView)
-                val minutes = zone.rawOffset / 60_000
-                item.siqTzOffset.text = String.format(Locale.US, "GMT%s%02d:%02d", if (minutes < 0) "-" else "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)
-                item.siqTzTitle.text = zone.id
-                holder.itemView.setOnClickListener {
-                    onPick(zone)
-                    dismiss()
-                }
+        binding.siqTimezoneList.adapter = itemsAdapter(zones, { SiqItemTimezoneBinding.inflate(LayoutInflater.from(it.context), it, false).root }) { view, zone, _ ->
+            val item = SiqItemTimezoneBinding.bind(view)
+            val minutes = zone.rawOffset / 60_000
+            item.siqTzOffset.text = String.format(Locale.US, "GMT%s%02d:%02d", if (minutes < 0) "-" else "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)
+            item.siqTzTitle.text = zone.id
+            view.setOnClickListener {
+                onPick(zone)
+                dismiss()
             }
         }
     }
@@ -127,25 +119,17 @@ internal class MessageWidgetTimeslotViewHolder private constructor(
             val day = SiqItemTimeslotBinding.inflate(inflater, binding.siqTimeslotButtonView, true)
             day.siqTimeslotTitle.text = slot.date
             day.siqTimeslotSlotLayout.layoutManager = LinearLayoutManager(itemView.context)
-            day.siqTimeslotSlotLayout.adapter = TimesAdapter(slot.times.orEmpty()) { time -> answer("${slot.date} $time") }
+            day.siqTimeslotSlotLayout.adapter = itemsAdapter(slot.times.orEmpty(), { parent ->
+                SiqItemTimeslotTimesBinding.inflate(inflater, parent, false).root.apply {
+                    layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                }
+            }) { view, time, _ ->
+                SiqItemTimeslotTimesBinding.bind(view).siqTimeslotText.text = time
+                view.setOnClickListener { answer("${slot.date} $time") }
+            }
         }
         listOf(binding.siqChatCardButtonText, binding.siqTimeslotCalenderIcon, binding.siqTimeslotButtonView).forEach {
             it.visibility = if (isAnswerable) View.VISIBLE else View.GONE
-        }
-    }
-
-    private class TimesAdapter(private val times: List<String>, private val onPick: (String) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount(): Int = times.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            object : RecyclerView.ViewHolder(SiqItemTimeslotTimesBinding.inflate(LayoutInflater.from(parent.context), parent, false).root.apply {
-                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            }) {}
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val item = SiqItemTimeslotTimesBinding.bind(holder.itemView)
-            item.siqTimeslotText.text = times[position]
-            holder.itemView.setOnClickListener { onPick(times[position]) }
         }
     }
 

@@ -70,28 +70,18 @@ internal class MessageWidgetSingleProductViewHolder private constructor(
         val card = message.meta?.displayCard
         binding.siqChatCardTitleText.text = card?.title
         val images = card?.elements.orEmpty().mapNotNull { it.image }
-        binding.siqChatCardImagesList.adapter = PicturesAdapter(images) { position -> itemClickListener?.onCarouselBotCardImageClick(message, position) }
+        binding.siqChatCardImagesList.adapter = itemsAdapter(images, { parent ->
+            ImageView(parent.context).apply {
+                layoutParams = RecyclerView.LayoutParams(dp(200), dp(200))
+                scaleType = ImageView.ScaleType.CENTER_CROP
+            }
+        }) { view, image, position ->
+            MobilistenImageUtil.loadImage(view as ImageView, image, 10.0f)
+            view.setOnClickListener { itemClickListener?.onCarouselBotCardImageClick(message, position) }
+        }
         binding.scrollingIndicator.attachToRecyclerView(binding.siqChatCardImagesList)
         val actions = card?.actions.orEmpty()
         bindTextList(binding.siqChatCardActionsList, actions) { answer(actions[it]) }
-    }
-
-    private class PicturesAdapter(private val images: List<String>, private val onClick: (Int) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount(): Int = images.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val size = (200 * parent.resources.displayMetrics.density).toInt()
-            val picture = ImageView(parent.context).apply {
-                layoutParams = RecyclerView.LayoutParams(size, size)
-                scaleType = ImageView.ScaleType.CENTER_CROP
-            }
-            return object : RecyclerView.ViewHolder(picture) {}
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            MobilistenImageUtil.loadImage(holder.itemView as ImageView, images[position], 10.0f)
-            holder.itemView.setOnClickListener { onClick(holder.bindingAdapterPosition) }
-        }
     }
 
     companion object {
@@ -133,23 +123,15 @@ internal class MessageWidgetMultipleProductViewHolder private constructor(
     override fun render(chat: SalesIQChat?, message: Message) {
         super.render(chat, message)
         val items = message.meta?.displayCard?.products.orEmpty()
-        products.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount(): Int = items.size
-
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-                object : RecyclerView.ViewHolder(SiqItemInnerviewMutipleProductBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {}
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val product = items[position]
-                val view = SiqItemInnerviewMutipleProductBinding.bind(holder.itemView)
-                view.root.layoutParams = RecyclerView.LayoutParams(dp(220), ViewGroup.LayoutParams.WRAP_CONTENT)
-                view.siqChatCardTitleText.text = product.title
-                view.siqChatCardSubtitleText.text = product.subtitle
-                view.siqChatCardImage.visibility = if (product.image == null) View.GONE else View.VISIBLE
-                product.image?.let { MobilistenImageUtil.loadImage(view.siqChatCardImage, it, 10.0f) }
-                val actions = product.actions.orEmpty()
-                bindTextList(view.siqChatCardActionsList, actions) { answer("${actions[it]}: ${product.title}") }
-            }
+        products.adapter = itemsAdapter(items, { SiqItemInnerviewMutipleProductBinding.inflate(LayoutInflater.from(it.context), it, false).root }) { row, product, _ ->
+            val view = SiqItemInnerviewMutipleProductBinding.bind(row)
+            row.layoutParams = RecyclerView.LayoutParams(dp(220), ViewGroup.LayoutParams.WRAP_CONTENT)
+            view.siqChatCardTitleText.text = product.title
+            view.siqChatCardSubtitleText.text = product.subtitle
+            view.siqChatCardImage.visibility = if (product.image == null) View.GONE else View.VISIBLE
+            product.image?.let { MobilistenImageUtil.loadImage(view.siqChatCardImage, it, 10.0f) }
+            val actions = product.actions.orEmpty()
+            bindTextList(view.siqChatCardActionsList, actions) { answer("${actions[it]}: ${product.title}") }
         }
         indicator.attachToRecyclerView(products)
     }

@@ -38,6 +38,16 @@ internal fun addCardTextView(root: ConstraintLayout, connectorView: View): TextV
     return textView
 }
 
+/** A list's adapter: a row per item, made by [inflate] and bound to its item and position by [bind]. */
+internal fun <T> itemsAdapter(items: List<T>, inflate: (ViewGroup) -> View, bind: (View, T, Int) -> Unit): RecyclerView.Adapter<RecyclerView.ViewHolder> =
+    object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount(): Int = items.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = object : RecyclerView.ViewHolder(inflate(parent)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bind(holder.itemView, items[position], position)
+    }
+
 /**
  * The common part of a bot's widget card: the card's text in a bubble at the top of the row, the
  * connector view below it and the card's own views below that (the widget layouts are flat
@@ -118,17 +128,11 @@ internal abstract class MessageWidgetViewHolder(
     protected fun bindTextList(list: RecyclerView, items: List<String>, onClick: (Int) -> Unit) {
         if (list.layoutManager == null) list.layoutManager = LinearLayoutManager(list.context)
         list.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
-        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount(): Int = items.size
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-                object : RecyclerView.ViewHolder(choiceView("") {}) {}
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                (holder.itemView as TextView).text = items[position]
-                holder.itemView.isEnabled = true
-                holder.itemView.alpha = 1f
-                holder.itemView.setOnClickListener { onClick(holder.bindingAdapterPosition) }
-            }
+        list.adapter = itemsAdapter(items, { choiceView("") {} }) { view, item, position ->
+            (view as TextView).text = item
+            view.isEnabled = true
+            view.alpha = 1f
+            view.setOnClickListener { onClick(position) }
         }
     }
 
