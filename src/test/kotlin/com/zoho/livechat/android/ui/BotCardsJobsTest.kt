@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.zoho.livechat.android.ExampleHostActivity
 import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -51,6 +52,8 @@ class BotCardsJobsTest {
         chatId = CursorUtility.getConversations().first().rchatid!!
         standIn("operator/conversations/$chatId/join", """{"name":"Bot"}""")
         LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.status == 2 }
+        // The screen learns the new status from a broadcast; a card that comes before it only shows.
+        LibraryHost.waitFor { (screen.get().findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter as? MessagesAdapter)?.salesIQChat?.status == 2 }
     }
 
     @After

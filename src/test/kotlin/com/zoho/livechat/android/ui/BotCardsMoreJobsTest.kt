@@ -13,6 +13,7 @@ import com.zoho.livechat.android.ExampleHostActivity
 import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewBotCardImageActivity
+import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -70,6 +71,8 @@ class BotCardsMoreJobsTest {
         LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
         standIn("visitor/v2/${LiveChatUtil.getScreenName()}/visitors/${LiveChatUtil.getAnnonID()}/trigger", """{"acknowledgement_key":"$key"}""")
         LibraryHost.waitFor { LiveChatUtil.getChat(key)?.status == 2 }
+        // The screen learns the new status from a broadcast; a card that comes before it only shows.
+        LibraryHost.waitFor { (activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter as? MessagesAdapter)?.salesIQChat?.status == 2 }
         chatId = LiveChatUtil.getChat(key)!!.rchatid
         return activity
     }
