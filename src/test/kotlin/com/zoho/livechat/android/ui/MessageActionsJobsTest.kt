@@ -160,6 +160,8 @@ class MessageActionsJobsTest {
     private fun ChatActivity.ownMessageSent(text: String) {
         type(text)
         waitFor { messageTexts().contains(text) }
+        // Sent on the device too (the sheet offers reply and edit only then), and shown so
+        waitFor { application.contentResolver.query(ZohoLDContract.ChatMessage.contenturi, null, "CONTENT=? AND STATUS=?", arrayOf(text, "Sent"), null)!!.use { it.count > 0 } }
         waitFor { CursorUtility.getConversations().isNotEmpty() && row(text).let { true } }
     }
 
