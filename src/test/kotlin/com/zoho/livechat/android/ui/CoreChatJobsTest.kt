@@ -56,9 +56,10 @@ class CoreChatJobsTest {
     private fun ChatActivity.fragment() = supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) as? ChatFragment
 
     private fun ChatActivity.type(text: String) {
-        findViewById<android.widget.EditText>(R.id.siq_msg_input).setText(text)
+        val input = findViewById<android.widget.EditText>(R.id.siq_msg_input)
         val send = findViewById<View>(R.id.siq_send_layout)
-        LibraryHost.waitFor { send.hasOnClickListeners() }
+        // Typed again until the screen listens to its input, as a person types once the screen is ready
+        LibraryHost.waitFor { input.setText(text); send.hasOnClickListeners() }
         send.performClick()
     }
 
@@ -137,9 +138,12 @@ class CoreChatJobsTest {
         assertTrue(!standInConversation().contains("Please add a second one"))
         // A failed message's bubble sends it again.
         val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
-        activity.rows()
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().any { t -> t.contains("Please add a second one") } }
-        assertEquals(activity.getString(R.string.siq_adapter_status_failed), row.first<android.widget.ImageView> { it.id == R.id.siq_message_status_icon }!!.contentDescription)
+        lateinit var row: View
+        LibraryHost.waitFor {
+            activity.rows()
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.texts().any { t -> t.contains("Please add a second one") } } ?: list
+            row.first<android.widget.ImageView> { it.id == R.id.siq_message_status_icon }?.contentDescription == activity.getString(R.string.siq_adapter_status_failed)
+        }
         (row.first<TextView> { it.text.contains("Please add a second one") }!!.parent as View).performClick()
         LibraryHost.waitFor { activity.message("Please add a second one")?.status == Message.Status.Sent }
         assertTrue(standInConversation().contains("Please add a second one"))
