@@ -53,7 +53,7 @@ public final class ChatServiceStandIn {
   private final Map<String, List<JsonObject>> messages = new HashMap<>();      // chat_id -> messages, time order
   private final Map<String, List<JsonObject>> events = new HashMap<>();        // uvid -> queued events
   private final List<JsonObject> operatorEvents = new ArrayList<>();           // what the visitors did, for the operators
-  private final Map<String, JsonObject> files = new HashMap<>();               // message_id -> file sent by a visitor (media area)
+  private final Map<String, JsonObject> files = new HashMap<>();               // message_id -> file sent by a visitor
   private long lastId;
   private boolean stopped;
 
@@ -114,9 +114,9 @@ public final class ChatServiceStandIn {
     int status = 200;
     JsonObject answer;
     try {
-      holdVisitorFile(ex.getRequestMethod() + ex.getRequestURI().getPath());   // area i7: a held upload reads its file late
+      holdVisitorFile(ex.getRequestMethod() + ex.getRequestURI().getPath());   // a held upload reads its file late
       byte[] raw = ex.getRequestBody().readAllBytes();
-      boolean fileUpload = ex.getRequestURI().getPath().endsWith("/files");   // media area: the body is the file itself
+      boolean fileUpload = ex.getRequestURI().getPath().endsWith("/files");   // a file upload: the body is the file itself
       String body = fileUpload ? "" : new String(raw, StandardCharsets.UTF_8);
       JsonElement json = body.isBlank() ? new JsonObject() : JsonParser.parseString(body);
       if (!json.isJsonObject()) throw new Fail(400, "the body must be a JSON object");
@@ -148,12 +148,12 @@ public final class ChatServiceStandIn {
     if (p.length > 3 && p[1].equals("visitor") && !p[3].equals(setting("screen_name"))) {
       throw new Fail(404, "unknown screen name " + p[3]);
     }
-    // ---- Core chat jobs (J11): the visitor's next message to a chat can be held back, then refused
+    // ---- the visitor's next message to a chat can be held back, then refused
     // POST /operator/conversations/{chat_id}/next_visitor_message {delay_ms?, fail_status?} -> the plan; the next
     // POST .../conversations/{chat_id}/messages waits delay_ms, then fails with fail_status when one is given
     if (is(p, "POST/operator/conversations/*/next_visitor_message")) return ok(planNextVisitorMessage(p[3], body));
     if (is(p, "POST/api/v1/*/conversations/*/messages")) followNextVisitorMessagePlan(p[5]);
-    // ---- end of the core chat jobs block
+    // ---- end of the held or refused messages block
     // GET /api/v1/{app_key}/appstatus (header X-Access-Key) -> the app settings, less the secrets
     if (is(p, "GET/api/v1/*/appstatus")) return ok(appStatus(ex.getRequestHeaders().getFirst("X-Access-Key")));
     // POST /visitor/v2/{screen_name}/visitors/{uvid}/trigger {bot_id?, acknowledgement_key?, add_conversation_only_if_one_department_present?} -> chat_id
@@ -193,16 +193,16 @@ public final class ChatServiceStandIn {
     if (is(p, "POST/api/v1/*/conversations/*/feedback")) return ok(record(p[5], "feedback", "visitor_feedback", body));
     // POST /api/v1/{app_key}/visitors/{uvid}/form_answers {chat_id, acknowledgement_key, message_id, text, meta, avuid} -> the answer
     if (is(p, "POST/api/v1/*/visitors/*/form_answers")) return ok(formAnswer(p[5], body));
-    // ---- message actions (area: message actions, issue 7): the visitor edits or deletes a message it sent
+    // ---- message actions: the visitor edits or deletes a message it sent
     // PUT /api/v1/{app_key}/conversations/{chat_id}/messages/{message_id} {text} -> message, edited true; ended chat 400
     if (is(p, "PUT/api/v1/*/conversations/*/messages/*")) return ok(editVisitorMessage(p[5], p[7], body));
     // DELETE /api/v1/{app_key}/conversations/{chat_id}/messages/{message_id} -> the removed message
     if (is(p, "DELETE/api/v1/*/conversations/*/messages/*")) return ok(deleteVisitorMessage(p[5], p[7]));
-    // ---- area i7: message actions and older messages
+    // ---- held uploads
     // POST /operator/conversations/{chat_id}/hold_next_visitor_file {hold_ms} -> the plan; the next
     // POST .../conversations/{chat_id}/files waits hold_ms before it reads the file (an upload in progress meanwhile)
     if (is(p, "POST/operator/conversations/*/hold_next_visitor_file")) return ok(planHeldVisitorFile(p[3], body));
-    // ---- end of area i7
+    // ---- end of held uploads
     // GET /operator/events?since= -> the operators' events with id > since
     if (is(p, "GET/operator/events")) return ok(operatorEvents(Long.parseLong(q.getOrDefault("since", "0"))));
     // GET /operator/visitors/{uvid} -> the visitor (triggers, form answers)
@@ -223,7 +223,7 @@ public final class ChatServiceStandIn {
     if (is(p, "POST/operator/visitors/*/proactive")) return ok(proactive(p[3], body));
     // POST /operator/visitors/{uvid}/trigger {bot_id?} -> chat_id, as the visitor trigger
     if (is(p, "POST/operator/visitors/*/trigger")) return ok(trigger(p[3], body));
-    // Media area (files, pictures, voice notes):
+    // Files, pictures and voice notes:
     // POST /api/v1/{app_key}/conversations/{chat_id}/files?client_message_id=&file_name=&text= (body: the file's bytes,
     //   Content-Type: the file's type) -> message with file {name, type, size}; no event
     if (is(p, "POST/api/v1/*/conversations/*/files")) {
@@ -231,7 +231,7 @@ public final class ChatServiceStandIn {
     }
     // GET /operator/files/{message_id} -> {name, type, size, content (base64)}
     if (is(p, "GET/operator/files/*")) return ok(storedFile(p[3]));
-    // ---- area i9: queue and end-chat timer, as the operators' side sets them
+    // ---- queue and end-chat timer, as the operators' side sets them
     // POST /operator/conversations/{chat_id}/queue {position, wait_per_position (s)} -> conversation; event queue_position
     if (is(p, "POST/operator/conversations/*/queue")) return ok(queuePosition(p[3], body));
     // POST /operator/conversations/{chat_id}/end_timer {seconds} -> conversation; event chat_timer_started
@@ -241,7 +241,7 @@ public final class ChatServiceStandIn {
     throw new Fail(404, "no such endpoint: " + call.replaceFirst("/", " /"));
   }
 
-  // ---- Core chat jobs (J11): plans for the visitor's next message, chat_id -> {delay_ms?, fail_status?}
+  // ---- plans for the visitor's next message, chat_id -> {delay_ms?, fail_status?}
   private final Map<String, JsonObject> nextVisitorMessagePlans = new HashMap<>();
 
   private synchronized JsonObject planNextVisitorMessage(String chatId, JsonObject body) {
@@ -266,9 +266,9 @@ public final class ChatServiceStandIn {
     }
     if (plan.has("fail_status")) throw new Fail(plan.get("fail_status").getAsInt(), "the message was refused as planned");
   }
-  // ---- end of the core chat jobs block
+  // ---- end of the message plans
 
-  // ---- area i7: held uploads, chat_id -> hold_ms
+  // ---- held uploads, chat_id -> hold_ms
   private final Map<String, Long> heldVisitorFiles = new HashMap<>();
 
   private synchronized JsonObject planHeldVisitorFile(String chatId, JsonObject body) {
@@ -292,7 +292,7 @@ public final class ChatServiceStandIn {
       Thread.currentThread().interrupt();
     }
   }
-  // ---- end of area i7
+  // ---- end of held uploads
 
   /** p is METHOD/seg/seg..., pattern the same with * for any one segment. */
   private static boolean is(String[] p, String pattern) {
@@ -560,7 +560,7 @@ public final class ChatServiceStandIn {
     String text = text(body, "text");
     if (text == null || text.isEmpty()) throw new Fail(400, "text is required");
     String name = text(body, "name") == null ? "Operator" : text(body, "name");
-    // the operator's department, when given (area jd: chat start)
+    // the operator's department, when given
     JsonObject chat = newConversation(uvid, "open", object("acknowledgement_key", null, "question", null, "department_id", text(body, "department_id"),
         "is_bot", false, "page_title", null, "name", null, "email", null, "phone", null));
     chat.add("attender", object("id", null, "name", name, "email", null, "is_bot", false));
@@ -660,7 +660,7 @@ public final class ChatServiceStandIn {
     return sent;
   }
 
-  // ---- message actions (area: message actions, issue 7)
+  // ---- message actions
 
   private synchronized JsonObject visitorOwnMessage(String chatId, String messageId) {
     for (JsonObject m : messages.get(chatId)) {
@@ -703,7 +703,7 @@ public final class ChatServiceStandIn {
     return answer.deepCopy();
   }
 
-  // ---- files sent by visitors (media area)
+  // ---- files sent by visitors
 
   private synchronized JsonObject visitorFile(String chatId, Map<String, String> q, String contentType, byte[] bytes) {
     JsonObject chat = chat(chatId);
@@ -730,7 +730,7 @@ public final class ChatServiceStandIn {
     return file.deepCopy();
   }
 
-  // ---- area i9: queue and end-chat timer
+  // ---- queue and end-chat timer
 
   private synchronized JsonObject queuePosition(String chatId, JsonObject body) {
     JsonObject chat = chat(chatId);

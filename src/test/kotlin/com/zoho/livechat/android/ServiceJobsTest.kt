@@ -28,7 +28,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/** J1, J4 and J6 against the chat service stand-in, started in-process on a free loopback port. */
+/** The library's start, visitor login and page triggers against the chat service stand-in, started in-process on a free loopback port. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceJobsTest {
     private val application = RuntimeEnvironment.getApplication()

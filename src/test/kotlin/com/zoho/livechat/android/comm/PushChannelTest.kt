@@ -27,7 +27,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/** J12, J15: operator actions reach the chat through the push channel; the transcript goes out by email. */
+/** Operator actions reach the chat through the push channel; the transcript goes out by email. */
 @RunWith(RobolectricTestRunner::class)
 class PushChannelTest {
     private val application = RuntimeEnvironment.getApplication()

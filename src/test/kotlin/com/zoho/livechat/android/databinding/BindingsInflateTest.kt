@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.lang.reflect.Modifier
 
-/** J9: every binding class inflates its layout, and each bound field holds the view with its own id. */
+/** Every binding class inflates its layout, and each bound field holds the view with its own id. */
 @RunWith(RobolectricTestRunner::class)
 class BindingsInflateTest {
 

@@ -17,7 +17,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/** J20 (voice note file), J22 (the chat's images for the viewer). */
+/** A voice note's file, and the chat's images for the image viewer. */
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsTest {
     private val application = RuntimeEnvironment.getApplication()

@@ -123,7 +123,7 @@ class BotAndSmallJobsTest {
         return texts.joinToString("\n")
     }
 
-    /** J30: the chat ends, the visitor taps the rating card, rates and comments; the stand-in has it and the card goes. */
+    /** The chat ends, the visitor taps the rating card, rates and comments; the stand-in has it and the card goes. */
     @Test
     fun ratingCardSendsTheRatingAndGoes() {
         val (activity, chatId) = chatWithOperator("Rate me later")
@@ -140,7 +140,7 @@ class BotAndSmallJobsTest {
         LibraryHost.waitFor { activity.findInList(R.id.siq_feedback_button_text) == null }
     }
 
-    /** J6: a trigger for this visitor starts a bot chat; the open chat screen shows the bot's first message. */
+    /** A trigger for this visitor starts a bot chat; the open chat screen shows the bot's first message. */
     @Test
     fun triggeredBotChatOpensWithTheBotsFirstMessage() {
         val activity = openChatScreen()
@@ -154,7 +154,7 @@ class BotAndSmallJobsTest {
         LibraryHost.waitFor { activity.listText().contains(firstMessage) }
     }
 
-    /** J31: the operator asks for the app's log; the visitor agrees on the card; the stand-in receives the log. */
+    /** The operator asks for the app's log; the visitor agrees on the card; the stand-in receives the log. */
     @Test
     fun requestedLogReachesTheOperator() {
         val (activity, chatId) = chatWithOperator("My app crashes")
@@ -172,7 +172,7 @@ class BotAndSmallJobsTest {
         assertTrue(content, content.contains("checkout screen failed to load"))
     }
 
-    /** J32: a translated operator message asks for consent; the visitor's answer reaches the stand-in. */
+    /** A translated operator message asks for consent; the visitor's answer reaches the stand-in. */
     @Test
     fun translatedMessageAsksForTranslationConsent() {
         val (_, chatId) = chatWithOperator("Hola")
@@ -193,7 +193,7 @@ class BotAndSmallJobsTest {
         application.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
-    /** J33: offline shows the banner; back online it goes and the messages sent meanwhile show. */
+    /** Offline shows the banner; back online it goes and the messages sent meanwhile show. */
     @Test
     fun noInternetBannerAndResyncOnReconnection() {
         val (activity, chatId) = chatWithOperator("Are you there?")
@@ -208,7 +208,7 @@ class BotAndSmallJobsTest {
         assertEquals(View.GONE, banner.visibility)
     }
 
-    /** J30: the rating card of a chat ended more than a day ago has expired: opening the chat removes it. */
+    /** The rating card of a chat ended more than a day ago has expired: opening the chat removes it. */
     @Test
     fun expiredRatingCardIsRemovedWhenTheEndedChatOpens() {
         LibraryHost.start(application)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** How a chat starts (issue 9): departments, form, consent, offline, proactive chats and timers, through the chat screen. */
+/** How a chat starts: departments, form, consent, offline, proactive chats and timers, through the chat screen. */
 @RunWith(RobolectricTestRunner::class)
 class ChatStartJobsTest {
     private val application = RuntimeEnvironment.getApplication()
@@ -131,7 +131,7 @@ class ChatStartJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    /** J23: with two departments, the visitor picks the second and the conversation starts there. */
+    /** With two departments, the visitor picks the second and the conversation starts there. */
     @Test
     fun chosenDepartmentStartsTheConversation() {
         val activity = openChatScreen()
@@ -143,7 +143,7 @@ class ChatStartJobsTest {
     }
 
     /**
-     * J25: consent is asked first; declining starts nothing and gives the text back, sending it
+     * Consent is asked first; declining starts nothing and gives the text back, sending it
      * again (in the department already chosen) asks again, and accepting starts the chat and is
      * remembered.
      */
@@ -164,7 +164,7 @@ class ChatStartJobsTest {
         assertFalse(com.zoho.livechat.android.utils.LiveChatUtil.requireChatGDPRConsent())
     }
 
-    /** J26: with no operator online the banner tells so, and the message is left as a missed conversation. */
+    /** With no operator online the banner tells so, and the message is left as a missed conversation. */
     @Test
     fun offlineMessageIsLeftAsMissedConversation() {
         setting("online", false)
@@ -180,7 +180,7 @@ class ChatStartJobsTest {
     }
 
     /**
-     * J27: an operator starts a chat while the visitor is connected; the visitor opens the chat
+     * An operator starts a chat while the visitor is connected; the visitor opens the chat
      * screen, sees the operator's message, and the reply joins that chat.
      */
     @Test
@@ -226,7 +226,7 @@ class ChatStartJobsTest {
     }
 
     /**
-     * J24: the in-chat form asks name, email (a wrong one is refused with the form's error), phone
+     * The in-chat form asks name, email (a wrong one is refused with the form's error), phone
      * (skipped), the offers choice and the department, one by one (skip and choices tapped in the
      * question's row); each answer reaches the stand-in, then the chat starts there with the answers.
      */
@@ -256,7 +256,7 @@ class ChatStartJobsTest {
         if (this is EditText) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allEditTexts() } }.orEmpty()
 
     /**
-     * J24 (form screen): a form shown as one form opens from the chat's inline form message; a wrong
+     * The pre-chat form screen: a form shown as one form opens from the chat's inline form message; a wrong
      * email is refused on the screen; once sent, the chat asks the department and starts with the details.
      */
     @Test
@@ -283,7 +283,7 @@ class ChatStartJobsTest {
         assertEquals(listOf("Bo", "bo@example.com", "dep-1"), listOf("name", "email", "department_id").map { standInConversation()!!.get(it).asString })
     }
 
-    /** J29: a chat no operator answers within the waiting time is left as missed when its waiting timer runs out. */
+    /** A chat no operator answers within the waiting time is left as missed when its waiting timer runs out. */
     @Test
     fun waitingTimerLeavesAnUnansweredChatMissed() {
         setting("chat_waiting_time", 2)
@@ -295,7 +295,7 @@ class ChatStartJobsTest {
     }
 
     /**
-     * J29: the operators' side puts the waiting chat third in the queue, a minute for each place: the
+     * The operators' side puts the waiting chat third in the queue, a minute for each place: the
      * banner shows the place and the time left; once an operator has the chat, an end-chat timer counts
      * down on the screen until the operator stops it.
      */

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J29: the queue, waiting and end-chat timers count down to their listeners. */
+/** The queue, waiting and end-chat timers count down to their listeners. */
 @RunWith(RobolectricTestRunner::class)
 class ChatViewLayerTest {
 

@@ -31,7 +31,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/** J11–J14: sending, receiving, ending and reopening a conversation on the chat screen, against the stand-in. */
+/** Sending, receiving, ending and reopening a conversation on the chat screen, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CoreChatJobsTest {
     private val application = RuntimeEnvironment.getApplication()

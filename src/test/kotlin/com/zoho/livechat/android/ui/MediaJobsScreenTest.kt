@@ -54,7 +54,7 @@ import java.net.URL
 import java.time.Duration
 import java.util.Base64
 
-/** J18–J22: files, camera, voice notes, screenshots and media, through the chat screen against the stand-in. */
+/** Files, camera, voice notes, screenshots and media, through the chat screen against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsScreenTest {
     private val application = RuntimeEnvironment.getApplication()
@@ -186,7 +186,7 @@ class MediaJobsScreenTest {
         return preview
     }
 
-    /** J18: attachment dialog → file picker → preview → send: the file reaches the chat service with its name, type and bytes. */
+    /** Attachment dialog → file picker → preview → send: the file reaches the chat service with its name, type and bytes. */
     @Test
     fun aPickedFileIsPreviewedAndUploadedToTheChat() {
         val activity = openChatScreen()
@@ -202,7 +202,7 @@ class MediaJobsScreenTest {
         assertEquals(bytes.toList(), Base64.getDecoder().decode(file["content"].asString).toList())
     }
 
-    /** J18: going back from the preview sends nothing and closes the preview. */
+    /** Going back from the preview sends nothing and closes the preview. */
     @Test
     fun goingBackFromThePreviewSendsNothing() {
         val activity = openChatScreen()
@@ -214,7 +214,7 @@ class MediaJobsScreenTest {
         assertEquals(null, standInFile(chatId))
     }
 
-    /** J22: a sent file's row in the chat opens the file with ACTION_VIEW through the library's file provider. */
+    /** A sent file's row in the chat opens the file with ACTION_VIEW through the library's file provider. */
     @Test
     fun tappingAFileMessageOpensTheFile() {
         val activity = openChatScreen()
@@ -232,7 +232,7 @@ class MediaJobsScreenTest {
         assertTrue(opened.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
-    /** J22: a file row whose file is gone from the device opens nothing; the message is marked as having no local file. */
+    /** A file row whose file is gone from the device opens nothing; the message is marked as having no local file. */
     @Test
     fun tappingAFileThatIsGoneOpensNothing() {
         val activity = openChatScreen()
@@ -293,7 +293,7 @@ class MediaJobsScreenTest {
         Thread.sleep(100)
     }
 
-    /** J20: with the microphone permission, holding the mic records a voice note; releasing sends it; its row plays it. */
+    /** With the microphone permission, holding the mic records a voice note; releasing sends it; its row plays it. */
     @Test
     fun aVoiceNoteIsRecordedSentAndPlayedBack() {
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -317,7 +317,7 @@ class MediaJobsScreenTest {
         LibraryHost.waitFor { shadowOf(play.drawable).createdFromResId == R.drawable.siq_adapter_play }
     }
 
-    /** J20: sliding the held mic a quarter of the screen to the side cancels the note: nothing is sent. */
+    /** Sliding the held mic a quarter of the screen to the side cancels the note: nothing is sent. */
     @Test
     fun slidingTheHeldMicAwayCancelsTheVoiceNote() {
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -342,7 +342,7 @@ class MediaJobsScreenTest {
             .apply { isAccessible = true }.invoke(activity, request.requestCode, answer)
     }
 
-    /** J20: without the microphone permission a press asks for it; denied, the screen says so and records nothing. */
+    /** Without the microphone permission a press asks for it; denied, the screen says so and records nothing. */
     @Test
     fun aDeniedMicrophoneRecordsNothing() {
         val activity = openChatScreen()
@@ -360,7 +360,7 @@ class MediaJobsScreenTest {
         (if (this.id == id) listOf(this) else emptyList()) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).allWithId(id) } } ?: emptyList())
 
     /**
-     * J22: a tap on a chat image opens the image viewer on it; a swipe shows the chat's other image; share offers
+     * A tap on a chat image opens the image viewer on it; a swipe shows the chat's other image; share offers
      * that image's file to other apps, and download saves it in the device's pictures.
      */
     @Test
@@ -411,7 +411,7 @@ class MediaJobsScreenTest {
         assertEquals(bytes[other]!!.toList(), saved.toByteArray().toList())
     }
 
-    /** J22: a bot card's image opens full screen in ViewBotCardImageActivity, under the bot's name. */
+    /** A bot card's image opens full screen in ViewBotCardImageActivity, under the bot's name. */
     @Test
     fun aBotCardImageOpensFullScreen() {
         val activity = openChatScreen()
@@ -449,7 +449,7 @@ class MediaJobsScreenTest {
     }
 
     /**
-     * J21: "take a screenshot" in the attachment dialog closes the chat; the host's screen shows the capture button;
+     * "Take a screenshot" in the attachment dialog closes the chat; the host's screen shows the capture button;
      * a tap on it draws the host's screen and opens the chat again, which sends the screenshot.
      */
     @Test
@@ -479,7 +479,7 @@ class MediaJobsScreenTest {
         assertTrue(windowViews().none { it === capture })
     }
 
-    /** J19: with the camera permission granted, "take a photo" opens the camera on a file of the library's provider; the picture is sent. */
+    /** With the camera permission granted, "take a photo" opens the camera on a file of the library's provider; the picture is sent. */
     @Test
     fun aPictureTakenWithTheCameraIsSent() {
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
@@ -522,7 +522,7 @@ class MediaJobsScreenTest {
         })
     }
 
-    /** J19: without the camera permission, "take a photo" asks for it: denied, the screen says so; granted, the camera opens. */
+    /** Without the camera permission, "take a photo" asks for it: denied, the screen says so; granted, the camera opens. */
     @Test
     fun takingAPhotoAsksForTheCameraPermission() {
         val activity = openChatScreen()

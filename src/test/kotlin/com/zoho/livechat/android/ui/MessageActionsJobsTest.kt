@@ -46,7 +46,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J15–J17 (issue 7): the transcript by email, the actions on a message, and the older messages, as the visitor uses them. */
+/** The transcript by email, the actions on a message, and the older messages, as the visitor uses them. */
 @RunWith(RobolectricTestRunner::class)
 class MessageActionsJobsTest {
     private val application = RuntimeEnvironment.getApplication()
@@ -171,7 +171,7 @@ class MessageActionsJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    // ---- J15
+    // ---- the transcript by email
 
     @Test
     fun emailTranscriptFromTheMenuRefusesABadAddressThenSendsTheTranscript() {
@@ -206,7 +206,7 @@ class MessageActionsJobsTest {
         waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.livechat_messages_email_success) }
     }
 
-    // ---- J16
+    // ---- the actions on a message
 
     @Test
     fun replyFromTheLongPressSheetQuotesTheMessageAndSendsItAsAReply() {
@@ -355,7 +355,7 @@ class MessageActionsJobsTest {
         assertTrue(conversation().getAsJsonArray("messages").none { it.asJsonObject.has("file") })
     }
 
-    // ---- J17
+    // ---- older messages
 
     @Test
     fun loadMoreBringsBackTheOlderMessagesFromTheStandIn() {

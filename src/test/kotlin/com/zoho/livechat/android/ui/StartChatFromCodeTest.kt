@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J5: the host starts a chat from code and hears about it, and looks a chat up by id. */
+/** The host starts a chat from code and hears about it, and looks a chat up by id. */
 @RunWith(RobolectricTestRunner::class)
 class StartChatFromCodeTest {
     private val application = RuntimeEnvironment.getApplication()

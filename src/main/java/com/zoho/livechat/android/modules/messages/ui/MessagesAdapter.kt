@@ -156,7 +156,7 @@ internal class MessagesAdapter(
         (holder as? MessagesBaseViewHolder)?.render(salesIQChat, message)
     }
 
-    // ---- bot widget cards (issue #10): choice, input, rating, date and time, media and product, file-upload cards
+    // ---- bot widget cards: choice, input, rating, date and time, media and product, file-upload cards
     /** The row of a bot's card, by its input card's type or display card's type (a file card by its message type); null for other messages. */
     private fun widgetViewType(message: Message): Int? {
         if (message.messageType == Message.Type.WidgetFileUpload) return VIEW_TYPE_WIDGET_FILE_UPLOAD
@@ -292,7 +292,7 @@ internal class MessagesAdapter(
         private const val VIEW_TYPE_AUDIO = 9
         private const val VIEW_TYPE_FEEDBACK = 10
         private const val VIEW_TYPE_REQUEST_LOG = 11
-        // ---- bot widget cards (issue #10)
+        // ---- bot widget cards
         private const val VIEW_TYPE_WIDGET_SELECTION = 101
         private const val VIEW_TYPE_WIDGET_DROPDOWN = 102
         private const val VIEW_TYPE_WIDGET_PHRASES = 103

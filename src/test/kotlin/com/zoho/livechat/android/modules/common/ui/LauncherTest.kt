@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** J3: the floating launcher on a host activity. */
+/** The floating launcher on a host activity. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
     private val application = RuntimeEnvironment.getApplication()

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J11, J12, J16: the chat list draws the visitor's text on the right and the operator's on the left; a long press reaches the listener. */
+/** The chat list draws the visitor's text on the right and the operator's on the left; a long press reaches the listener. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesAdapterTest {
 

@@ -18,7 +18,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/** J10, J11: the chat screen's view model against the chat service stand-in . */
+/** The chat screen's view model against the chat service stand-in: starting a conversation and sending messages. */
 @RunWith(RobolectricTestRunner::class)
 class ChatViewModelTest {
     private val application = RuntimeEnvironment.getApplication()
