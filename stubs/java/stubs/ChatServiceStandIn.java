@@ -648,14 +648,16 @@ public final class ChatServiceStandIn {
     JsonObject chat = chat(chatId);
     JsonElement emails = body.get("emails");
     if (emails == null || !emails.isJsonArray() || emails.getAsJsonArray().size() == 0) throw new Fail(400, "emails is required");
+    JsonArray trimmed = new JsonArray();
     for (JsonElement e : emails.getAsJsonArray()) {
-      if (!e.isJsonPrimitive() || !e.getAsString().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "not an email address: " + e);
+      if (!e.isJsonPrimitive() || !e.getAsString().trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "not an email address: " + e);
+      trimmed.add(e.getAsString().trim());
     }
     StringBuilder transcript = new StringBuilder();
     for (JsonObject m : messages.get(chatId)) {
       if (text(m, "text") != null) transcript.append(text(m, "sender_name") == null ? text(m, "sender") : text(m, "sender_name")).append(": ").append(text(m, "text")).append('\n');
     }
-    JsonObject sent = object("emails", emails.deepCopy(), "transcript", transcript.toString());
+    JsonObject sent = object("emails", trimmed, "transcript", transcript.toString());
     record(chatId, "transcript_emails", "transcript_emailed", sent);
     return sent;
   }

@@ -2,6 +2,7 @@ package com.zoho.livechat.android.config
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.Typeface
 import android.net.ConnectivityManager
@@ -124,15 +125,20 @@ object DeviceConfig {
     @JvmStatic
     fun getLauncherPositionX(): Int = getPreferences()?.getInt(LAUNCHER_X, -1) ?: -1
 
-    /** The launcher's height on the screen as a ratio from the top (0) to the bottom (1); null until it is saved. */
+    /** The launcher's height on the screen as a ratio from the top (0) to its lowest place (1); null until it is saved. */
     @JvmStatic
     fun getLauncherPositionY(): Float? = getPreferences()?.takeIf { it.contains(LAUNCHER_Y) }?.getFloat(LAUNCHER_Y, 1f)
 
-    /** Keeps the launcher's top edge, given in pixels, as a ratio of the display height; a negative one is forgotten. */
+    /**
+     * Keeps the launcher's top edge, given in pixels, as the ratio LauncherUtil reads: of the display height less
+     * 88dp (less the status bar too in landscape); a negative one is forgotten.
+     */
     @JvmStatic
     fun setLauncherPositionY(y: Int) {
         val editor = getPreferences()?.edit() ?: return
-        if (y < 0) editor.remove(LAUNCHER_Y) else editor.putFloat(LAUNCHER_Y, y.toFloat() / getFullDisplayHeight())
+        val isLandscape = context?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
+        val usableHeight = getFullDisplayHeight() - dpToPx(88f) - if (isLandscape) getStatusBarHeight() else 0
+        if (y < 0) editor.remove(LAUNCHER_Y) else editor.putFloat(LAUNCHER_Y, y.toFloat() / usableHeight)
         editor.apply()
     }
 

@@ -57,12 +57,12 @@ object LiveChatUtil {
     @JvmStatic
     fun getAppID(): String? = ZohoSalesIQ.appKey
 
-    /** The anonymous visitor id of this install: made once, then kept. */
+    /** The anonymous visitor id of this install: made once, then kept; it starts with "$", the mark of the visitor's own sender id. */
     @JvmStatic
     @Synchronized
     fun getAnnonID(): String =
         preferences.getString(PreferenceKey.AnnonId, null).data
-            ?: UUID.randomUUID().toString().also { preferences.putString(PreferenceKey.AnnonId, it, true) }
+            ?: ("$" + UUID.randomUUID()).also { preferences.putString(PreferenceKey.AnnonId, it, true) }
 
     /** The app's settings as the chat service last gave them, or null before the first load. */
     private fun getAppStatus(): JsonObject? =

@@ -135,8 +135,10 @@ class BotCardsMoreJobsTest {
         activity.visible("Looks good")!!.performClick()
         answered("Looks good")
 
-        activity.botSends("Our lamp", """{"display_card":{"type":"single-product","title":"Desk lamp","elements":[{"id":"p1","image":"$image"},{"id":"p2","image":"$image"}],"actions":["Add to cart"]}}""")
+        activity.botSends("Our lamp", """{"display_card":{"type":"single-product","title":"Desk lamp","elements":[{"id":"p0"},{"id":"p1","image":"$image"},{"id":"p2","image":"$image"}],"actions":["Add to cart"]}}""")
         assertEquals(2, (activity.visible(id = R.id.scrollingIndicator) as com.zoho.commons.PagerScrollingIndicator).dotCount)
+        (activity.visible(id = R.id.siq_chat_card_images_list) as RecyclerView).getChildAt(0).performClick()
+        assertEquals("p1", shadowOf(activity).nextStartedActivity.getStringExtra("id"))
         activity.visible("Add to cart")!!.performClick()
         answered("Add to cart")
 

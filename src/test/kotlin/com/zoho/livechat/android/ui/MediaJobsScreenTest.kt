@@ -378,6 +378,7 @@ class MediaJobsScreenTest {
 
         LibraryHost.waitFor { (activity.supportFragmentManager.findFragmentByTag(ImageViewerFragment::class.java.name) as ImageViewerFragment?)?.view != null }
         val viewer = activity.supportFragmentManager.findFragmentByTag(ImageViewerFragment::class.java.name) as ImageViewerFragment
+        LibraryHost.waitFor { viewer.toolbar.title?.toString() == activity.getString(R.string.livechat_messages_you) }   // the visitor's own image
         LibraryHost.waitFor { viewer.imagePager.adapter?.count == 2 }
         val shown = viewer.currentFileName
         val other = bytes.keys.first { it != shown }

@@ -194,7 +194,7 @@ class MessageActionsJobsTest {
         activity.toolbar.menu.performIdentifierAction(1, 0)
         waitFor { ShadowDialog.getLatestDialog() !== emailDialog && ShadowDialog.getLatestDialog()?.isShowing == true }
         val second = ShadowDialog.getLatestDialog() as AlertDialog
-        ((second.window!!.decorView as ViewGroup).find { it is EditText } as EditText).setText("visitor@example.com")
+        ((second.window!!.decorView as ViewGroup).find { it is EditText } as EditText).setText("visitor@example.com ")   // the space a keyboard adds
         clickDialogButton(AlertDialog.BUTTON_POSITIVE)
         waitFor { ShadowDialog.getLatestDialog() !== second && ShadowDialog.getLatestDialog()?.isShowing == true }
         clickDialogButton(AlertDialog.BUTTON_POSITIVE)   // the confirmation: send to this address
@@ -214,11 +214,13 @@ class MessageActionsJobsTest {
         assertEquals(listOf("Reply", "Copy"), activity.longPress("It ships today."))
         activity.pick("Reply")
         assertEquals("It ships today.", activity.findViewById<TextView>(R.id.edit_or_reply_message_sub_text).text.toString())
-        activity.type("Which carrier?")
-        waitFor { messageTexts().contains("Which carrier?") }
+        activity.ownMessageSent("Which carrier?")
         val operatorMessage = conversation().getAsJsonArray("messages").map { it.asJsonObject }.first { it["text"].asString == "It ships today." }
         val reply = conversation().getAsJsonArray("messages").map { it.asJsonObject }.first { it["text"].asString == "Which carrier?" }
         assertEquals(operatorMessage["message_id"].asString, reply["reply_to"].asString)
+        activity.longPress("Which carrier?")
+        activity.pick("Reply")   // a reply to the visitor's own message is titled "You"
+        assertEquals(activity.getString(R.string.livechat_messages_you), activity.findViewById<TextView>(R.id.edit_or_reply_title_text).text.toString())
     }
 
     /** A finger drags the row sideways past a fifth of its width and lets go; the list draws as the row moves and springs back. */

@@ -9,6 +9,7 @@ import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.data.remote.remoteCall
+import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.modules.conversations.data.remote.entities.ConversationResponse
 import com.zoho.livechat.android.modules.messages.data.remote.entities.MessageResponse
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
@@ -138,6 +139,7 @@ object WmsUtil {
                         ConversationCalls.storeEndedInfoLine(chat, false, payload.get("ended_time")?.takeIf { !it.isJsonNull }?.asLong)
                         if (chat.status == 4 && LiveChatUtil.isFeatureEnabled("rating")) addCard(chat, Message.Type.Feedback, null)
                         ConversationCalls.refreshChat(chat) { putExtra("endchat", true) }
+                        LauncherUtil.refreshLauncher()   // a launcher shown only while a chat is open goes
                     }
                     "request_log" -> {
                         addCard(chat, Message.Type.Text, Message.Meta(action = "request_log"))
@@ -255,12 +257,13 @@ object WmsUtil {
         ConversationCalls.broadcast("refreshchatlist")
     }
 
-    /** One more unread message, unless the chat screen is in front. */
+    /** One more unread message, unless the chat screen is in front; the launcher's badge shows the new count. */
     private fun countUnread(chat: SalesIQChat) {
         if (DeviceConfig.getChatUILive()) return
         val current = MobilistenInitProvider.application()?.contentResolver?.query(
             ChatConversation.contenturi, arrayOf(ChatConversation.UNREADCOUNT), "${ChatConversation.CHATID}=?", arrayOf(chat.chid.orEmpty()), null
         )?.use { if (it.moveToFirst()) it.getInt(0) else 0 } ?: 0
         CursorUtility.setUnreadCount(chat.chid, current + 1)
+        LiveChatUtil.updateBadgeListener(CursorUtility.getUnreadCount())
     }
 }

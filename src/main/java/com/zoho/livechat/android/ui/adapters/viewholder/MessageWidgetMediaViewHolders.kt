@@ -69,14 +69,15 @@ internal class MessageWidgetSingleProductViewHolder private constructor(
         super.render(chat, message)
         val card = message.meta?.displayCard
         binding.siqChatCardTitleText.text = card?.title
-        val images = card?.elements.orEmpty().mapNotNull { it.image }
+        val elements = card?.elements.orEmpty()
+        val images = elements.indices.filter { elements[it].image != null }
         binding.siqChatCardImagesList.adapter = itemsAdapter(images, { parent ->
             ImageView(parent.context).apply {
                 layoutParams = RecyclerView.LayoutParams(dp(200), dp(200))
                 scaleType = ImageView.ScaleType.CENTER_CROP
             }
-        }) { view, image, position ->
-            MobilistenImageUtil.loadImage(view as ImageView, image, 10.0f)
+        }) { view, position, _ ->
+            MobilistenImageUtil.loadImage(view as ImageView, elements[position].image, 10.0f)
             view.setOnClickListener { itemClickListener?.onCarouselBotCardImageClick(message, position) }
         }
         binding.scrollingIndicator.attachToRecyclerView(binding.siqChatCardImagesList)

@@ -6,13 +6,18 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.zoho.livechat.android.ExampleHostActivity
 import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.config.LDChatConfig
+import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
 import com.zoho.salesiqembed.ZohoSalesIQ.Launcher.VisibilityMode
 import org.junit.Assert.assertEquals
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /** The floating launcher on a host activity. */
@@ -44,6 +51,16 @@ class LauncherTest {
     @After
     fun closeHost() {
         host.pause().stop().destroy()
+        WmsUtil.disconnect()
+    }
+
+    /** Acts as the operator at the stand-in. */
+    private fun operator(path: String, body: String = "{}"): JsonObject {
+        val connection = URL(LibraryHost.standIn.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
     }
 
     private fun showWith(mode: VisibilityMode) {
@@ -122,6 +139,11 @@ class LauncherTest {
         touch(MotionEvent.ACTION_UP, x - 200, y - 300)
         idle()
         assertEquals(0, launcherPosition.x)
+        // The next host screen shows it at the height it was left at.
+        val leftAt = launcherPosition.y
+        host.pause().stop().destroy()
+        host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
+        assertEquals(leftAt, launcherPosition.y)
     }
 
     @Test
@@ -141,6 +163,33 @@ class LauncherTest {
         LibraryHost.waitFor { launcher == null }
         showWith(VisibilityMode.ALWAYS)
         waitForLauncher()
+    }
+
+    /**
+     * While the host's screen stays in front, an operator's chat brings the WHEN_ACTIVE_CHAT launcher with its unread
+     * count; the count goes once the visitor has the chat on screen, and the launcher goes when the operator ends the chat.
+     */
+    @Test
+    fun pushChannelKeepsTheBadgeAndTheActiveChatLauncherUpToDate() {
+        LDChatConfig.connectToWMS()
+        LibraryHost.waitFor { LiveChatAdapter.isWmsConnectionLive() }
+        showWith(VisibilityMode.WHEN_ACTIVE_CHAT)
+        assertEquals(null, launcher)
+        val chatId = operator("operator/visitors/${LiveChatUtil.getAnnonID()}/proactive", """{"name": "Olivia", "text": "Can I help you?", "department_id": "dep-1"}""")
+            .getAsJsonObject("data").get("chat_id").asString
+        operator("operator/conversations/$chatId/messages", """{"text": "Are you still there?"}""")
+        LibraryHost.waitFor { launcher?.findViewById<TextView>(R.id.siq_launcher_badge)?.text?.toString() == "2" }
+
+        val (x, y) = launcherPosition.let { it.x + 60f to it.y + 60f }
+        touch(MotionEvent.ACTION_DOWN, x, y)
+        touch(MotionEvent.ACTION_UP, x, y)
+        val chatScreen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host.get()).nextStartedActivity).setup()
+        chatScreen.pause().stop().destroy()
+        host.pause().resume()
+        LibraryHost.waitFor { launcher?.findViewById<View>(R.id.siq_launcher_badge)?.visibility == View.GONE }
+
+        operator("operator/conversations/$chatId/end")
+        LibraryHost.waitFor { launcher == null }
     }
 
     @Test

@@ -1537,6 +1537,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             if (salesIQChat == null) {
                 return@launch
             }
+            // The chat is on screen: none of its messages is unread any more.
+            withContext(Dispatchers.IO) { salesIQChat?.chid?.let { chatViewModel.updateUnreadCount(it, 0) } }
             readMessageInServerIfPossible()
             if (salesIQChat?.status != 4) {
                 withContext(Dispatchers.IO) { loadChatDetailsOnResume() }
@@ -5635,6 +5637,16 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             hasRetainFirstMessageItemGlobalLayoutListener = false
         }
         DeviceConfig.setChatUILive(false, "temp_chid")
+        // A chat started from code that the visitor leaves before it exists ends here: its pending key is
+        // cleared and its callback hears a failure.
+        val startAcknowledgementKey = arguments?.getString("acknowledgement_key")
+        if (isFromStartChatAPI() && activity?.isFinishing == true && chatViewModel.isChatOpeningApiInProgress != true && ConversationsHelper.startChatAcknowledgementId == startAcknowledgementKey) {
+            ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(startAcknowledgementKey)
+            MobilistenCoroutine.applicationScope.launch {
+                ConversationsHelper.invokeStartChatCallback(startAcknowledgementKey, com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult.failure(
+                    com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError.DynamicError(SalesIQConstants.Error.Codes.UNKNOWN_ERROR.code, "The chat was left before it started")))
+            }
+        }
         // This runs in the application scope, so it outlives the fragment. When conversations are
         // not allowed, a chat left in status 3 or 4 is deleted.
         MobilistenCoroutine.applicationScope.launch {
