@@ -140,7 +140,7 @@ object LiveChatUtil {
     /**
      * Opens the chat screen: the conversation still open, unless a new chat is asked for, or an
      * empty chat ready for the first message; with isTriggeredChat the chat waits for the bot that
-     * the widget interaction starts.
+     * the widget interaction starts, and when no chat is open the chat screen triggers that bot under a new key.
      */
     @JvmStatic
     fun openChat(activity: Activity?, startNewChat: Boolean, resumeOpenChat: Boolean, isTriggeredChat: Boolean, isWidgetInteraction: Boolean) {
@@ -148,6 +148,10 @@ object LiveChatUtil {
         val intent = Intent(activity, ChatActivity::class.java)
         if (resumeOpenChat && !startNewChat) {
             getAllOpenChatIds().firstOrNull()?.let { intent.putExtra("chid", it) }
+        }
+        if (isTriggeredChat && getAllOpenChatIds().isEmpty()) {
+            intent.putExtra("initiate_trigger_api", true)
+            intent.putExtra("acknowledgement_key", UUID.randomUUID().toString())
         }
         intent.putExtra("is_triggered_chat", isTriggeredChat)
         intent.putExtra("is_widget_interaction", isWidgetInteraction)

@@ -7,6 +7,7 @@ import android.net.NetworkInfo
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.zoho.livechat.android.ExampleHostActivity
 import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.R
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -152,6 +154,22 @@ class BotAndSmallJobsTest {
         val bot = standIn("operator/conversations/" + LiveChatUtil.getChat("trigger-ack-1")!!.rchatid)
         val firstMessage = Regex("\"text\":\"([^\"]+)\"").find(bot)!!.groupValues[1]
         LibraryHost.waitFor { activity.listText().contains(firstMessage) }
+    }
+
+    /** With a widget-interaction bot in the app's settings, Chat.show() triggers that bot's chat and shows its first message. */
+    @Test
+    fun openingTheChatStartsTheWidgetInteractionBotsChat() {
+        val settings = JsonParser.parseString(File("stubs/app-settings.json").readText()).asJsonObject
+        LibraryHost.standIn.setSetting("bots", JsonParser.parseString("""[{"id": "bot-2", "name": "Welcome Bot", "trigger": "widget_interaction", "first_message": "Welcome! Ask me anything."}]"""))
+        LibraryHost.standIn.setSetting("departments", JsonParser.parseString("""[{"id": "dep-1", "name": "Sales"}]"""))
+        try {
+            LibraryHost.start(application)
+            val activity = openChatScreen()
+            LibraryHost.waitFor { activity.listText().contains("Welcome! Ask me anything.") }
+        } finally {
+            LibraryHost.standIn.setSetting("bots", settings.get("bots"))
+            LibraryHost.standIn.setSetting("departments", settings.get("departments"))
+        }
     }
 
     /** The operator asks for the app's log; the visitor agrees on the card; the stand-in receives the log. */
