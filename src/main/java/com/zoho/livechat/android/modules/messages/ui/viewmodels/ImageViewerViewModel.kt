@@ -2,9 +2,11 @@ package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.ChatImageItem
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -41,7 +43,8 @@ class ImageViewerViewModel : ViewModel() {
             imageid = id,
             fname = attachment?.fileName ?: extras?.localFileName ?: file.name,
             time = serverTime,
-            name = displayName?.name ?: senderName
+            // the visitor's own image (a sender id starting with "$") is titled "You", as the chat screen titles it
+            name = if (sender?.startsWith("$") == true) MobilistenInitProvider.application()?.getString(R.string.livechat_messages_you) else displayName?.name ?: senderName
         )
     }
 }
