@@ -112,7 +112,7 @@ class ChatViewHolder(view: View) {
      * Puts the name of the operator who picked the chat up into the "connected to" banner.
      */
     fun setConnectedToBannerTextWithPickedUpUserName(pickedUpUserName: String?) {
-        connectedToBannerText.text = pickedUpUserName.orEmpty()
+        connectedToBannerText.text = connectedToBannerText.context.getString(R.string.siq_chat_connected_to, pickedUpUserName.orEmpty())
     }
 
     /**

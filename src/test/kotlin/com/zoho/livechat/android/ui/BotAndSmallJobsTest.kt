@@ -132,12 +132,36 @@ class BotAndSmallJobsTest {
         activity.findInList(R.id.siq_feedback_button_text)!!.performClick()
         LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<View>(R.id.siq_rating_happy_parent).performClick()
+        // Laid out at phone size, the sheet reads as a person sees it: heading, three choices with their labels, submit.
+        val content = sheet.findViewById<View>(R.id.siq_chat_feedback_parent)
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        content.layout(0, 0, 1080, content.measuredHeight)
+        fun text(id: Int) = sheet.findViewById<android.widget.TextView>(id).text.toString()
+        assertEquals(activity.getString(R.string.siq_feedback_heading), text(R.id.siq_chat_feedback_heading))
+        assertEquals(activity.getString(R.string.siq_feedback_happy), text(R.id.siq_rating_happy_text))
+        assertEquals(activity.getString(R.string.siq_feedback_submit), text(R.id.siq_chat_feedback_submit_text))
+        val happy = sheet.findViewById<View>(R.id.siq_rating_happy_parent)
+        assertTrue(happy.width > 0 && sheet.findViewById<View>(R.id.siq_rating_happy).height > 0)
+        happy.performClick()
+        assertTrue(happy.isSelected)
         sheet.findViewById<EditText>(R.id.siq_chat_feedback_edittext).setText("Quick and kind")
         sheet.findViewById<View>(R.id.siq_chat_feedback_submit_text).performClick()
         LibraryHost.waitFor { standIn("operator/conversations/$chatId").contains("Quick and kind") }
         assertTrue(standIn("operator/conversations/$chatId").contains("happy"))
         LibraryHost.waitFor { activity.findInList(R.id.siq_feedback_button_text) == null }
+    }
+
+    /** The visitor ends the chat from the menu: the rating card comes, as after the operator's end. */
+    @Test
+    fun endingFromTheMenuBringsTheRatingCard() {
+        val (activity, chatId) = chatWithOperator("That is all, thanks")
+        activity.invalidateOptionsMenu()
+        LibraryHost.waitFor { activity.toolbar.menu.findItem(2) != null }
+        activity.toolbar.menu.performIdentifierAction(2, 0)
+        LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        LibraryHost.waitFor { standIn("operator/conversations/$chatId").contains("\"status\":\"ended\"") }
+        LibraryHost.waitFor { activity.findInList(R.id.siq_feedback_button_text) != null }
     }
 
     /** A trigger for this visitor starts a bot chat; the open chat screen shows the bot's first message. */

@@ -310,6 +310,7 @@ class ChatStartJobsTest {
         val queueLeft = activity.findViewById<TextView>(R.id.siq_queue_subtitle)
         LibraryHost.waitFor { activity.findViewById<TextView>(R.id.siq_queue_position).isShown && queueLeft.text.startsWith("Estimated waiting time: 02:5") }
         assertEquals("03", activity.findViewById<TextView>(R.id.siq_queue_position).text.toString())
+        assertEquals(activity.getString(R.string.siq_chat_queue_title), activity.findViewById<TextView>(R.id.siq_queue_title).text.toString())
 
         post("operator/conversations/$chatId/join", "{}")
         post("operator/conversations/$chatId/end_timer", """{"seconds": 30}""")

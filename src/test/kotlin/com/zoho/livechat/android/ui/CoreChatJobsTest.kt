@@ -153,7 +153,7 @@ class CoreChatJobsTest {
     fun j12OperatorJoinTypingAndReplyShowOnTheScreen() {
         val activity = openChatWithOperator("Is anyone there?")
         LibraryHost.waitFor { activity.findViewById<View>(R.id.siq_connected_to_banner)?.visibility == View.VISIBLE }
-        assertTrue(activity.findViewById<View>(R.id.siq_connected_to_banner).texts().any { it.contains("Ann") })
+        assertTrue(activity.findViewById<View>(R.id.siq_connected_to_banner).texts().any { it.startsWith(activity.getString(R.string.siq_chat_connected_to, "")) && it.contains("Ann") })
         LibraryHost.waitFor { activity.supportActionBar?.title?.contains("Ann") == true }
 
         http("operator/conversations/${chatId()}/typing", """{"typing": true}""")
@@ -199,6 +199,7 @@ class CoreChatJobsTest {
         LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 4 }
         LibraryHost.waitFor { activity.showsInfoLine() }
         LibraryHost.waitFor { activity.offersReopen() }
+        assertEquals(activity.getString(R.string.siq_adapter_reopen), activity.findViewById<android.widget.TextView>(R.id.siq_reopen_button_text).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.siq_msg_input).let { if (it.isShown) View.VISIBLE else View.GONE })
     }
 

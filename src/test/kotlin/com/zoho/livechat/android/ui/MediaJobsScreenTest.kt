@@ -506,6 +506,33 @@ class MediaJobsScreenTest {
         assertTrue(file["name"].asString.endsWith(".jpg"))
     }
 
+    /** While a photo goes up (the stand-in holds it), its row shows the upload's ring filling and a cancel; cancelled, it never arrives. */
+    @Test
+    fun aPictureBeingSentShowsItsProgressAndCanBeCancelled() {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        val activity = openChatScreen()
+        val chatId = startChat(activity)
+        post("operator/conversations/$chatId/hold_next_visitor_file", """{"hold_ms": 3000}""")
+        chooseAttachmentOption(activity, R.string.livechat_messages_option_takephoto)
+        val camera = startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE)
+        @Suppress("DEPRECATION")
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        ImageUtils.getFileFromDisk(output.lastPathSegment!!).writeBytes(ByteArray(20_000_000))
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+
+        val list = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+        fun shown(id: Int): View? {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            return list.allWithId(id).firstOrNull { it.isShown && it.width > 0 }
+        }
+        LibraryHost.waitFor { ((shown(R.id.siq_img_progressbar) as? com.zoho.livechat.android.ui.customviews.CircularProgressView)?.progress ?: 0) > 0 }
+        shown(R.id.siq_imgactionimage)!!.performClick()
+        LibraryHost.waitFor { shown(R.id.siq_img_progressbar) == null }
+        Thread.sleep(4000)
+        assertEquals(null, standInFile(chatId))
+    }
+
     /** The device: an app that declares the camera permission without holding it may not open the camera. */
     private fun refuseTheCameraWithoutItsPermission(activity: Activity) {
         val field = Activity::class.java.getDeclaredField("mInstrumentation").apply { isAccessible = true }

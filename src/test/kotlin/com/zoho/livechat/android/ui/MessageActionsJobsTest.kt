@@ -340,9 +340,13 @@ class MessageActionsJobsTest {
         waitFor { windowViews().any { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null } }
         windowViews().first { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null }.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
 
-        // While the file goes up, its row offers to cancel; cancelled, it is not sent, now or later.
+        // While the file goes up, its row's ring fills and it offers to cancel; cancelled, it is not sent, now or later.
         var row: View = activity.row("catalogue.pdf")
-        while (row.parent !== activity.list()) row = row.parent as View
+        waitFor {
+            row = activity.row("catalogue.pdf")
+            while (row.parent !== activity.list()) row = row.parent as View
+            row.findViewById<com.zoho.livechat.android.ui.customviews.CircularProgressView>(R.id.siq_att_progressbar).let { it.isShown && it.progress > 0 }
+        }
         val cancel = row.findViewById<View>(R.id.siq_att_action_icon)
         assertTrue(cancel.isShown)
         cancel.performClick()

@@ -135,9 +135,7 @@ object WmsUtil {
                     "chat_ended" -> {
                         chat.status = if (payload.get("status")?.asString == "missed") 3 else 4
                         CursorUtility.syncConversation(chat)
-                        ConversationCalls.storeEndedInfoLine(chat, false, payload.get("ended_time")?.takeIf { !it.isJsonNull }?.asLong)
-                        if (chat.status == 4 && LiveChatUtil.isFeatureEnabled("rating")) addCard(chat, Message.Type.Feedback, null)
-                        ConversationCalls.refreshChat(chat) { putExtra("endchat", true) }
+                        chatEnded(chat, false, payload.get("ended_time")?.takeIf { !it.isJsonNull }?.asLong)
                     }
                     "request_log" -> {
                         addCard(chat, Message.Type.Text, Message.Meta(action = "request_log"))
@@ -170,6 +168,13 @@ object WmsUtil {
                 }
             }
         }
+    }
+
+    /** An ended chat (by the operator, or by the visitor from the menu): its ended line, the rating card when rating is on, and the screen is told ("endchat"). */
+    fun chatEnded(chat: SalesIQChat, endedByVisitor: Boolean, endedTime: Long? = null) {
+        ConversationCalls.storeEndedInfoLine(chat, endedByVisitor, endedTime)
+        if (chat.status == 4 && LiveChatUtil.isFeatureEnabled("rating")) addCard(chat, Message.Type.Feedback, null)
+        ConversationCalls.refreshChat(chat) { putExtra("endchat", true) }
     }
 
     /**

@@ -12,6 +12,7 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.databinding.SiqItemMessageBotFileUploadBinding
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.parser.SmileyParser
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageAudioViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageFeedbackViewHolder
@@ -77,6 +78,9 @@ internal class MessagesAdapter(
     fun setSalesIQChat(chat: SalesIQChat?) {
         salesIQChat = chat
     }
+
+    /** The progress of the files being sent, by message id; the chat screen sets it before it rebinds the rows. */
+    var transferProgress: List<MessageProgress> = emptyList()
 
     /** Receives the answers given through bot cards; the cards' view holders report to it. */
     fun setWidgetListener(listener: MessagesWidgetListener?) {

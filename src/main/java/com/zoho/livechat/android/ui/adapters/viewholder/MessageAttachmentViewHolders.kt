@@ -7,12 +7,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.databinding.SalesiqCenterImageMessageActionViewBinding
 import com.zoho.livechat.android.databinding.SiqItemMsgAttBinding
 import com.zoho.livechat.android.databinding.SiqItemMsgAudioBinding
 import com.zoho.livechat.android.databinding.SiqItemMsgImgBinding
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.ui.listener.MessagesItemClickListener
 import com.zoho.livechat.android.utils.AudioPlayer
 import com.zoho.salesiqembed.ktx.asBase64String
@@ -26,14 +29,22 @@ private fun Message.localFile(): File? =
 
 private fun View.dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 
+/** How far the message's file has gone up, in percent, as the adapter was last told. */
+private fun RecyclerView.ViewHolder.transferProgress(message: Message): Int =
+    (bindingAdapter as? MessagesAdapter)?.transferProgress?.firstOrNull { it.messageId == message.id }?.progress ?: 0
+
 /**
  * An image message: the picture from the device (or its blurred preview until it is there), an
- * optional caption, the time and the visitor's sending status. A tap reports onImageClick.
+ * optional caption, the time and the visitor's sending status. A tap reports onImageClick; while
+ * the picture is being sent, a ring over it shows the upload's progress and its icon cancels it.
  */
 internal class MessageImageViewHolder private constructor(
     private val binding: SiqItemMsgImgBinding,
     itemClickListener: MessagesItemClickListener?
 ) : MessagesBaseViewHolder(binding.root, itemClickListener) {
+
+    /** Over the picture while it is being sent: its upload's progress ring and the cancel. */
+    private val action = SalesiqCenterImageMessageActionViewBinding.bind(binding.root.findViewById(R.id.siq_msg_att_img_middleview))
 
     init {
         setInnerViewGroup(binding.root)
@@ -49,6 +60,10 @@ internal class MessageImageViewHolder private constructor(
         binding.siqImageStatusIcon.layoutParams = binding.siqImageStatusIcon.layoutParams.apply {
             width = binding.root.dp(14)
             height = binding.root.dp(14)
+        }
+        action.siqImgactionimage.setImageResource(R.drawable.siq_adapter_status_failed)
+        action.siqImgactionimage.setOnClickListener {
+            message?.let { itemClickListener?.onCancelIconClick(it.chatId, it.id) }
         }
     }
 
@@ -68,6 +83,9 @@ internal class MessageImageViewHolder private constructor(
         binding.siqAttachmentDetailText.text = caption
         binding.siqImageTimeView.text = timeText(message)
         binding.siqImageMessageEdited.visibility = View.GONE
+        val sending = !isLeft && message.status == Message.Status.Sending
+        action.root.visibility = if (sending) View.VISIBLE else View.GONE
+        action.siqImgProgressbar.progress = transferProgress(message)
         bindStatusIcon(binding.siqImageStatusIcon, message)
     }
 
@@ -90,6 +108,7 @@ internal class MessageFileViewHolder private constructor(
     init {
         setInnerViewGroup(binding.root)
         binding.siqAttIcon.setImageResource(R.drawable.siq_adapter_file)
+        binding.siqAttProgressbar.progressColor = ContextCompat.getColor(binding.root.context, R.color.siq_adapter_link)
         binding.siqAttStatusIcon.layoutParams = binding.siqAttStatusIcon.layoutParams.apply {
             width = binding.root.dp(14)
             height = binding.root.dp(14)
@@ -119,6 +138,7 @@ internal class MessageFileViewHolder private constructor(
         binding.siqAttachmentMessageEditedText.visibility = View.GONE
         val sending = !isLeft && message.status == Message.Status.Sending
         binding.siqAttProgressbar.visibility = if (sending) View.VISIBLE else View.GONE
+        binding.siqAttProgressbar.progress = transferProgress(message)
         binding.siqAttActionIcon.visibility = if (sending) View.VISIBLE else View.GONE
         if (sending) binding.siqAttActionIcon.setImageResource(R.drawable.siq_adapter_status_failed)
         bindStatusIcon(binding.siqAttStatusIcon, message)

@@ -873,6 +873,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         lifecycleScope.launch {
             chatViewModel.messageDataTransferProgressStateFlow.collectLatest {
                 // Transfer progress has no list diff to apply, so every visible row is rebound.
+                messagesAdapter?.transferProgress = it
                 messagesAdapter?.notifyDataSetChanged()
             }
         }
