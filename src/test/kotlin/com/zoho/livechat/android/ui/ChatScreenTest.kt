@@ -49,6 +49,18 @@ class ChatScreenTest {
         assertEquals(View.VISIBLE, input.visibility)
         assertTrue(input.isEnabled)
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter?.itemCount ?: 0)
+        // Laid out at phone size, each control a person can tap has a size, and each shown word or picture is there.
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        fun View.check() {
+            if (!isShown) return
+            if (hasOnClickListeners()) assertTrue("$this has no size", width > 0 && height > 0)
+            if (width > 0 && height > 0 && this is android.widget.ImageView) assertTrue("$this shows no picture", drawable != null)
+            if (width > 0 && height > 0 && this is android.widget.TextView) assertTrue("$this shows no word", !text.isNullOrBlank() || !hint.isNullOrBlank())
+            if (this is android.view.ViewGroup) (0 until childCount).forEach { getChildAt(it).check() }
+        }
+        root.check()
     }
 
     private fun ChatActivity.type(text: String) {
