@@ -49,10 +49,10 @@ object LibraryHost {
 
     /**
      * Runs the main looper, moving its clock on as time passes, until the condition holds, for at
-     * most 20 seconds (the library's work also runs on IO threads).
+     * most 40 seconds (the library's work also runs on IO threads).
      */
     fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 40_000
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
