@@ -66,9 +66,9 @@ internal object ConversationCalls {
     fun storeEndedInfoLine(chat: SalesIQChat, endedByVisitor: Boolean, endedTime: Long? = null) {
         val application = MobilistenInitProvider.application() ?: return
         val text = when {
-            endedByVisitor -> application.getString(R.string.siq_corechat_chat_ended_by_you)
-            chat.attenderName.isNullOrEmpty() -> application.getString(R.string.siq_corechat_chat_ended)
-            else -> application.getString(R.string.siq_corechat_chat_ended_by, chat.attenderName)
+            endedByVisitor -> application.getString(R.string.siq_chat_ended_by_you)
+            chat.attenderName.isNullOrEmpty() -> application.getString(R.string.siq_chat_ended)
+            else -> application.getString(R.string.siq_chat_ended_by, chat.attenderName)
         }
         val time = endedTime ?: LDChatConfig.getServerTime()
         MessagesRepository().storeRemoteMessage(chat, MessageResponse("ended-$time", chat.rchatid, null, "info", null, null, text, null, null, time))

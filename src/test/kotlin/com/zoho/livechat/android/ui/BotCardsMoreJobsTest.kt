@@ -113,7 +113,7 @@ class BotCardsMoreJobsTest {
         }
         val zone = zones.getChildAt(1).findViewById<TextView>(R.id.siq_tz_title).text.toString()
         zones.getChildAt(1).performClick()
-        activity.visible(activity.getString(R.string.siq_i10b_choose_date))!!.performClick()
+        activity.visible(activity.getString(R.string.siq_widget_choose_date))!!.performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 11, 24) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         answered("2026-12-24 ($zone)")
 
@@ -148,7 +148,7 @@ class BotCardsMoreJobsTest {
         answered("Buy: Blue mug")
 
         activity.botSends("Where are you?", """{"input_card":{"type":"location","places":[{"title":"Main Street 1","address":"Springfield"}]}}""")
-        activity.visible(activity.getString(R.string.siq_i10b_choose_place))!!.performClick()
+        activity.visible(activity.getString(R.string.siq_widget_choose_place))!!.performClick()
         activity.visible("Main Street 1")!!.performClick()
         answered("Main Street 1, Springfield")
     }

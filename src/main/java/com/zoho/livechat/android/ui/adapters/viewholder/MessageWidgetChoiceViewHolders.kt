@@ -49,7 +49,7 @@ internal class MessageWidgetSelectionViewHolder private constructor(
     private val chosen = linkedSetOf<String>()
 
     init {
-        binding.siqChatCardButtonText.setText(R.string.siq_i10a_submit)
+        binding.siqChatCardButtonText.setText(R.string.siq_widget_submit)
         binding.siqChatCardButtonText.setOnClickListener { answer(chosen.joinToString(", ")) }
     }
 
@@ -64,7 +64,7 @@ internal class MessageWidgetSelectionViewHolder private constructor(
             binding.siqChatCardOptions.addView(choiceView(option) { view ->
                 if (!multiple) return@choiceView answer(option)
                 if (!chosen.remove(option)) chosen.add(option)
-                view.text = if (option in chosen) itemView.context.getString(R.string.siq_i10a_chosen_option, option) else option
+                view.text = if (option in chosen) itemView.context.getString(R.string.siq_widget_chosen_option, option) else option
             })
         }
         val showButton = multiple && isAnswerable
@@ -88,7 +88,7 @@ internal class MessageWidgetDropdownViewHolder private constructor(
 ) : MessageWidgetViewHolder(binding.root, binding.connectorView, itemClickListener, widgetListener) {
 
     init {
-        binding.siqChatCardDropdownButton.setImageResource(R.drawable.siq_i10a_dropdown)
+        binding.siqChatCardDropdownButton.setImageResource(R.drawable.siq_widget_dropdown)
         listOf(binding.siqChatCardDropdownParent, binding.siqChatCardDropdownEdittext, binding.siqChatCardDropdownButtonParent, binding.siqChatCardDropdownButton)
             .forEach { it.setOnClickListener { showOptions() } }
     }
@@ -111,7 +111,7 @@ internal class MessageWidgetDropdownViewHolder private constructor(
         bindImage(binding.siqChatCardImage, message)
         bindTime(binding.siqDropdownTimetextview, message)
         binding.siqChatCardDropdownEdittext.text = null
-        binding.siqChatCardDropdownEdittext.setHint(R.string.siq_i10a_dropdown_hint)
+        binding.siqChatCardDropdownEdittext.setHint(R.string.siq_widget_dropdown_hint)
         binding.siqChatCardDropdownParent.alpha = if (isAnswerable) 1f else DISABLED_ALPHA
         binding.siqChatCardDropdownEdittext.alpha = binding.siqChatCardDropdownParent.alpha
     }
@@ -192,7 +192,7 @@ internal class MessageWidgetArticlesViewHolder private constructor(
         super.render(chat, message)
         bindImage(binding.siqChatCardImage, message)
         bindTime(binding.siqArticleWidgetTimetextview, message)
-        binding.siqChatCardArticlesTitle.setText(R.string.siq_i10a_articles_title)
+        binding.siqChatCardArticlesTitle.setText(R.string.siq_widget_articles_title)
         val description = message.meta?.displayCard?.description
         binding.siqChatCardDescription.text = description
         binding.siqChatCardDescription.visibility = if (description.isNullOrBlank()) View.GONE else View.VISIBLE

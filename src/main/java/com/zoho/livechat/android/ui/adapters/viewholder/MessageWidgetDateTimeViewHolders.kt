@@ -37,12 +37,12 @@ internal class MessageWidgetCalendarViewHolder private constructor(
     private var timeZone: TimeZone = TimeZone.getDefault()
 
     init {
-        binding.siqChatCardButtonIcon.setImageResource(R.drawable.siq_i10b_card_icon)
-        binding.siqChatCardButtonText.setText(R.string.siq_i10b_choose_date)
+        binding.siqChatCardButtonIcon.setImageResource(R.drawable.siq_bot_card_icon)
+        binding.siqChatCardButtonText.setText(R.string.siq_widget_choose_date)
         binding.siqCalendarTimetextview.setOnClickListener {
             if (isAnswerable) TimezonePickerDialog(itemView.context) { zone ->
                 timeZone = zone
-                binding.siqCalendarTimetextview.text = itemView.context.getString(R.string.siq_i10b_time_zone, zone.id)
+                binding.siqCalendarTimetextview.text = itemView.context.getString(R.string.siq_widget_time_zone, zone.id)
             }.show()
         }
         listOf(binding.siqChatCardButton, binding.siqChatCardButtonIcon, binding.siqChatCardButtonText).forEach { it.setOnClickListener { pickDate(itemView.context) } }
@@ -52,7 +52,7 @@ internal class MessageWidgetCalendarViewHolder private constructor(
         super.render(chat, message)
         bindImage(binding.siqChatCardImage, message)
         binding.siqCalendarTimetextview.visibility = if (message.meta?.inputCard?.timeZone == true) View.VISIBLE else View.GONE
-        binding.siqCalendarTimetextview.text = itemView.context.getString(R.string.siq_i10b_time_zone, timeZone.id)
+        binding.siqCalendarTimetextview.text = itemView.context.getString(R.string.siq_widget_time_zone, timeZone.id)
         listOf(binding.siqChatCardButton, binding.siqChatCardButtonIcon, binding.siqChatCardButtonText).forEach {
             it.visibility = if (isAnswerable) View.VISIBLE else View.GONE
         }
@@ -80,7 +80,7 @@ internal class TimezonePickerDialog(context: Context, private val onPick: (TimeZ
 
     init {
         setContentView(binding.root)
-        binding.siqDialogToolbar.title = context.getString(R.string.siq_i10b_choose_time_zone)
+        binding.siqDialogToolbar.title = context.getString(R.string.siq_widget_choose_time_zone)
         binding.siqTimezoneList.layoutManager = LinearLayoutManager(context)
         binding.siqTimezoneList.adapter = itemsAdapter(zones, { SiqItemTimezoneBinding.inflate(LayoutInflater.from(it.context), it, false).root }) { view, zone, _ ->
             val item = SiqItemTimezoneBinding.bind(view)
@@ -106,8 +106,8 @@ internal class MessageWidgetTimeslotViewHolder private constructor(
 ) : MessageWidgetViewHolder(binding.root, binding.connectorView, itemClickListener, widgetListener) {
 
     init {
-        binding.siqChatCardButtonText.setText(R.string.siq_i10b_choose_slot)
-        binding.siqTimeslotCalenderIcon.setImageResource(R.drawable.siq_i10b_card_icon)
+        binding.siqChatCardButtonText.setText(R.string.siq_widget_choose_slot)
+        binding.siqTimeslotCalenderIcon.setImageResource(R.drawable.siq_bot_card_icon)
     }
 
     override fun render(chat: SalesIQChat?, message: Message) {

@@ -44,7 +44,7 @@ internal abstract class MessageWidgetInputViewHolder(
         if (sendButton is RelativeLayout && sendButton.childCount == 0) {
             sendButton.addView(ImageView(root.context).apply { setImageResource(R.drawable.salesiq_vector_send) })
         }
-        sendButton.contentDescription = root.context.getString(R.string.siq_i10a_submit)
+        sendButton.contentDescription = root.context.getString(R.string.siq_widget_submit)
         sendButton.setOnClickListener { send() }
         editText.imeOptions = EditorInfo.IME_ACTION_SEND
         editText.setOnEditorActionListener { _, actionId, _ -> (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) send() } }
@@ -56,7 +56,7 @@ internal abstract class MessageWidgetInputViewHolder(
         if (!isAnswerable || text.isEmpty()) return
         val validation = message?.meta?.displayCard?.validation ?: defaultValidationType?.let { Message.Meta.DisplayCard.Validation(type = it) }
         if (validation != null && !validation.validate(text)) {
-            errorView.text = validation.error ?: itemView.context.getString(R.string.siq_i10a_invalid_input)
+            errorView.text = validation.error ?: itemView.context.getString(R.string.siq_widget_invalid_input)
             errorView.visibility = View.VISIBLE
             return
         }
@@ -74,7 +74,7 @@ internal abstract class MessageWidgetInputViewHolder(
             errorView.visibility = View.GONE
         }
         editText.isEnabled = isAnswerable
-        editText.setHint(R.string.siq_i10a_input_hint)
+        editText.setHint(R.string.siq_widget_input_hint)
         sendButton.isEnabled = isAnswerable
         sendButton.alpha = if (isAnswerable) 1f else DISABLED_ALPHA
     }
@@ -114,8 +114,8 @@ internal class MessageWidgetInputPasswordViewHolder private constructor(b: SiqIt
     init {
         val field = b.siqChatCardInputPasswordEdittext
         field.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-        b.siqChatCardButtonText.setText(R.string.siq_i10a_submit)
-        b.siqChatCardInputPasswordVisibilityIcon.setImageResource(R.drawable.siq_i10a_visibility)
+        b.siqChatCardButtonText.setText(R.string.siq_widget_submit)
+        b.siqChatCardInputPasswordVisibilityIcon.setImageResource(R.drawable.siq_widget_visibility)
         val toggle = View.OnClickListener {
             val shown = field.inputType and InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             field.inputType = InputType.TYPE_CLASS_TEXT or if (shown) InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD

@@ -157,8 +157,8 @@ internal class MessageWidgetLocationViewHolder private constructor(
 
     init {
         binding.siqWidgetLocationCardLayout.addView(places, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        binding.siqChatCardButtonIcon.setImageResource(R.drawable.siq_i10b_card_icon)
-        binding.siqChatCardButtonText.setText(R.string.siq_i10b_choose_place)
+        binding.siqChatCardButtonIcon.setImageResource(R.drawable.siq_bot_card_icon)
+        binding.siqChatCardButtonText.setText(R.string.siq_widget_choose_place)
         listOf(binding.siqChatCardButton, binding.siqChatCardButtonIcon, binding.siqChatCardButtonText).forEach {
             it.setOnClickListener { binding.siqWidgetLocationCardLayout.visibility = View.VISIBLE }
         }
@@ -176,8 +176,8 @@ internal class MessageWidgetLocationViewHolder private constructor(
         message.meta?.inputCard?.places.orEmpty().forEachIndexed { index, place ->
             val item = SiqItemLocationSuggestionBinding.inflate(LayoutInflater.from(context), places, true)
             item.siqLocationSugHeader.visibility = if (index == 0) View.VISIBLE else View.GONE
-            item.siqLocationSugHeaderText.setText(R.string.siq_i10b_suggested_places)
-            item.siqLocationSugImage.setImageResource(R.drawable.siq_i10b_card_icon)
+            item.siqLocationSugHeaderText.setText(R.string.siq_widget_suggested_places)
+            item.siqLocationSugImage.setImageResource(R.drawable.siq_bot_card_icon)
             item.siqLocationSugPlaceTitle.text = place.title
             item.siqLocationSugPlaceAddress.text = place.address
             item.siqLocationSugPlaceLayout.setOnClickListener { answer(listOfNotNull(place.title, place.address).joinToString(", ")) }

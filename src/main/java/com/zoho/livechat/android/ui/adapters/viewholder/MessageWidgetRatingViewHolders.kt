@@ -34,9 +34,9 @@ internal class MessageWidgetHappinessRatingViewHolder private constructor(
     }
 
     init {
-        val names = itemView.resources.getStringArray(R.array.siq_i10a_happiness_levels)
+        val names = itemView.resources.getStringArray(R.array.siq_widget_happiness_levels)
         levels.forEachIndexed { index, (parent, icon, text) ->
-            icon.setImageResource(R.drawable.siq_i10a_face)
+            icon.setImageResource(R.drawable.siq_widget_face)
             text.text = names[index]
             listOf(parent, icon, text).forEach { it.setOnClickListener { answer(names[index]) } }
         }
@@ -71,10 +71,10 @@ internal class MessageWidgetLikeRatingViewHolder private constructor(
 
     init {
         with(binding) {
-            siqChatCardLikeIcon.setImageResource(R.drawable.siq_i10a_like)
-            siqChatCardDislikeIcon.setImageResource(R.drawable.siq_i10a_dislike)
-            siqChatCardLikeText.setText(R.string.siq_i10a_like)
-            siqChatCardDislikeText.setText(R.string.siq_i10a_dislike)
+            siqChatCardLikeIcon.setImageResource(R.drawable.siq_widget_like)
+            siqChatCardDislikeIcon.setImageResource(R.drawable.siq_widget_dislike)
+            siqChatCardLikeText.setText(R.string.siq_widget_like)
+            siqChatCardDislikeText.setText(R.string.siq_widget_dislike)
             listOf(siqChatCardLikeParent, siqChatCardLikeIcon, siqChatCardLikeText)
                 .forEach { it.setOnClickListener { answer(siqChatCardLikeText.text.toString()) } }
             listOf(siqChatCardDislikeParent, siqChatCardDislikeIcon, siqChatCardDislikeText)
@@ -115,16 +115,16 @@ internal class MessageWidgetStarRatingViewHolder private constructor(
 
     init {
         stars.forEachIndexed { index, (parent, star) ->
-            star.setImageResource(R.drawable.siq_i10a_star_empty)
-            star.contentDescription = itemView.context.getString(R.string.siq_i10a_star_answer, index + 1)
+            star.setImageResource(R.drawable.siq_widget_star_empty)
+            star.contentDescription = itemView.context.getString(R.string.siq_widget_star_answer, index + 1)
             listOf(parent, star).forEach { it.setOnClickListener { rate(index + 1) } }
         }
     }
 
     private fun rate(count: Int) {
         if (!isAnswerable) return
-        stars.forEachIndexed { index, (_, star) -> star.setImageResource(if (index < count) R.drawable.siq_adapter_star else R.drawable.siq_i10a_star_empty) }
-        answer(itemView.context.getString(R.string.siq_i10a_star_answer, count), count)
+        stars.forEachIndexed { index, (_, star) -> star.setImageResource(if (index < count) R.drawable.siq_adapter_star else R.drawable.siq_widget_star_empty) }
+        answer(itemView.context.getString(R.string.siq_widget_star_answer, count), count)
     }
 
     override fun render(chat: SalesIQChat?, message: Message) {
@@ -136,7 +136,7 @@ internal class MessageWidgetStarRatingViewHolder private constructor(
             val visibility = if (index < count) View.VISIBLE else View.GONE
             parent.visibility = visibility
             star.visibility = visibility
-            star.setImageResource(R.drawable.siq_i10a_star_empty)
+            star.setImageResource(R.drawable.siq_widget_star_empty)
         }
         binding.siqChatCardStarParent.alpha = if (isAnswerable) 1f else DISABLED_ALPHA
     }
@@ -165,7 +165,7 @@ internal class MessageWidgetSliderViewHolder private constructor(
         get() = if (isRange) binding.siqRangeSlider.values.joinToString(" - ") { it.toInt().toString() } else binding.siqSlider.value.toInt().toString()
 
     init {
-        binding.siqChatCardButtonText.setText(R.string.siq_i10a_submit)
+        binding.siqChatCardButtonText.setText(R.string.siq_widget_submit)
         listOf(binding.siqChatCardButton, binding.siqChatCardButtonText).forEach { it.setOnClickListener { answer(chosen) } }
         binding.siqSlider.addOnChangeListener { _, _, _ -> binding.siqChatCardSliderIndicatorText.text = chosen }
         binding.siqRangeSlider.addOnChangeListener { _, _, _ -> binding.siqChatCardSliderIndicatorText.text = chosen }

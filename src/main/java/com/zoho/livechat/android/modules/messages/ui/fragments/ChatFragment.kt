@@ -136,6 +136,7 @@ import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog.setOnClickOutsideListener
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
 import com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails
 import com.zoho.livechat.android.modules.conversations.domain.usecases.GetFlowMessageUseCase
@@ -240,6 +241,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult as CallbackResult
 
 @Suppress("PLATFORM_EXTENSION_METHOD_SHADOWING_MEMBER_FUNCTION")
 class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, MessagesItemClickListener, EndChatTimerListener, View.OnTouchListener, MessagesWidgetListener, FormMessageAPIListener, QueueTimerListener, ChatWaitingTimerListener {
@@ -5644,8 +5646,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         if (isFromStartChatAPI() && activity?.isFinishing == true && chatViewModel.isChatOpeningApiInProgress != true && ConversationsHelper.startChatAcknowledgementId == startAcknowledgementKey) {
             ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(startAcknowledgementKey)
             MobilistenCoroutine.applicationScope.launch {
-                ConversationsHelper.invokeStartChatCallback(startAcknowledgementKey, com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult.failure(
-                    com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError.DynamicError(SalesIQConstants.Error.Codes.UNKNOWN_ERROR.code, "The chat was left before it started")))
+                ConversationsHelper.invokeStartChatCallback(startAcknowledgementKey, CallbackResult.failure(
+                    SalesIQError.DynamicError(SalesIQConstants.Error.Codes.UNKNOWN_ERROR.code, "The chat was left before it started")))
             }
         }
         // This runs in the application scope, so it outlives the fragment. When conversations are
