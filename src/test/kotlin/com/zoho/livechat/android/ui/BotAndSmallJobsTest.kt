@@ -101,7 +101,7 @@ class BotAndSmallJobsTest {
         LibraryHost.waitFor { serviceChatId() != null && standIn("operator/conversations/${serviceChatId()}").contains(question) }
         val chatId = serviceChatId()!!
         standIn("operator/conversations/$chatId/join", """{"name":"Olivia","email":"olivia@example.com"}""")
-        LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.status == 2 }
+        LibraryHost.waitFor { activity.supportActionBar?.title?.contains("Olivia") == true }   // the visitor sees who joined
         return activity to chatId
     }
 

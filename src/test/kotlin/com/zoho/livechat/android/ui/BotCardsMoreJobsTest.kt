@@ -195,6 +195,8 @@ class BotCardsMoreJobsTest {
         assertEquals("Talk to a person?", activity.findViewById<TextView>(R.id.siq_transfer_content).text.toString())
         activity.findViewById<View>(R.id.siq_transfer_yes).performClick()
         LibraryHost.waitFor { standIn("operator/conversations/$chatId").contains("\"status\":\"waiting\"") }
+        // The screen shows the chat waiting for an operator once the library has stored the hand-off.
+        LibraryHost.waitFor { (activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter as? MessagesAdapter)?.salesIQChat?.status == 1 }
         assertEquals(View.GONE, banner.visibility)
         standIn("operator/conversations/$chatId/join", """{"name":"Olivia"}""")
         LibraryHost.waitFor { LiveChatUtil.getChat(key)?.let { it.status == 2 && !it.isBotAttender } == true }

@@ -102,7 +102,7 @@ class MediaJobsScreenTest {
         LibraryHost.waitFor { CursorUtility.getConversations().firstOrNull()?.rchatid != null }
         val chatId = CursorUtility.getConversations().first().rchatid
         post("operator/conversations/$chatId/join", """{"name": "Agent Ann"}""")
-        LibraryHost.waitFor { CursorUtility.getConversations().first().status == 2 }
+        LibraryHost.waitFor { activity.supportActionBar?.title?.contains("Agent Ann") == true }   // the visitor sees who joined
         return chatId
     }
 

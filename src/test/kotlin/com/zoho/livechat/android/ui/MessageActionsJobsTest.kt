@@ -132,7 +132,7 @@ class MessageActionsJobsTest {
         standIn("POST", "operator/conversations/${chatId()}/join", """{"name": "Ann", "email": "ann@example.com"}""")
         standIn("POST", "operator/conversations/${chatId()}/messages", """{"text": "It ships today."}""")
         activity.row("It ships today.")
-        waitFor { CursorUtility.getConversations().firstOrNull()?.status == 2 }
+        waitFor { activity.supportActionBar?.title?.contains("Ann") == true }   // the visitor sees who joined
         return activity
     }
 

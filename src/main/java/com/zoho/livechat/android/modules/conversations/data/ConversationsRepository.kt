@@ -73,20 +73,23 @@ internal class ConversationsRepository(
             return SalesIQResult.failure(if (response.isSuccess) SalesIQError.GeneralError.toResultError() else response.toResultError())
         }
         return result {
-            storeConversation(chat, acknowledgementKey, conversation, questionText).apply {
+            storeConversation(chat, acknowledgementKey, conversation, questionText) {
                 this.isTriggeredChat = isTriggeredChat
                 if (conversation.attender == null) {
                     attenderEmail?.let { this.attenderEmail = it }
                     attenderId?.let { this.attenderid = it }
                 }
-                CursorUtility.syncConversation(this)
             }
             Unit
         }
     }
 
-    /** Stores the service's conversation on the local chat of the key (made when missing); its question message is sent. */
-    private fun storeConversation(chat: SalesIQChat?, acknowledgementKey: String, conversation: ConversationResponse, question: String?): SalesIQChat {
+    /**
+     * Stores the service's conversation on the local chat of the key (made when missing), with the caller's own
+     * fields, in one write: a second whole-row write could put back the status over an operator's join that the
+     * push channel stored in between. Its question message is sent.
+     */
+    private fun storeConversation(chat: SalesIQChat?, acknowledgementKey: String, conversation: ConversationResponse, question: String?, fill: SalesIQChat.() -> Unit = {}): SalesIQChat {
         val serviceChatId = conversation.chatId
         val localChat = chat ?: SalesIQChat(
             acknowledgementKey, serviceChatId, conversation.conversationId, conversation.createdTime ?: LDChatConfig.getServerTime(), conversation.localStatus()
@@ -115,6 +118,7 @@ internal class ConversationsRepository(
             localChat.attenderEmail = attender.email
             localChat.isBotAttender = attender.isBot == true
         }
+        localChat.fill()
         CursorUtility.syncConversation(localChat)
         localChat.chid?.let { chatId ->
             messagesLocalDataSource.moveToChat(acknowledgementKey, chatId, conversation.conversationId)
