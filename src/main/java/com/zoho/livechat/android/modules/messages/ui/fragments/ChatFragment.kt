@@ -3223,13 +3223,14 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             } catch (e: Throwable) {
                 LiveChatUtil.log(e)
                 // A SecurityException leads to a permission request only on API 23+ and only when
-                // CAMERA is not yet granted. Any other failure shows a toast.
+                // CAMERA is not yet granted. Any other failure shows a toast. The request, or the
+                // blocked-permission dialog, is made on the main thread.
                 if (e is SecurityException) {
                     if (activity != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ActivityCompat.checkSelfPermission(requireActivity(),
                             Manifest.permission.CAMERA
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        askCameraPermission()
+                        withContext(Dispatchers.Main) { askCameraPermission() }
                     }
                 } else {
                     MobilistenUtil.showToast(R.string.livechat_messages_camera_notopen, Toast.LENGTH_SHORT)
