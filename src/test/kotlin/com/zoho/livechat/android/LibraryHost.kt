@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ListView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import com.zoho.livechat.android.modules.common.DataModule
@@ -33,9 +34,11 @@ object LibraryHost {
 
     fun start(application: Application) {
         // Each test is a new start of the host app: the push channel of the previous one ends, and
-        // no screen of the library is open yet.
+        // no screen of the library is open yet (the chat screens that earlier tests left open hear
+        // no more broadcasts: a new process has a new LocalBroadcastManager).
         WmsUtil.disconnect()
         LDChatConfig.setSdkOpened(false)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         // ...and it is a new install: a new visitor, so the shared stand-in's chats of earlier tests are not this
         // one's, and no app settings yet, so the wait below is for this start's load.
         CommonPreferencesRepository.getInstance(application).putString(PreferenceKey.AnnonId, null, true)

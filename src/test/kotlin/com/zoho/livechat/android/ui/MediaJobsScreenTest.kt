@@ -3,11 +3,9 @@ package com.zoho.livechat.android.ui
 import android.Manifest
 import android.app.Activity
 import android.app.Instrumentation
-import android.content.BroadcastReceiver
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
@@ -21,7 +19,6 @@ import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.content.FileProvider
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -437,19 +434,6 @@ class MediaJobsScreenTest {
     }
 
     /**
-     * Chat screens that other test classes left open still hear the library's broadcasts (one broadcast manager
-     * serves the whole run); on a device they would be gone. Done with, they stop listening.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private fun forgetChatScreensOfEarlierTests() {
-        val broadcasts = LocalBroadcastManager.getInstance(application)
-        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }.get(broadcasts) as Map<BroadcastReceiver, List<Any>>
-        fun IntentFilter.ofChatScreen() = hasAction("receivelivechat")
-        receivers.filterValues { records -> records.any { (it.javaClass.getDeclaredField("filter").apply { isAccessible = true }.get(it) as IntentFilter).ofChatScreen() } }
-            .keys.forEach { broadcasts.unregisterReceiver(it) }
-    }
-
-    /**
      * "Take a screenshot" in the attachment dialog closes the chat; the host's screen shows the capture button;
      * a tap on it draws the host's screen and opens the chat again, which sends the screenshot.
      */
@@ -466,7 +450,6 @@ class MediaJobsScreenTest {
         chooseAttachmentOption(activity, R.string.livechat_messages_option_takescreenshot)
         assertTrue(activity.isFinishing)
         chat.pause().stop().destroy()
-        forgetChatScreensOfEarlierTests()
         host.resume()
         shadowOf(Looper.getMainLooper()).idle()
         val capture = windowViews().last { it.contentDescription == application.getString(R.string.siq_media_take_screenshot) }
