@@ -60,11 +60,16 @@ internal class MessagesLocalDataSource {
         if (updated == 0) resolver.insert(ChatMessage.contenturi, values)
     }
 
-    /** Reads the stored message, changes it and saves it; false when there is no such message. */
-    fun update(chatId: String, id: String, change: (Message) -> Message): Boolean {
+    /** Reads the stored message, changes it and saves it; false when there is no such message. No other update comes in between. */
+    fun update(chatId: String, id: String, change: (Message) -> Message): Boolean = synchronized(MessagesLocalDataSource) {
         val message = getMessage(chatId, id) ?: return false
         upsert(change(message))
-        return true
+        true
+    }
+
+    /** Saves the change of the stored message, else the message itself, with no other update in between. */
+    fun upsert(message: Message, change: (stored: Message) -> Message) = synchronized(MessagesLocalDataSource) {
+        if (!update(message.chatId, message.id, change)) upsert(message)
     }
 
     fun delete(selection: String, selectionArgs: Array<String>): Int =

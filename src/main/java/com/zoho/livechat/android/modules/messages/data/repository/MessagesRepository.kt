@@ -72,10 +72,18 @@ internal class MessagesRepository(
     fun getTopAndBottomSyncCompletionData(chatId: String): SalesIQResult<MessageSyncData> =
         result { MessageSyncData(LiveChatUtil.getChat(chatId)?.isTopSyncCompleted == true) }
 
-    /** Saves the message; with addPreviousMessageTime a message already stored keeps its times. */
+    /**
+     * Saves the message; with addPreviousMessageTime a message already stored keeps its times, and the outcome of its
+     * sending: the screen's copy, made while it was sending, may be saved after the send has ended.
+     */
     fun syncMessage(message: Message, addPreviousMessageTime: Boolean): SalesIQResult<Unit> = result {
-        val stored = if (addPreviousMessageTime) localDataSource.getMessage(message.chatId, message.id) else null
-        localDataSource.upsert(stored?.let { message.copy(serverTime = it.serverTime, clientTime = it.clientTime) } ?: message)
+        if (!addPreviousMessageTime) return@result localDataSource.upsert(message)
+        localDataSource.upsert(message) { stored ->
+            val sendingEnded = message.status == Message.Status.Sending && stored.status != Message.Status.Sending
+            message.copy(serverTime = stored.serverTime, clientTime = stored.clientTime).let {
+                if (sendingEnded) it.copy(status = stored.status, uniqueID = stored.uniqueID, sequenceId = stored.sequenceId) else it
+            }
+        }
     }
 
     /** Saves the messages; with markAsTyping they are saved as still being typed. */

@@ -2,6 +2,7 @@ package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.data.local.MessagesLocalDataSource
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
@@ -65,5 +66,18 @@ class ChatViewModelTest {
             false
         )
         waitFor { viewModel.messagesStateFlow.value.map { it.content } == listOf("second", "first") }
+    }
+
+    /** The screen saves its own copy of a message it sends, and that save may come after the send ended: the outcome stays. */
+    @Test
+    fun aCopySavedWhileSendingKeepsTheOutcomeOfTheSend() {
+        val repository = MessagesRepository()
+        listOf(Message.Status.Sent, Message.Status.Failure).forEachIndexed { time, outcome ->
+            val copy = Message.newInstance("ack-3", null, "chat-3", Message.Type.Text, Message.Status.Sending, time.toLong(), "", "hi", 30L, 30L, "visitor", null)
+            repository.syncMessage(copy, false)
+            repository.updateMessageStatus("chat-3", copy.id, outcome)
+            repository.syncMessage(copy, true)
+            assertEquals(outcome, MessagesLocalDataSource().getMessage("chat-3", copy.id)?.status)
+        }
     }
 }
