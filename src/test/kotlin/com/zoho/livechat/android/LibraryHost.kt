@@ -7,13 +7,16 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ListView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.commonpreferences.data.repositories.CommonPreferencesRepository
 import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.provider.LDChatProvider
 import com.zoho.livechat.android.provider.ZohoLDContract
+import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.Assert.assertTrue
@@ -38,6 +41,7 @@ object LibraryHost {
         // no more broadcasts: a new process has a new LocalBroadcastManager).
         WmsUtil.disconnect()
         LDChatConfig.setSdkOpened(false)
+        DeviceConfig.setChatUILive(false)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         // ...and it is a new install: a new visitor, so the shared stand-in's chats of earlier tests are not this
         // one's, and no app settings yet, so the wait below is for this start's load.
@@ -48,6 +52,14 @@ object LibraryHost {
         packageInfo.applicationInfo!!.metaData = Bundle().apply { putString(DataModule.SERVER_URL_META_DATA, standIn.baseUrl()) }
         ZohoSalesIQ.init(application, "standin-app-key", "standin-access-key")
         waitFor { LiveChatUtil.getScreenName() != null }
+    }
+
+    /**
+     * Waits until the chat screen is open as its visitor sees it: its ChatFragment has loaded the chat
+     * and told the host that the chat UI is open. A tap before that would race the screen's own setup.
+     */
+    fun waitForChatScreen(activity: ChatActivity) = waitFor {
+        activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment && DeviceConfig.getChatUILive()
     }
 
     /**

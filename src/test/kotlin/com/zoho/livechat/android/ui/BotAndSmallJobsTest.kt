@@ -54,7 +54,7 @@ class BotAndSmallJobsTest {
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
         screen = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         val activity = screen.get()
-        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(activity)
         return activity
     }
 

@@ -42,7 +42,7 @@ class BotCardsJobsTest {
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
         ZohoSalesIQ.Chat.show()
         screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host.get()).nextStartedActivity).setup()
-        LibraryHost.waitFor { screen.get().supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(screen.get())
         screen.get().findViewById<EditText>(R.id.siq_msg_input).setText("Hello bot")
         screen.get().findViewById<View>(R.id.siq_send_layout).let { send -> LibraryHost.waitFor { send.hasOnClickListeners() }; send.performClick() }
         LibraryHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -68,7 +68,7 @@ class BotCardsMoreJobsTest {
         ZohoSalesIQ.Chat.show()
         screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host.get()).nextStartedActivity).setup()
         val activity = screen.get()
-        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(activity)
         standIn("visitor/v2/${LiveChatUtil.getScreenName()}/visitors/${LiveChatUtil.getAnnonID()}/trigger", """{"acknowledgement_key":"$key"}""")
         LibraryHost.waitFor { LiveChatUtil.getChat(key)?.status == 2 }
         // The screen learns the new status from a broadcast; a card that comes before it only shows.

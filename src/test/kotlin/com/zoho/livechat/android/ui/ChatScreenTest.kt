@@ -44,7 +44,7 @@ class ChatScreenTest {
     fun showOpensAnEmptyChatReadyForTheFirstMessage() {
         val screen = openChatScreen()
         val activity = screen.get()
-        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(activity)
         val input = activity.findViewById<View>(R.id.siq_msg_input)
         assertEquals(View.VISIBLE, input.visibility)
         assertTrue(input.isEnabled)
@@ -79,7 +79,7 @@ class ChatScreenTest {
     @Test
     fun firstMessageStartsAConversationThatWaitsForAnOperator() {
         val activity = openChatScreen().get()
-        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(activity)
         activity.type("Where is my order?")
         chooseDepartment(0)
         LibraryHost.waitFor { standInConversation()?.contains("Where is my order?") == true }

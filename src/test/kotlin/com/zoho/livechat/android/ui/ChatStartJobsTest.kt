@@ -79,7 +79,7 @@ class ChatStartJobsTest {
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
         val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(activity)
         return activity
     }
 

@@ -44,7 +44,7 @@ class CoreChatJobsTest {
     @After
     fun stopThePushChannel() = WmsUtil.disconnect()
 
-    private fun openChatScreen(): ChatActivity = chatScreen().get().also { activity -> LibraryHost.waitFor { activity.fragment() != null } }
+    private fun openChatScreen(): ChatActivity = chatScreen().get().also { activity -> LibraryHost.waitForChatScreen(activity) }
 
     private fun chatScreen(): ActivityController<ChatActivity> {
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()

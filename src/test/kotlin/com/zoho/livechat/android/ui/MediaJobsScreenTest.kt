@@ -83,7 +83,7 @@ class MediaJobsScreenTest {
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
         val activity = chatScreen(intent).setup().get()
-        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(activity)
         return activity
     }
 
@@ -444,7 +444,7 @@ class MediaJobsScreenTest {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host.get()).nextStartedActivity)
         host.pause()
         val activity = chat.setup().get()
-        LibraryHost.waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(activity)
         val chatId = startChat(activity)
 
         chooseAttachmentOption(activity, R.string.livechat_messages_option_takescreenshot)

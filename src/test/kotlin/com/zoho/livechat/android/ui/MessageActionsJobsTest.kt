@@ -65,7 +65,7 @@ class MessageActionsJobsTest {
         ZohoSalesIQ.Chat.show()
         val intent: Intent = shadowOf(host.get()).nextStartedActivity
         val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.siq_articles_framelayout) is ChatFragment }
+        LibraryHost.waitForChatScreen(activity)
         return activity
     }
 
