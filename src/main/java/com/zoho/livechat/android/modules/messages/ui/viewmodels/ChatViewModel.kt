@@ -69,6 +69,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -384,12 +385,12 @@ internal class ChatViewModel : ViewModel() {
 
     private fun loadMessages(conversationId: String?, chatId: String?) {
         // Cancelling before relaunching stops an older collector from overwriting the list with
-        // another chat's messages.
+        // another chat's messages; a read it had under way when cancelled is dropped.
         messageLoadingJob?.cancel()
         messageLoadingJob = viewModelScope.launch(Dispatchers.IO) {
             val result = getMessagesUseCase(conversationId, chatId)
             if (result.isSuccess()) {
-                result.getData()?.collect { messages -> messagesMutableStateFlow.value = messages }
+                result.getData()?.collect { messages -> if (isActive) messagesMutableStateFlow.value = messages }
             }
         }
     }
