@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
@@ -160,9 +161,11 @@ class MessageActionsJobsTest {
     private fun ChatActivity.ownMessageSent(text: String) {
         type(text)
         waitFor { messageTexts().contains(text) }
-        // Sent on the device too (the sheet offers reply and edit only then), and shown so
-        waitFor { application.contentResolver.query(ZohoLDContract.ChatMessage.contenturi, null, "CONTENT=? AND STATUS=?", arrayOf(text, "Sent"), null)!!.use { it.count > 0 } }
-        waitFor { CursorUtility.getConversations().isNotEmpty() && row(text).let { true } }
+        // Shown as sent (the sheet offers reply and edit only then)
+        waitFor {
+            row(text)
+            shownRow(text)?.findViewById<ImageView>(R.id.siq_message_status_icon)?.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.siq_adapter_status_sent
+        }
     }
 
     private fun clickDialogButton(which: Int) {
