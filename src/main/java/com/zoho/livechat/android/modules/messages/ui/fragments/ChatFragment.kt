@@ -240,6 +240,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult as CallbackResult
 
@@ -313,13 +315,17 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     private val slideDownAnimation: Lazy<Animation?> = lazy { if (context != null) AnimationUtils.loadAnimation(context, R.anim.siq_slide_down) else null }
 
+    /** Broadcasts are handled one at a time, in the order they came: each reloads the chat off the main thread. */
+    private val mobilistenBroadcastsInOrder = Mutex()
+
     /**
-     * The work runs in lifecycleScope, so it is cancelled once the fragment is destroyed.
+     * The work runs in lifecycleScope, so it is cancelled once the fragment is destroyed. A broadcast
+     * waits for the one before it, whose chat, read earlier, would otherwise replace the newer one.
      */
     private val mobilistenBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             lifecycleScope.launch {
-                handleMobilistenReceive(intent)
+                mobilistenBroadcastsInOrder.withLock { handleMobilistenReceive(intent) }
             }
         }
     }
