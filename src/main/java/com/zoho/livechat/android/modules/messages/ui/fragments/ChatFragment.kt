@@ -4070,9 +4070,10 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     // Shows or hides the input area, the reopen button and the action buttons for the current chat.
     internal fun handleBottomView() {
-        // This is a no-op until this method has once reached the open-chat path below and set
-        // canShowReOpenLayout. Until then a closed chat leaves the bottom layout as it is, and its
-        // input listens, so that typing there enables send and the message sent reopens the chat.
+        // This is a no-op until this method has once reached the open-chat path below with a chat
+        // loaded and set canShowReOpenLayout. Until then a closed chat leaves the bottom layout as it
+        // is, and its input listens, so that typing there enables send and the message sent reopens
+        // the chat. A call made before the screen has read its chat does not count.
         fun hideBottomView() {
             if (canShowReOpenLayout) {
                 chatViewHolder.bottomLayout.visibility = View.GONE
@@ -4113,7 +4114,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             }
         }
 
-        canShowReOpenLayout = true
+        if (salesIQChat != null) canShowReOpenLayout = true
         chatViewHolder.reopenGroup.visibility = View.GONE
         // While a recording is in progress, the recording UI is left as it is and the input row is
         // not shown.
