@@ -228,6 +228,8 @@ class CoreChatJobsTest {
         val activity = screenOnTheOpenChat.recreate().get().also { screen = it }
         LibraryHost.waitFor { activity.fragment()?.salesIQChat?.status == 4 }
         activity.type("Any news on it?")
-        LibraryHost.waitFor { standInConversation().contains("Any news on it?") && standInConversation().contains("\"status\":\"waiting\"") }
+        // Done once the screen shows the message sent, as the visitor sees the chat reopened: the device stores the reopened chat after the stand-in has it
+        LibraryHost.waitFor { activity.message("Any news on it?")?.status == Message.Status.Sent }
+        assertTrue(standInConversation().contains("Any news on it?") && standInConversation().contains("\"status\":\"waiting\""))
     }
 }
