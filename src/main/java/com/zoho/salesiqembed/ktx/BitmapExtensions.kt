@@ -20,7 +20,7 @@ internal fun String.asBase64String(): Base64String =
 
 /**
  * Decodes with the default alphabet first; if that throws or yields no bitmap, it retries with the
- * URL-safe alphabet.
+ * URL-safe alphabet. A string that is valid in neither gives null.
  */
 internal fun Base64String.toBitmap(): Bitmap? =
     try {
@@ -31,7 +31,7 @@ internal fun Base64String.toBitmap(): Bitmap? =
         // Any decode failure here, including a malformed string, falls through to the URL-safe
         // attempt.
         null
-    } ?: Base64.decode(value, Base64.URL_SAFE).let { base64Bytes ->
+    } ?: runCatching { Base64.decode(value, Base64.URL_SAFE) }.getOrNull()?.let { base64Bytes ->
         BitmapFactory.decodeByteArray(base64Bytes, 0, base64Bytes?.size.orZero())
     }
 

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.ExampleHostActivity
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.LibraryHost
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The chat list draws the visitor's text on the right and the operator's on the left; a long press reaches the listener. */
@@ -68,6 +70,24 @@ class MessagesAdapterTest {
         assertTrue(visitorRow.getTextMessageView()!!.performLongClick())
         assertTrue(operatorRow.itemView.performLongClick())
         assertEquals(listOf(visitorMessage, operatorMessage), longPressed)
+    }
+
+    /** An image message whose blurred preview is Base64 in neither alphabet is drawn with the placeholder. */
+    @Test
+    fun anImageWithAnUnreadablePreviewShowsThePlaceholder() {
+        val chat = SalesIQChat("ack-adapter", "chat-adapter", null, 1L, 2)
+        val image = Message.newInstance(
+            "ack-adapter", null, "chat-adapter", Message.Type.Image, Message.Status.Sent, 3_000L, "op-2",
+            null, 3_000L, 3_000L, "operator-7", "Ann"
+        ).copy(attachment = Message.Attachment(type = "image/png", fileName = "scan.png", blurImage = "not base64!"))
+        val activity = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
+        val recyclerView = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(recyclerView)
+        recyclerView.adapter = MessagesAdapter(listOf(), chat, true, RecordingListener(mutableListOf())).apply { updateData(listOf(image)) }
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        recyclerView.layout(0, 0, 1080, 1920)
+        val preview = recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.siq_msg_att_img)
+        assertEquals(R.drawable.siq_adapter_image_placeholder, shadowOf(preview.drawable).createdFromResId)
     }
 
     private class RecordingListener(private val longPressed: MutableList<Message>) : MessagesItemClickListener {

@@ -6163,7 +6163,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     ?.takeIf {
                         it.isNotNullAndEmpty()
                     }?.let { blurImage ->
-                        val byteCode = Base64.decode(blurImage, 0)
+                        val byteCode = runCatching { Base64.decode(blurImage, 0) }.getOrNull() ?: ByteArray(0)
                         val bitmap = BitmapFactory.decodeByteArray(byteCode, 0, byteCode.size)
                         val weakReference = WeakReference(bitmap)
                         it.editOrReplyAttachmentPreviewImageView.setImageBitmap(weakReference.get())
