@@ -338,7 +338,7 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                             LiveChatUtil.getChatFromConvID(intent.getStringExtra("acknowledgement_key"))
                     }
                     salesIQChat = withContext(Dispatchers.IO) {
-                        LiveChatUtil.getChat(currentChatId)
+                        LiveChatUtil.getChat(salesIQChat?.chid ?: currentChatId)
                     }
                     salesIQChat?.let {
                         // The stored end-chat timer is cleared for the reloaded chat; nothing is
