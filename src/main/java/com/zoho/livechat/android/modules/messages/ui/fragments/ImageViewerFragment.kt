@@ -196,13 +196,13 @@ class ImageViewerFragment : BaseFragment() {
                             file
                         )
                     } else {
-                        // The permission dialog pauses the fragment. This flag stops onPause from
-                        // showing the chat toolbar over the viewer meanwhile.
-                        preventWindowLayoutChange = true
                         if (ContextCompat.checkSelfPermission(requireContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ) != PackageManager.PERMISSION_GRANTED
                         ) {
+                            // The permission dialog pauses the fragment. This flag stops onPause from
+                            // showing the chat toolbar over the viewer meanwhile.
+                            preventWindowLayoutChange = true
                             permissionRequest.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         } else {
                             MobilistenImageUtil.saveImage(
@@ -271,7 +271,7 @@ class ImageViewerFragment : BaseFragment() {
                         currentImageId = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].imageid
                         currentFileName = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].fname ?: ""
                         currentFileTime = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].time
-                        currentFileMimeType = MimeTypeMap.getFileExtensionFromUrl(currentFileName)
+                        currentFileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(currentFileName.substring(currentFileName.lastIndexOf(".") + 1)) ?: ""
                         currentFile = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].file
                         toolbar.title = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].name
                         toolbar.setSubTitleWithTypeface(getDateDifference(currentFileTime) + ", " + currentFileTime.formattedTime())
