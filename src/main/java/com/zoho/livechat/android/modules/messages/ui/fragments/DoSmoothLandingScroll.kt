@@ -54,9 +54,13 @@ internal fun doSmoothLandingScroll(
     if (isTargetPositionCurrentlyVisible) {
         // Target is visible, can directly do smoothScrollToPosition, need only callback to invoke after smoothScroll finished
         recyclerView.smoothScrollToPosition(targetPosition)
-        // The listener only fires on scroll events; if the smooth scroll moves nothing,
-        // onMessageReached is never invoked and the listener stays attached.
-        invokeOnMessageReachedCallbackAfterMessageIsVisible(recyclerView, layoutManager, targetPosition, onMessageReached)
+        // The listener only fires on scroll events; a target already fully in view is not moved,
+        // so it is reached now.
+        if (targetPosition in layoutManager.findFirstCompletelyVisibleItemPosition()..layoutManager.findLastCompletelyVisibleItemPosition()) {
+            onMessageReached?.invoke()
+        } else {
+            invokeOnMessageReachedCallbackAfterMessageIsVisible(recyclerView, layoutManager, targetPosition, onMessageReached)
+        }
     } else {
         // Target is not visible, so need to do some more stuff
         // including a short scroll in reverse direction for smooth animation effect
