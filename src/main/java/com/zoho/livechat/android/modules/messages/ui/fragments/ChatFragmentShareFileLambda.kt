@@ -77,6 +77,7 @@ internal class ChatFragmentShareFileLambda(
                     }
                     val metadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     duration = metadata?.toLongOrNull() ?: -1L
+                    mediaMetadataRetriever.release()
                     if (duration != -1L) {
                         val total_seconds = duration / 1000
                         // Worked example: 125000 ms gives 125 s, shown as "02:05". Minutes are not

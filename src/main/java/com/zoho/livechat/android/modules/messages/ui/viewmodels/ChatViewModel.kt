@@ -831,13 +831,13 @@ internal class ChatViewModel : ViewModel() {
         try {
             // createNewFile leaves an existing file untouched.
             file.createNewFile() //if file already exists will do nothing
-            val writer = BufferedWriter(
+            BufferedWriter(
                 FileWriter(file, true)
-            )
-            writer.append(stringBuilder)
+            ).use { writer ->
+                writer.append(stringBuilder)
 
-            writer.newLine()
-            writer.close()
+                writer.newLine()
+            }
         } catch (t: Throwable) {
             LiveChatUtil.log(t)
         }

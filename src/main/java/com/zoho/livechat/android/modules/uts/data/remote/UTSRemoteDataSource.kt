@@ -4,10 +4,11 @@ import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse
 import com.zoho.livechat.android.modules.common.data.remote.responses.toError
 import com.zoho.livechat.android.modules.uts.data.remote.services.TrackingApiService
+import kotlinx.coroutines.CancellationException
 
 /**
  * Wraps the tracking trigger call so every outcome, including thrown exceptions, comes back as a
- * SalesIQResponse instead of propagating.
+ * SalesIQResponse instead of propagating; only a cancellation propagates.
  */
 internal class UTSRemoteDataSource {
     /**
@@ -64,7 +65,8 @@ internal class UTSRemoteDataSource {
         }
     } catch (exception: Throwable) {
         // Catches Throwable, so network and conversion errors become failures here; coroutine
-        // cancellation is also caught and not rethrown.
+        // cancellation is rethrown, so a cancelled caller stops.
+        if (exception is CancellationException) throw exception
         SalesIQResponse.failure(exception)
     }
 }
