@@ -5,8 +5,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.ExampleHostActivity
-import com.zoho.livechat.android.R
 import com.zoho.livechat.android.LibraryHost
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.adapters.viewholder.MessagesBaseViewHolder

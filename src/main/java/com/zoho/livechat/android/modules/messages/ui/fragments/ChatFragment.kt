@@ -48,7 +48,6 @@ import android.text.TextWatcher
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
-import android.util.Base64
 import android.util.Patterns
 import android.view.Gravity
 import android.view.KeyEvent
@@ -197,6 +196,7 @@ import com.zoho.livechat.android.utils.SalesIQCache
 import com.zoho.livechat.android.utils.WavAudioRecorder
 import com.zoho.salesiqembed.ZohoSalesIQ
 import com.zoho.salesiqembed.android.tracking.UTSUtil
+import com.zoho.salesiqembed.ktx.asBase64String
 import com.zoho.salesiqembed.ktx.changeDrawableColor
 import com.zoho.salesiqembed.ktx.containsReactions
 import com.zoho.salesiqembed.ktx.emptyString
@@ -213,6 +213,7 @@ import com.zoho.salesiqembed.ktx.orFalse
 import com.zoho.salesiqembed.ktx.orZero
 import com.zoho.salesiqembed.ktx.rename
 import com.zoho.salesiqembed.ktx.show
+import com.zoho.salesiqembed.ktx.toBitmap
 import com.zoho.salesiqembed.ktx.toFormattedFileSize
 import com.zoho.salesiqembed.ktx.toIntOrZero
 import com.zoho.salesiqembed.ktx.toLongOrZero
@@ -6163,8 +6164,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     ?.takeIf {
                         it.isNotNullAndEmpty()
                     }?.let { blurImage ->
-                        val byteCode = runCatching { Base64.decode(blurImage, 0) }.getOrNull() ?: ByteArray(0)
-                        val bitmap = BitmapFactory.decodeByteArray(byteCode, 0, byteCode.size)
+                        val bitmap = blurImage.asBase64String().toBitmap()
                         val weakReference = WeakReference(bitmap)
                         it.editOrReplyAttachmentPreviewImageView.setImageBitmap(weakReference.get())
                         it.editOrReplyAttachmentPreviewImageView.show()
