@@ -73,7 +73,7 @@ public final class SiqItemMessageTextMergeLayoutAlternativeBinding implements Vi
         break missingId;
       }
 
-      return new SiqItemMessageTextMergeLayoutAlternativeBinding((View) rootView,
+      return new SiqItemMessageTextMergeLayoutAlternativeBinding(rootView,
           siqMessageAlternativeText, siqMessageAlternativeTimeTextView);
     }
     // Reached only by a break, so id is the view that was not found; the resource name turns the

@@ -69,7 +69,7 @@ public final class SiqItemMessageTextMergeLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      return new SiqItemMessageTextMergeLayoutBinding((View) rootView, siqMessageText,
+      return new SiqItemMessageTextMergeLayoutBinding(rootView, siqMessageText,
           siqMessageTimeTextView);
     }
     // Only reached after a break, so id names the first required view that was missing.

@@ -102,7 +102,7 @@ public final class SiqItemMessageTextWithStatusMergeLayoutBinding implements Vie
         break missingId;
       }
 
-      return new SiqItemMessageTextWithStatusMergeLayoutBinding((View) rootView, endBarrier,
+      return new SiqItemMessageTextWithStatusMergeLayoutBinding(rootView, endBarrier,
           siqMessageEdited, siqMessageStatusIcon, siqMessageText, siqMessageTimeTextView);
     }
     // Reports the id of the first of the five views that was not found, in lookup order.
