@@ -90,25 +90,25 @@ public final class SiqItemMsgWidgetHappinessRatingBinding implements ViewBinding
     public final ConstraintLayout siqChatCardTypeRatingHappy;
 
     /**
-     * <p>The layout is inflated with overlayParentView supplying its LayoutParams,
-     * but is not attached by the inflater. If attachOverlayParent is true, the
-     * inflated view is then added to overlayParentView, which must not be null
+     * <p>The layout is inflated with parent supplying its LayoutParams,
+     * but is not attached by the inflater. If attachToParent is true, the
+     * inflated view is then added to parent, which must not be null
      * in that case.
      *
      * @param inflater           The LayoutInflater used to inflate the view.
-     * @param overlayParentView  Optional parent used for the layout params.
-     * @param attachOverlayParent  Whether to add the inflated view to overlayParentView.
+     * @param parent  Optional parent used for the layout params.
+     * @param attachToParent  Whether to add the inflated view to parent.
      *
      * @return The instance of the inflated layout.
      */
-    public static SiqItemMsgWidgetHappinessRatingBinding inflate(LayoutInflater inflater, ViewGroup overlayParentView, boolean attachOverlayParent) {
+    public static SiqItemMsgWidgetHappinessRatingBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Passing false keeps the inflater from attaching, while the parent still supplies the
         // LayoutParams; the explicit addView below is the only place the view gets attached.
-        View view = inflater.inflate(R.layout.siq_item_msg_widget_happiness_rating, overlayParentView, false);
-        // With a null overlayParentView this branch would throw, so attaching requires a non-null
+        View view = inflater.inflate(R.layout.siq_item_msg_widget_happiness_rating, parent, false);
+        // With a null parent this branch would throw, so attaching requires a non-null
         // parent.
-        if (attachOverlayParent) {
-            overlayParentView.addView(view);
+        if (attachToParent) {
+            parent.addView(view);
         }
         // bind() throws if any required child id is missing from the inflated layout, so a layout
         // edit that drops an id fails here rather than later.

@@ -80,25 +80,25 @@ public final class SiqItemMsgWidgetImageBinding implements ViewBinding {
     public final RelativeLayout siqImageActionParent;
 
     /**
-     * <p>The layout is inflated with overlayParentView supplying its LayoutParams,
-     * but is not attached by the inflater. If attachOverlayParent is true, the
-     * inflated view is then added to overlayParentView, which must not be null
+     * <p>The layout is inflated with parent supplying its LayoutParams,
+     * but is not attached by the inflater. If attachToParent is true, the
+     * inflated view is then added to parent, which must not be null
      * in that case.
      *
      * @param inflater           The LayoutInflater used to inflate the view.
-     * @param overlayParentView  Optional parent used for the layout params.
-     * @param attachOverlayParent  Whether to add the inflated view to overlayParentView.
+     * @param parent  Optional parent used for the layout params.
+     * @param attachToParent  Whether to add the inflated view to parent.
      *
      * @return The instance of the inflated layout.
      */
-    public static SiqItemMsgWidgetImageBinding inflate(LayoutInflater inflater, ViewGroup overlayParentView, boolean attachOverlayParent) {
+    public static SiqItemMsgWidgetImageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflates without attaching; the parent only supplies LayoutParams, and the addView below
         // attaches it when asked.
-        View view = inflater.inflate(R.layout.siq_item_msg_widget_image, overlayParentView, false);
-        if (attachOverlayParent) {
-            // overlayParentView must be non-null whenever attachOverlayParent is true, or this
+        View view = inflater.inflate(R.layout.siq_item_msg_widget_image, parent, false);
+        if (attachToParent) {
+            // parent must be non-null whenever attachToParent is true, or this
             // call throws.
-            overlayParentView.addView(view);
+            parent.addView(view);
         }
         return SiqItemMsgWidgetImageBinding.bind(view);
     }

@@ -61,25 +61,25 @@ public final class SiqItemMsgWidgetInputEmailBinding implements ViewBinding {
     public final TextView siqInputEmailTimetextview;
 
     /**
-     * <p>The layout is inflated with overlayParentView supplying its LayoutParams,
-     * but is not attached by the inflater. If attachOverlayParent is true, the
-     * inflated view is then added to overlayParentView, which must not be null
+     * <p>The layout is inflated with parent supplying its LayoutParams,
+     * but is not attached by the inflater. If attachToParent is true, the
+     * inflated view is then added to parent, which must not be null
      * in that case.
      *
      * @param inflater           The LayoutInflater used to inflate the view.
-     * @param overlayParentView  Optional parent used for the layout params.
-     * @param attachOverlayParent  Whether to add the inflated view to overlayParentView.
+     * @param parent  Optional parent used for the layout params.
+     * @param attachToParent  Whether to add the inflated view to parent.
      *
      * @return The instance of the inflated layout.
      */
     public static SiqItemMsgWidgetInputEmailBinding inflate(LayoutInflater inflater,
-            ViewGroup overlayParentView, boolean attachOverlayParent) {
+            ViewGroup parent, boolean attachToParent) {
         // The parent supplies LayoutParams only; attaching happens through the explicit addView
         // when requested.
-        View view = inflater.inflate(R.layout.siq_item_msg_widget_input_email, overlayParentView, false);
-        if (attachOverlayParent) {
-            // Requires a non-null overlayParentView whenever attachOverlayParent is true.
-            overlayParentView.addView(view);
+        View view = inflater.inflate(R.layout.siq_item_msg_widget_input_email, parent, false);
+        if (attachToParent) {
+            // Requires a non-null parent whenever attachToParent is true.
+            parent.addView(view);
         }
         return SiqItemMsgWidgetInputEmailBinding.bind(view);
     }
