@@ -123,7 +123,7 @@ class CoreChatJobsTest {
     }
 
     @Test
-    fun j11MessagesGoFromSendingToSentAndAFailedOneIsSentAgainOnRetry() {
+    fun messagesGoFromSendingToSentAndAFailedOneIsSentAgainOnRetry() {
         val activity = openChatWithOperator("Can I change my order?")
 
         http("operator/conversations/${chatId()}/next_visitor_message", """{"delay_ms": 1500}""")
@@ -150,7 +150,7 @@ class CoreChatJobsTest {
     }
 
     @Test
-    fun j12OperatorJoinTypingAndReplyShowOnTheScreen() {
+    fun operatorJoinTypingAndReplyShowOnTheScreen() {
         val activity = openChatWithOperator("Is anyone there?")
         LibraryHost.waitFor { activity.findViewById<View>(R.id.siq_connected_to_banner)?.visibility == View.VISIBLE }
         assertTrue(activity.findViewById<View>(R.id.siq_connected_to_banner).texts().any { it.startsWith(activity.getString(R.string.siq_chat_connected_to, "")) && it.contains("Ann") })
@@ -173,7 +173,7 @@ class CoreChatJobsTest {
     private fun ChatActivity.offersReopen() = findViewById<View>(R.id.siq_reopen_button_text)?.let { it.isShown } == true
 
     @Test
-    fun j13EndingFromTheMenuAsksFirstThenEndsTheChat() {
+    fun endingFromTheMenuAsksFirstThenEndsTheChat() {
         val activity = openChatWithOperator("Thanks, that is all")
         activity.invalidateOptionsMenu()
         LibraryHost.waitFor { activity.endChatMenuItem() != null }
@@ -193,7 +193,7 @@ class CoreChatJobsTest {
     }
 
     @Test
-    fun j13OperatorEndingShowsAnInfoLineAndOffersReopen() {
+    fun operatorEndingShowsAnInfoLineAndOffersReopen() {
         val activity = openChatWithOperator("Where is my parcel?")
         http("operator/conversations/${chatId()}/end", "{}")
         LibraryHost.waitFor { activity.fragment()!!.salesIQChat?.status == 4 }
@@ -204,7 +204,7 @@ class CoreChatJobsTest {
     }
 
     @Test
-    fun j14TheReopenButtonReopensTheChatAndNewMessagesReachIt() {
+    fun theReopenButtonReopensTheChatAndNewMessagesReachIt() {
         val activity = openChatWithOperator("My parcel is late")
         http("operator/conversations/${chatId()}/end", "{}")
         LibraryHost.waitFor { activity.offersReopen() }
@@ -219,7 +219,7 @@ class CoreChatJobsTest {
     }
 
     @Test
-    fun j14SendingOnAnEndedChatReopensIt() {
+    fun sendingOnAnEndedChatReopensIt() {
         openChatWithOperator("My parcel is lost").finish()
         val screenOnTheOpenChat = chatScreen()
         http("operator/conversations/${chatId()}/end", "{}")
