@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Bot cards, part 1: the stand-in's operator sends a card, the visitor answers on the card, the answer reaches the stand-in. */
+/** Bot cards: the stand-in's operator sends a card, the visitor answers on the card, the answer reaches the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BotCardsJobsTest {
     private lateinit var screen: ActivityController<ChatActivity>

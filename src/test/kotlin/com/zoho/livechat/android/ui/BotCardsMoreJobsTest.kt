@@ -34,7 +34,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Bot cards, part 2: a bot's date and time, media and product and file-upload cards, and its hand-off to an operator. */
+/** More bot cards: a bot's date and time, media and product and file-upload cards, and its hand-off to an operator. */
 @RunWith(RobolectricTestRunner::class)
 class BotCardsMoreJobsTest {
     private val application = RuntimeEnvironment.getApplication()
