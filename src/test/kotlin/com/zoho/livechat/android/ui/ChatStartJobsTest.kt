@@ -10,7 +10,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.ExampleHostActivity
@@ -60,7 +59,7 @@ class ChatStartJobsTest {
 
     @After
     fun restoreSettings() {
-        changedSettings.forEach { LibraryHost.standIn.setSetting(it, originalSettings.get(it) as JsonElement) }
+        changedSettings.forEach { LibraryHost.standIn.setSetting(it, originalSettings.get(it)) }
         forgetTheVisitor()
     }
 
