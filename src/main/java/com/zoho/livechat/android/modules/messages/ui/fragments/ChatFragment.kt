@@ -5705,7 +5705,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         }
 	}
 
-	internal fun chaneEditReplyLayoutHeight(percentage : Float){
+	internal fun changeEditReplyLayoutHeight(percentage : Float){
 		val layoutParams = chatViewHolder.editOrReplyLayout.layoutParams as ConstraintLayout.LayoutParams
 		layoutParams.matchConstraintPercentHeight = percentage / 100f
 		chatViewHolder.editOrReplyLayout.layoutParams = layoutParams
@@ -5732,7 +5732,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 			chatViewHolder.editOrReplyCloseIcon.setOnClickListener {
 				chatViewHolder.editOrReplyLayout.elevation = 0f
 				handleAdvertiseBadge()
-				chaneEditReplyLayoutHeight(0f)
+				changeEditReplyLayoutHeight(0f)
 				chatViewHolder.separatorView.visibility = View.VISIBLE
 				// The saved draft is restored only when closing an edit. A reply leaves the typed
 				// text in place.
@@ -6113,7 +6113,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
          */
         internal fun loadImageIfAvailable(
             message: Message?,
-            it: ChatViewHolder
+            chatViewHolder: ChatViewHolder
         ) {
             val imageData =
                 message?.extras?.localFilePath?.let {
@@ -6128,7 +6128,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 } ?: message?.meta?.displayCard?.image ?: message?.meta?.cardData?.value?.image
             if (imageData != null) {
                 MobilistenImageUtil.loadImage(
-                    it.editOrReplyAttachmentPreviewImageView,
+                    chatViewHolder.editOrReplyAttachmentPreviewImageView,
                     imageData,
                     listener =
                         object : RequestListener<Drawable> {
@@ -6139,7 +6139,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                                 dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
-                                it.editOrReplyAttachmentPreviewImageView.show()
+                                chatViewHolder.editOrReplyAttachmentPreviewImageView.show()
                                 // Returning false lets Glide set the loaded drawable on the view
                                 // as usual.
                                 return false
@@ -6151,7 +6151,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                                 target: Target<Drawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
-                                it.editOrReplyAttachmentPreviewImageView.hide()
+                                chatViewHolder.editOrReplyAttachmentPreviewImageView.hide()
                                 // Returning true marks the failure as handled, so Glide does not
                                 // apply its own error handling to the target. The preview is
                                 // hidden instead.
@@ -6166,9 +6166,9 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     }?.let { blurImage ->
                         val bitmap = blurImage.asBase64String().toBitmap()
                         val weakReference = WeakReference(bitmap)
-                        it.editOrReplyAttachmentPreviewImageView.setImageBitmap(weakReference.get())
-                        it.editOrReplyAttachmentPreviewImageView.show()
-                    } ?: it.editOrReplyAttachmentPreviewImageView.hide()
+                        chatViewHolder.editOrReplyAttachmentPreviewImageView.setImageBitmap(weakReference.get())
+                        chatViewHolder.editOrReplyAttachmentPreviewImageView.show()
+                    } ?: chatViewHolder.editOrReplyAttachmentPreviewImageView.hide()
             }
         }
 
@@ -6183,7 +6183,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         private fun animateEditReplyLayoutHeight(
             layout: ConstraintLayout,
             animationType: Int,
-            obj: ChatFragment,
+            fragment: ChatFragment,
             heightBeforeAnimation: Int,
             chatViewHolder: ChatViewHolder,
             animation: ValueAnimator
@@ -6196,12 +6196,12 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             if (animationType == 0) {
                 // Runs on every animation frame, so the newest message stays in view while the
                 // layout grows.
-                obj.scrollToBottom()
+                fragment.scrollToBottom()
             }
             // When the stored percentage is still 0 but the measured height differs from the
             // starting height, a 0.1 percentage is applied once and the separator is hidden.
-            if (obj.getEditReplyLayoutHeightPercentage() == 0f && heightBeforeAnimation != layout.measuredHeight) {
-                obj.chaneEditReplyLayoutHeight(0.1f)
+            if (fragment.getEditReplyLayoutHeightPercentage() == 0f && heightBeforeAnimation != layout.measuredHeight) {
+                fragment.changeEditReplyLayoutHeight(0.1f)
                 chatViewHolder.separatorView.hide()
             }
         }
