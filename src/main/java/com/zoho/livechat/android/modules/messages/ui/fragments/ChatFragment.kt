@@ -2411,7 +2411,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     val adapter = DepartmentAdapterNoForm(activity, departments)
                     // The builder is null without an attached activity, so no dialog is created or
                     // shown.
-                    val alertDialogBuilder = activity?.let { it1 -> MobilistenAlertDialog.getAlertDialogBuilder(it1) }
+                    val alertDialogBuilder = activity?.let { MobilistenAlertDialog.getAlertDialogBuilder(it) }
                     val relative = RelativeLayout(activity)
                     relative.setPadding(0, 0, 0, DeviceConfig.dpToPx(10f))
                     val rp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -3689,7 +3689,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             // is shown. The transcript is requested only after that confirmation.
             if (value.trim().isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(value.trim()).find()) {
                 MobilistenAlertDialog.display(context, null, getString(R.string.livechat_gdpr_emailconfirm, value), getString(R.string.livechat_gdpr_emailconfirm_send),
-                    { dialog2: DialogInterface?, which: Int ->
+                    { _: DialogInterface?, _: Int ->
                         ChatTranscriptEmailExport(salesIQChat?.chid, salesIQChat?.visitorid, ArrayList<String>().apply {
                             add(value)
                         },EmailTranscriptCallback(this) ).start()
@@ -3746,7 +3746,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     }
                     // Both confirming and dismissing the dialog close the activity, because the
                     // conversation no longer exists.
-                    showAlertDialog(errorMessage, okBtnText, { dialog1: DialogInterface?, id: Int ->
+                    showAlertDialog(errorMessage, okBtnText, { _: DialogInterface?, _: Int ->
                         activity?.finish()
                     }) { _ ->
                         activity?.finish()
@@ -4778,7 +4778,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                             context, getString(R.string.livechat_gdpr_chatconsent_title),
                             mul,
                             getString(R.string.livechat_gdpr_chatconsent_accept),
-                            { dialogInterface, i ->
+                            { _, _ ->
                                 chatViewHolder.inputParentLayout.show()
                                 if (respondedMessageForHandleTriggerReply!=null)
                                 {
@@ -4874,7 +4874,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         if (requireChatGDPRConsent()) {
             // The chat starts only from the consent dialog's callback, after consent is stored and
             // synced.
-            askGdprConsentPopUp("") { di: DialogInterface?, i: Int ->
+            askGdprConsentPopUp("") { _: DialogInterface?, _: Int ->
                 currentSuggestionsLayout.hide()
                 setChatConsentAcceptedAndSyncConversation()
                 startChat(department)
@@ -5373,7 +5373,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         val spanmsg = SpannableStringBuilder(msg)
         spanmsg.setSpan(blackColorSpan, 0, msg.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        MobilistenAlertDialog.display(context, null, spanmsg, getString(R.string.mobilisten_chat_menu_option_end), { di, _ ->
+        MobilistenAlertDialog.display(context, null, spanmsg, getString(R.string.mobilisten_chat_menu_option_end), { dialog, _ ->
             if (DeviceConfig.isConnectedToInternet()) {
                 if(salesIQChat.isNotNull()) {
                     if(SystemUtil.istakescreenshot) {
@@ -5388,7 +5388,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     }
                 }
                 activity?.invalidateOptionsMenu()
-                di.dismiss()
+                dialog.dismiss()
             } else {
                 Toast.makeText(
                     SalesIQApplicationManager.getCurrentActivity(),
