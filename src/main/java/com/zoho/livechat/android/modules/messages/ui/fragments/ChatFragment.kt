@@ -3327,7 +3327,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     fun shareFile(stream: InputStream? = null, file: File? = null, mimetype: String?, size: Long, fileName: String?, messageTime: Long? = null, isVoiceNote: Boolean = false) {
         // Runs on the IO dispatcher because the task reads the stream or file.
         lifecycleScope.launch(Dispatchers.IO) {
-            ChatFragmentShareFileLambda(file, messageTime, stream, fileName, size, mimetype, this@ChatFragment, isVoiceNote)()
+            ShareFileTask(file, messageTime, stream, fileName, size, mimetype, this@ChatFragment, isVoiceNote)()
         }
     }
 

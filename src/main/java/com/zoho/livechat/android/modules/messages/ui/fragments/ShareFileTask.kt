@@ -18,7 +18,7 @@ import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ChatFragmentShareFileLambda(
+internal class ShareFileTask(
     private val file: File?,
     private val messageTime: Long?,
     private val stream: InputStream?,
