@@ -28,7 +28,7 @@ internal class TakePictureResultHandler(private val activityResult: ActivityResu
         if (activityResult?.resultCode == Activity.RESULT_OK && isNotNull(SalesIQCache.cameraimageuri)) {
             fragment.activity?.contentResolver?.notifyChange(SalesIQCache.cameraimageuri, null)
             // Loading the file is done off the main thread because it touches storage.
-            val imageFile = withContext(Dispatchers.IO){ TakePictureImageFileLambda()() }
+            val imageFile = withContext(Dispatchers.IO){ TakePictureImageFileLoader()() }
 
             // Scanning the path makes the new photo visible to the media store; the callback
             // ignores the result.

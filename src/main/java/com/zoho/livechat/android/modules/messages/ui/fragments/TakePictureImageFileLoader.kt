@@ -7,7 +7,7 @@ import com.zoho.livechat.android.utils.SalesIQCache
 
 import java.io.File
 
-internal class TakePictureImageFileLambda {
+internal class TakePictureImageFileLoader {
     suspend operator fun invoke(): File? {
         // From API 24 the camera URI is resolved by name to a file on disk; older versions use the
         // URI path directly and return null when it has none.
