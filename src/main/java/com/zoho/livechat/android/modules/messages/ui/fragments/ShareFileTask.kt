@@ -34,30 +34,30 @@ internal class ShareFileTask(
      * a stream gives a file, it returns before the reset, so the share state stays as it was.
      */
     suspend operator fun invoke() {
-        var mfilecontent: File? = file
+        var sharedFile: File? = file
         val time = messageTime ?: LDChatConfig.getServerTime()
-        if (mfilecontent == null && stream.isNotNull()) {
+        if (sharedFile == null && stream.isNotNull()) {
             // A stream is only copied to the cache when no file was given; the name is built from
             // the file name and the message time.
-            mfilecontent = ImageUtils.writeFileToCacheDirectory(stream, ImageUtils.getFileName(fileName, time))
+            sharedFile = ImageUtils.writeFileToCacheDirectory(stream, ImageUtils.getFileName(fileName, time))
         }
-        if (mfilecontent.isNotNull()) {
+        if (sharedFile.isNotNull()) {
             var duration = -1L
             var durationText: String? = null
             // Files over 51200000 bytes skip bounds decoding, so their dimension stays null.
             val dimension = if (size > 51200000) { //Dimensions are not read for files larger than 51200000 bytes
                 null
             } else if (mimetype != null && mimetype.contains("image")) {
-                val o = BitmapFactory.Options()
+                val options = BitmapFactory.Options()
                 // Only the bounds are read, so no pixel memory is allocated and outWidth and
                 // outHeight hold the image size.
-                o.inJustDecodeBounds = true
-                o.inInputShareable = false
-                o.inPurgeable = true
-                o.inPreferredConfig = Bitmap.Config.ALPHA_8
-                o.inDither = true
-                BitmapFactory.decodeFile(mfilecontent.absolutePath, o)
-                ImageUtils.getDimensions(o.outWidth, o.outHeight)
+                options.inJustDecodeBounds = true
+                options.inInputShareable = false
+                options.inPurgeable = true
+                options.inPreferredConfig = Bitmap.Config.ALPHA_8
+                options.inDither = true
+                BitmapFactory.decodeFile(sharedFile.absolutePath, options)
+                ImageUtils.getDimensions(options.outWidth, options.outHeight)
             } else {
                 null
             }
@@ -68,7 +68,7 @@ internal class ShareFileTask(
                 if (fragment.context.isNotNull()) {
                     val mediaMetadataRetriever = MediaMetadataRetriever()
                     try {
-                        fragment.context?.let { mediaMetadataRetriever.setDataSource(it, Uri.fromFile(mfilecontent)) }
+                        fragment.context?.let { mediaMetadataRetriever.setDataSource(it, Uri.fromFile(sharedFile)) }
                     } catch (th: Throwable) {
                         // A failed data source is remembered so that a video is sent as a plain
                         // File instead of a Video.
@@ -79,11 +79,11 @@ internal class ShareFileTask(
                     duration = metadata?.toLongOrNull() ?: -1L
                     mediaMetadataRetriever.release()
                     if (duration != -1L) {
-                        val total_seconds = duration / 1000
+                        val totalSeconds = duration / 1000
                         // Worked example: 125000 ms gives 125 s, shown as "02:05". Minutes are not
                         // wrapped into hours, so 3725 s shows as "62:05".
-                        val minutes = if (total_seconds / 60 < 10L) "0${total_seconds / 60}" else "${total_seconds / 60}"
-                        val seconds = if (total_seconds % 60 < 10L) "0${total_seconds % 60}" else "${total_seconds % 60}"
+                        val minutes = if (totalSeconds / 60 < 10L) "0${totalSeconds / 60}" else "${totalSeconds / 60}"
+                        val seconds = if (totalSeconds % 60 < 10L) "0${totalSeconds % 60}" else "${totalSeconds % 60}"
                         durationText = "$minutes:$seconds"
                     }
                 }
@@ -97,8 +97,8 @@ internal class ShareFileTask(
                 // At 51200000 bytes or more the upload is flagged and a notice is shown first on
                 // the main thread. The bound here is inclusive, while the dimension skip above is
                 // strict.
-                val isClean = size >= 51200000
-                if (isClean) {
+                val isLargeFile = size >= 51200000
+                if (isLargeFile) {
                     withContext(Dispatchers.Main) {
                         showLargeFileUploadNotice(fragment)
                     }
@@ -132,19 +132,19 @@ internal class ShareFileTask(
                         type = mimetype,
                         size = size,
                         fileName = fileName,
-                        attachmentLocalPath = mfilecontent.absolutePath,
+                        attachmentLocalPath = sharedFile.absolutePath,
                         dimension = dimension,
                         previewType = mimetype
                     ),
                     extras = Message.Extras(
-                        localFilePath = mfilecontent.absolutePath,
-                        localFileName = mfilecontent.name,
+                        localFilePath = sharedFile.absolutePath,
+                        localFileName = sharedFile.name,
                         localFileSize = size,
                         duration = duration,
                         durationText = durationText,
                         uploadFileType = if (isVoiceNote) UploadFileType.VoiceNote else UploadFileType.Attachment
                     ),
-                    file = mfilecontent
+                    file = sharedFile
                 )
             }
         } else {

@@ -37,7 +37,7 @@ internal class TakePictureResultHandler(private val activityResult: ActivityResu
                 val mimeType = MobilistenUtil.File.getMimeType(SalesIQCache.cameraimageuri)
                 val serverTime = LDChatConfig.getServerTime()
 
-                val fileName1 = imageFile?.name
+                val fileName = imageFile?.name
                 var imageSize = 0L
                 var finalImageFile: File? = null
                 // The helper reports its results through Ref holders, which are copied out after
@@ -45,7 +45,7 @@ internal class TakePictureResultHandler(private val activityResult: ActivityResu
                 withContext(Dispatchers.IO) {
                 val sizeRef = Ref.LongRef()
                     val uploadFileRef = Ref.ObjectRef<File>()
-                    uploadCameraImage(uploadFileRef, imageFile, fileName1, serverTime, sizeRef)
+                    uploadCameraImage(uploadFileRef, imageFile, fileName, serverTime, sizeRef)
                     finalImageFile = uploadFileRef.element
                     imageSize = sizeRef.element
                 }
@@ -71,7 +71,7 @@ internal class TakePictureResultHandler(private val activityResult: ActivityResu
                         fragment.handleBottomView()
                     } else {
                         fragment.handleBottomView()
-                        fragment.shareFile(null, finalImageFile, mimeType, imageSize, fileName1, serverTime, false)
+                        fragment.shareFile(null, finalImageFile, mimeType, imageSize, fileName, serverTime, false)
                     }
                 } else {
                     // An image over the limit is deleted before the user is told it was too large.
