@@ -42,9 +42,9 @@ internal fun doSmoothLandingScroll(
     val layoutManager = checkNotNull(recyclerView.layoutManager as? LinearLayoutManager) {
         "Need to be used with a LinearLayoutManager or subclass of it"
     }
-    // Despite the name this is a pixel distance: half the display height, e.g. 2000 px gives 1000,
+    // A pixel distance: half the display height, e.g. 2000 px gives 1000,
     // and the pre-scroll uses half of that, 500 px.
-    val millis = (DeviceConfig.fullDisplayHeight * 0.5).toIntOrZero()
+    val scrollDistance = (DeviceConfig.fullDisplayHeight * 0.5).toIntOrZero()
 
     val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
     val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
@@ -64,10 +64,10 @@ internal fun doSmoothLandingScroll(
     } else {
         // Target is not visible, so need to do some more stuff
         // including a short scroll in reverse direction for smooth animation effect
-        recyclerView.scrollBy(0, if (isScrollTowardsUp) -millis / 2 else millis / 2)
+        recyclerView.scrollBy(0, if (isScrollTowardsUp) -scrollDistance / 2 else scrollDistance / 2)
         // Posting lets the instant scrollBy lay out before visibility is checked again.
         recyclerView.post {
-            scrollToTargetAfterLayout(recyclerView, layoutManager, targetPosition, isScrollTowardsUp, millis, onMessageReached, offset)
+            scrollToTargetAfterLayout(recyclerView, layoutManager, targetPosition, isScrollTowardsUp, scrollDistance, onMessageReached, offset)
         }
     }
 }
@@ -89,7 +89,7 @@ private fun invokeOnMessageReachedCallbackAfterMessageIsVisible(recyclerView: Re
 }
 
 /**
- * Moves opposite to the later smooth scroll, so the smooth scroll has a full millis distance to
+ * Moves opposite to the later smooth scroll, so the smooth scroll has the full scrollDistance to
  * animate across.
  */
 private fun performReverseScroll(recyclerView: RecyclerView, shouldScrollReverse: Boolean, scrollDistance: Int) {
@@ -109,14 +109,14 @@ private fun performSmoothScroll(recyclerView: RecyclerView, shouldScrollReverse:
  * Called one frame after the initial pre-scroll; the target may have come into view as a result of
  * it.
  */
-private fun scrollToTargetAfterLayout(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, targetPosition: Int, shouldScrollReverse: Boolean, millis: Int, onMessageReached: (() -> Unit)?, offset: Int?) {
+private fun scrollToTargetAfterLayout(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, targetPosition: Int, shouldScrollReverse: Boolean, scrollDistance: Int, onMessageReached: (() -> Unit)?, offset: Int?) {
     val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
     val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
     val isTargetPositionCurrentlyVisible = targetPosition in firstVisibleItemPosition..lastVisibleItemPosition
     if (isTargetPositionCurrentlyVisible) {
         // Target is visible, can directly do smoothScroll, need only callback and post smoothScroll to render
         // this is required to trigger onMessageReached callback. Otherwise, just directly smoothScroll and return
-        recyclerView.scrollBy(0, if (shouldScrollReverse) millis / 2 else -millis / 2)
+        recyclerView.scrollBy(0, if (shouldScrollReverse) scrollDistance / 2 else -scrollDistance / 2)
         recyclerView.post {
             recyclerView.smoothScrollToPosition(targetPosition)
             invokeOnMessageReachedCallbackAfterMessageIsVisible(recyclerView, layoutManager, targetPosition, onMessageReached)
@@ -126,12 +126,12 @@ private fun scrollToTargetAfterLayout(recyclerView: RecyclerView, layoutManager:
         // including a short scroll in reverse direction for smooth animation effect
         layoutManager.scrollToPosition(targetPosition)
         recyclerView.post {
-            scrollWithOffset(recyclerView, layoutManager, targetPosition, shouldScrollReverse, millis, onMessageReached, offset)
+            scrollWithOffset(recyclerView, layoutManager, targetPosition, shouldScrollReverse, scrollDistance, onMessageReached, offset)
         }
     }
 }
 
-private fun scrollWithOffset(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, targetPosition: Int, shouldScrollReverse: Boolean, millis: Int, onMessageReached: (() -> Unit)?, offset: Int?) {
+private fun scrollWithOffset(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, targetPosition: Int, shouldScrollReverse: Boolean, scrollDistance: Int, onMessageReached: (() -> Unit)?, offset: Int?) {
     // The offset is applied in the same direction as the later smooth scroll, shifting where the
     // landing ends.
     if (offset != null) {
@@ -140,22 +140,22 @@ private fun scrollWithOffset(recyclerView: RecyclerView, layoutManager: LinearLa
         recyclerView.scrollBy(0, if (shouldScrollReverse) -offset else offset)
         // post to ensure recyclerView renders the current state changes
         recyclerView.post {
-            reverseThenSmoothScroll(recyclerView, layoutManager, targetPosition, shouldScrollReverse, millis, onMessageReached)
+            reverseThenSmoothScroll(recyclerView, layoutManager, targetPosition, shouldScrollReverse, scrollDistance, onMessageReached)
         }
     } else {
         // Without an offset, the reverse and smooth phases run directly after the jump to the
         // target.
-        performReverseScroll(recyclerView, shouldScrollReverse, millis)
+        performReverseScroll(recyclerView, shouldScrollReverse, scrollDistance)
         recyclerView.post {
-            smoothScrollAndNotify(recyclerView, layoutManager, targetPosition, shouldScrollReverse, millis, onMessageReached)
+            smoothScrollAndNotify(recyclerView, layoutManager, targetPosition, shouldScrollReverse, scrollDistance, onMessageReached)
         }
     }
 }
 
-private fun reverseThenSmoothScroll(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, targetPosition: Int, shouldScrollReverse: Boolean, millis: Int, onMessageReached: (() -> Unit)?) {
-    performReverseScroll(recyclerView, shouldScrollReverse, millis)
+private fun reverseThenSmoothScroll(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, targetPosition: Int, shouldScrollReverse: Boolean, scrollDistance: Int, onMessageReached: (() -> Unit)?) {
+    performReverseScroll(recyclerView, shouldScrollReverse, scrollDistance)
     recyclerView.post {
-        smoothScrollAndNotify(recyclerView, layoutManager, targetPosition, shouldScrollReverse, millis, onMessageReached)
+        smoothScrollAndNotify(recyclerView, layoutManager, targetPosition, shouldScrollReverse, scrollDistance, onMessageReached)
     }
 }
 
@@ -163,7 +163,7 @@ private fun reverseThenSmoothScroll(recyclerView: RecyclerView, layoutManager: L
  * The listener is registered right after starting the animation so the callback tracks the smooth
  * scroll's frames.
  */
-private fun smoothScrollAndNotify(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, targetPosition: Int, shouldScrollReverse: Boolean, millis: Int, onMessageReached: (() -> Unit)?) {
-    performSmoothScroll(recyclerView, shouldScrollReverse, millis)
+private fun smoothScrollAndNotify(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, targetPosition: Int, shouldScrollReverse: Boolean, scrollDistance: Int, onMessageReached: (() -> Unit)?) {
+    performSmoothScroll(recyclerView, shouldScrollReverse, scrollDistance)
     invokeOnMessageReachedCallbackAfterMessageIsVisible(recyclerView, layoutManager, targetPosition, onMessageReached)
 }
