@@ -3017,13 +3017,12 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     // The flag is cleared before joining, so a later reply does not repeat this
                     // path.
                     SalesIQCache.setNoFormFields(false)
-                    // Index 0 needs at least one valid department, and the cast needs that entry
-                    // to be a Department.
+                    // Index 0 needs at least one valid department.
                     val department: Department = DepartmentsUtil.getValidDepartments(
                         false,
                         null,
                         salesIQChat?.convID
-                    )[0] as Department
+                    )[0]
 
                     salesIQChat?.deptid = department.id
                     salesIQChat?.departmentName = department.name
@@ -4157,8 +4156,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             (
                 if (UtsHelper.getWaitingChatDetails(currentConversationId)?.botId != null) {
                     false
-                } else if ((isFromStartChatAPI() && chatViewModel.isChatOpeningApiInProgress != false) || (salesIQChat != null && (chatViewModel.messagesStateFlow.value as List<Message>?).isNullOrEmpty())) {
-                    (chatViewModel.messagesStateFlow.value as List<Message>?)?.firstOrNull()?.meta?.isFormMessage == true
+                } else if ((isFromStartChatAPI() && chatViewModel.isChatOpeningApiInProgress != false) || (salesIQChat != null && chatViewModel.messagesStateFlow.value.isNullOrEmpty())) {
+                    chatViewModel.messagesStateFlow.value.firstOrNull()?.meta?.isFormMessage == true
                 } else {
                     true
                 }

@@ -17,7 +17,6 @@ import com.zoho.livechat.android.api.GDPRTranslationConsent
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
 import com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails
-import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase
 import com.zoho.livechat.android.modules.uts.ui.helpers.UtsHelper
 import com.zoho.livechat.android.provider.CursorUtility
@@ -389,7 +388,7 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                     }
                     // The hand-off banner is re-evaluated only when messages have already been
                     // loaded.
-                    val currentChatMessages = chatViewModel.messagesStateFlow.value as List<Message>?
+                    val currentChatMessages = chatViewModel.messagesStateFlow.value
                     if (currentChatMessages != null) {
                         handleHandOffToOperatorBanner(currentChatMessages)
                     }
@@ -412,7 +411,7 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                             syncType = SyncMessagesTranscriptUseCase.MessageSyncType.Reconnection
                         )
                     }
-                    val currentChatMessages = chatViewModel.messagesStateFlow.value as List<Message>?
+                    val currentChatMessages = chatViewModel.messagesStateFlow.value
                     if (currentChatMessages != null) {
                         handleHandOffToOperatorBanner(currentChatMessages)
                     }

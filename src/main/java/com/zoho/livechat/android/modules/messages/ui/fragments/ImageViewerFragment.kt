@@ -33,7 +33,6 @@ import androidx.viewpager.widget.ViewPager
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.image.MobilistenImageUtil
-import com.zoho.livechat.android.models.ChatImageItem
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ImageViewerViewModel
 import com.zoho.livechat.android.parser.SmileyParser
 import com.zoho.livechat.android.ui.ImagePager
@@ -154,7 +153,7 @@ class ImageViewerFragment : BaseFragment() {
             // Menu clicks read the file from the page currently shown, not from currentFile, so
             // they act on whatever image is on screen.
             toolbar.setOnMenuItemClickListener { item: MenuItem ->
-                val file = (viewModel.messagesFlow.value as List<ChatImageItem>)[imagePager.currentItem].file
+                val file = viewModel.messagesFlow.value[imagePager.currentItem].file
                 // Keeps the text from the last dot onward, e.g. "scan.v2.png" gives ".png". A name
                 // with no dot is passed through whole.
                 var extension: String = currentFileName
@@ -267,13 +266,13 @@ class ImageViewerFragment : BaseFragment() {
 
                 override fun onPageSelected(pos: Int) {
                     // Guards against a page index beyond the list last emitted by the view model.
-                    if ((viewModel.messagesFlow.value as List<ChatImageItem>).size > pos) {
-                        currentImageId = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].imageid
-                        currentFileName = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].fname ?: ""
-                        currentFileTime = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].time
+                    if (viewModel.messagesFlow.value.size > pos) {
+                        currentImageId = viewModel.messagesFlow.value[pos].imageid
+                        currentFileName = viewModel.messagesFlow.value[pos].fname ?: ""
+                        currentFileTime = viewModel.messagesFlow.value[pos].time
                         currentFileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(currentFileName.substring(currentFileName.lastIndexOf(".") + 1)) ?: ""
-                        currentFile = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].file
-                        toolbar.title = (viewModel.messagesFlow.value as List<ChatImageItem>)[pos].name
+                        currentFile = viewModel.messagesFlow.value[pos].file
+                        toolbar.title = viewModel.messagesFlow.value[pos].name
                         toolbar.setSubTitleWithTypeface(getDateDifference(currentFileTime) + ", " + currentFileTime.formattedTime())
                     }
                 }

@@ -39,7 +39,7 @@ internal class ValidateAndSendMessageHandler(
                     val department = fragment.getNewMessageInstance(fragment.salesIQChat, enteredTextMessage.element)
                     department?.let {
                         // An id that cannot be parsed becomes -1.
-                        messageIdRef.element = it.id.toLongOr(-1).toLong()
+                        messageIdRef.element = it.id.toLongOr(-1)
                         fragment.chatViewModel.addMessageAsync(it, fragment.firstCompletelyVisibleItemPosition == 0)
                     }
                     enteredTextMessage.element = fragment.salesIQChat?.departmentName
