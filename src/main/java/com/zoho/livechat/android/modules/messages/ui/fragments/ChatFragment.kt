@@ -1611,7 +1611,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     val sb = SpannableString(context?.getString(R.string.mobilisten_chat_menu_option_end))
                     sb.setSpan(font, 0, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // Item id 2 must match the End Chat branch in onOptionsItemSelected.
-                    menu.add(0, 2, 0, sb)
+                    menu.add(0, MENU_END_CHAT, 0, sb)
                 }
             } else if (salesIQChat != null && (salesIQChat?.status == 4 || salesIQChat?.status == 3)) {// Show Email Transcript for an ended chat
                 if (!TextUtils.isEmpty(salesIQChat?.visitorid)) {
@@ -1620,7 +1620,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         sb.setSpan(font, 0, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         // Item id 1 must match the Email Transcript branch in
                         // onOptionsItemSelected.
-                        menu.add(0, 1, 0, sb)
+                        menu.add(0, MENU_EMAIL_TRANSCRIPT, 0, sb)
                     }
                 }
             }
@@ -1655,7 +1655,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             R.id.share_image -> {
                 return true
             }
-            2 -> {
+            MENU_END_CHAT -> {
                 // The chat can be null here, so it is reloaded from the fragment arguments. The
                 // conversation id wins over the chat id when both are present.
                 if (salesIQChat == null) {
@@ -1669,7 +1669,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 salesIQChat?.let { endChatConfirmation() }
                 return true
             }
-            1 -> {
+            MENU_EMAIL_TRANSCRIPT -> {
                 onEmailTranscriptClick()
                 return true
             }
@@ -3573,7 +3573,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
         activity?.let {
             // The bot limit is 10485760 bytes (10 × 1024 × 1024) and the general limit is 50000000
             // bytes (decimal 50 MB). The dialog is skipped when the fragment has no activity.
-            MobilistenAlertDialog.display(it, null, if(isBotFileUpload)getString(R.string.mobilisten_bot_file_upload_size_limit_exceeded, 10485760L.toFormattedFileSize()) else getString(R.string.mobilisten_file_upload_size_limit_exceeded, 50000000L.toFormattedFileSize()), getString(R.string.mobilisten_file_upload_dialog_error_select_text), positiveButtonOnClickListener, null, getString(R.string.mobilisten_file_upload_dialog_error_cancel_text))
+            MobilistenAlertDialog.display(it, null, if(isBotFileUpload)getString(R.string.mobilisten_bot_file_upload_size_limit_exceeded, MAX_FILE_ALLOWED.toLong().toFormattedFileSize()) else getString(R.string.mobilisten_file_upload_size_limit_exceeded, 50000000L.toFormattedFileSize()), getString(R.string.mobilisten_file_upload_dialog_error_select_text), positiveButtonOnClickListener, null, getString(R.string.mobilisten_file_upload_dialog_error_cancel_text))
         }
     }
 
@@ -3892,7 +3892,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     private fun makeJoinProactiveRequest(salesIQChat: SalesIQChat?) {
         if (salesIQChat != null && salesIQChat.deptid != null) {
-            val proactiveTime = DeviceConfig.getPreferences()?.getString("proactive_question_time", "")
+            val proactiveTime = DeviceConfig.getPreferences()?.getString(PROACTIVE_QUESTION_TIME_KEY, "")
             val joinProActiveChat = JoinProActiveChat(salesIQChat.question, proactiveTime, salesIQChat.chid, salesIQChat.convID)
             // With no live connection, a connect is requested and the join is queued to run later.
             if (LiveChatAdapter.isWmsConnectionLive())
@@ -6030,7 +6030,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                                     scrollToMessage(message, false)
                                 } else {
                                     loadMessagesDialogView.hide()
-                                    MobilistenUtil.showToast(R.string.mobilisten_general_failure_error, 0)
+                                    MobilistenUtil.showToast(R.string.mobilisten_general_failure_error, Toast.LENGTH_SHORT)
                                 }
                             }
                         )
