@@ -919,18 +919,18 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             // position is.
             val isStickyToBottom = chatLinearLayoutManager.isNotNull() && chatLinearLayoutManager?.findFirstVisibleItemPosition() == 0
             // A copy, so placeholder rows are never added to the list passed in.
-            var askFormMessage: List<Message?> = messages.toMutableList()
+            var messagesWithPlaceholders: List<Message?> = messages.toMutableList()
 
             when {
                 (salesIQChat?.status.isNotNull() && salesIQChat?.status != 1 && salesIQChat?.status != 6 && salesIQChat?.status != 5) -> {
                     // Null entries stand for more messages still to be loaded at the top or bottom
-                    if (askFormMessage.isNotEmpty() && !chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop) {
-                        askFormMessage = askFormMessage.toMutableList().apply {
+                    if (messagesWithPlaceholders.isNotEmpty() && !chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop) {
+                        messagesWithPlaceholders = messagesWithPlaceholders.toMutableList().apply {
                             // Sorting descending and taking the last gives the lowest sequenceId.
                             // For ids 5, 9 and 3 that is 3, which is not 1, so a null row is
                             // appended.
-                            val seqId = messages.sortedByDescending { it.sequenceId }.lastOrNull()
-                            if (seqId?.sequenceId != 1L) {
+                            val lowestSequenceMessage = messages.sortedByDescending { it.sequenceId }.lastOrNull()
+                            if (lowestSequenceMessage?.sequenceId != 1L) {
                                 this.add(null)
                             }
                         }
@@ -938,7 +938,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     // A leading null row is added only when there are no messages and the bottom
                     // still has more.
                     if (messages.isEmpty() && chatViewModel.messagesSyncDataStateFlow.value.hasMoreDataAvailableAtBottom) {
-                        askFormMessage = askFormMessage.toMutableList().apply {
+                        messagesWithPlaceholders = messagesWithPlaceholders.toMutableList().apply {
                             add(0, null)
                         }
                     }
@@ -948,7 +948,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     val waitingChatDetails: WaitingChatDetails? = UtsHelper.getWaitingChatDetails(currentConversationId)
                     val currentTime = LDChatConfig.getServerTime()
                     // Temporary bot message shown while the chat waits for an operator
-                    askFormMessage = askFormMessage.toMutableList().apply {
+                    messagesWithPlaceholders = messagesWithPlaceholders.toMutableList().apply {
                         // The "temp_chid" chat id matches the check that keeps the loading view
                         // hidden.
                         add(0, Message(
@@ -975,9 +975,9 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             // A non-empty adapter gets a diff; the first load replaces everything and jumps to the
             // bottom.
             if (isMessagesLoadedOnce()) {
-                messagesAdapter?.updateDataWithDiffUtil(askFormMessage)
+                messagesAdapter?.updateDataWithDiffUtil(messagesWithPlaceholders)
             } else {
-                messagesAdapter?.updateData(askFormMessage)
+                messagesAdapter?.updateData(messagesWithPlaceholders)
                 messagesAdapter?.notifyDataSetChanged()
                 scrollToBottom()
             }
@@ -1013,13 +1013,13 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     internal fun scrollToBottom() {
         // Read both positions before scrolling; -1 here means no item is completely visible.
-        val firstVisibleItemPos = chatLinearLayoutManager?.findFirstCompletelyVisibleItemPosition()
-        val firstVisibledPosition = chatLinearLayoutManager?.findFirstVisibleItemPosition()
+        val firstCompletelyVisiblePosition = chatLinearLayoutManager?.findFirstCompletelyVisibleItemPosition()
+        val firstVisiblePosition = chatLinearLayoutManager?.findFirstVisibleItemPosition()
         // Position 0 is the bottom of this list, so scrolling to it shows the newest item.
         chatLinearLayoutManager?.scrollToPosition(0)
         shouldScrollToBottom = true
         // The first item is only partly visible, so align it fully to the bottom
-        if (firstVisibledPosition == 0 && firstVisibleItemPos == -1) {
+        if (firstVisiblePosition == 0 && firstCompletelyVisiblePosition == -1) {
             scrollFirstItemToFullBottom(chatViewHolder.chatRecyclerView)
         }
 
@@ -1348,13 +1348,13 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     private suspend fun initializeRecyclerView(convID: String?, chatId: String?) {
         // reverseLayout puts position 0 at the bottom, so the newest message is item 0.
-        val chatLflm = LinearLayoutManager(activity, RecyclerView.VERTICAL, true)
-        chatLflm.stackFromEnd = true
-        this.chatLinearLayoutManager = chatLflm
+        val chatLayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, true)
+        chatLayoutManager.stackFromEnd = true
+        this.chatLinearLayoutManager = chatLayoutManager
         // The adapter gets reverseLayout so it knows position 0 is the bottom row. The callback
         // attaches the swipe helper only when it passes true and the chat status is 2. Otherwise
         // it detaches the helper.
-        messagesAdapter = MessagesAdapter(listOf(), salesIQChat, chatLflm.reverseLayout, this) {
+        messagesAdapter = MessagesAdapter(listOf(), salesIQChat, chatLayoutManager.reverseLayout, this) {
             if (it && salesIQChat?.status == 2) {
                 messageItemTouchHelper.attachToRecyclerView(chatViewHolder.chatRecyclerView)
             } else {
@@ -1800,10 +1800,10 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 val view = layoutInflater.inflate(R.layout.siq_image_preview, null)
                 val imgPreview = view.findViewById<ZoomableImageView>(R.id.siq_imagepreview)
                 val imgBack = view.findViewById<ImageView>(R.id.siq_imgpreview_back)
-                val fl_send = view.findViewById<FrameLayout>(R.id.siq_imagepreview_send_layout)
-                fl_send.background = ResourceUtil.getBackgroundShape(1, ResourceUtil.getColorAttribute(fl_send.context, R.attr.siq_chat_screenshot_preview_icon_background_color))
-                val img_send = view.findViewById<ImageView>(R.id.siq_imagepreview_send_icon)
-                img_send.setImageDrawable(fl_send.context.changeDrawableColor(R.drawable.salesiq_vector_send, Color.WHITE))
+                val previewSendLayout = view.findViewById<FrameLayout>(R.id.siq_imagepreview_send_layout)
+                previewSendLayout.background = ResourceUtil.getBackgroundShape(1, ResourceUtil.getColorAttribute(previewSendLayout.context, R.attr.siq_chat_screenshot_preview_icon_background_color))
+                val previewSendIcon = view.findViewById<ImageView>(R.id.siq_imagepreview_send_icon)
+                previewSendIcon.setImageDrawable(previewSendLayout.context.changeDrawableColor(R.drawable.salesiq_vector_send, Color.WHITE))
 
                 val title: TextView = view.findViewById(R.id.siq_imgpreview_title)
                 val appTypeFace = CustomTypefaceSpan(DeviceConfig.getRegularFont())
@@ -1823,13 +1823,13 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     }
                 }
 
-                val metaRetriver = MediaMetadataRetriever()
+                val metaRetriever = MediaMetadataRetriever()
 
                 var isInvalid = false
                 // setDataSource throws for content that is not playable media, including a null
                 // path, and that marks the file as invalid.
                 try {
-                    metaRetriver.setDataSource(sharedFile?.absolutePath)
+                    metaRetriever.setDataSource(sharedFile?.absolutePath)
                 } catch (e: Throwable) {
                     LiveChatUtil.log(e)
                     isInvalid = true
@@ -1878,7 +1878,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     windowManager?.removeViewImmediate(view)
                 }
 
-                fl_send.setOnClickListener {
+                previewSendLayout.setOnClickListener {
                     // Refreshes the time stamp carried in the file name before sending
                     val name = sharedFile?.name?.replace(time.toString(), LDChatConfig.getServerTime().also {
                         time = it
@@ -2258,12 +2258,12 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
                     // The refreshchat broadcast is sent only when the application manager and its
                     // application are available.
-                    val i = Intent("receivelivechat")
-                    i.putExtra("message", "refreshchat")
-                    i.putExtra("chid", salesIQChat?.chid)
+                    val refreshIntent = Intent("receivelivechat")
+                    refreshIntent.putExtra("message", "refreshchat")
+                    refreshIntent.putExtra("chid", salesIQChat?.chid)
 
                     ZohoSalesIQ.getApplicationManager()?.application?.let {
-                        LocalBroadcastManager.getInstance(it).sendBroadcast(i)
+                        LocalBroadcastManager.getInstance(it).sendBroadcast(refreshIntent)
                     }
 
                     salesIQChat?.chid?.let {
@@ -2559,10 +2559,10 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     salesIQChat?.attenderid = ""
                     salesIQChat?.attenderImgkey = ""
                     chatViewHolder.msgEditText.setText("")
-                    // The returned id becomes both lastmsgtime and the message id passed to
+                    // The returned time becomes both lastmsgtime and the message id passed to
                     // onReopenClick.
-                    val id = addReopenMessages(enteredTextMessage)
-                    salesIQChat?.lastmsgtime=id
+                    val reopenTime = addReopenMessages(enteredTextMessage)
+                    salesIQChat?.lastmsgtime=reopenTime
                     // The status is set and synced before the broadcast, so receivers refreshing
                     // the chat read the reopened state.
                     salesIQChat?.status = 1
@@ -2582,7 +2582,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         // feedback removal or reopen request is made.
                         if(it.chid != null){
                             chatViewModel.deleteMessage(it.chid!!, Message.Type.Feedback)
-                            onReopenClick(it.chid!!,enteredTextMessage,id.toString())
+                            onReopenClick(it.chid!!,enteredTextMessage,reopenTime.toString())
                         }
                     }
                 }
@@ -3778,16 +3778,16 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
     }
 
     override fun onInlineForm() {
-        val precatFormFragment = PrechatFormFragment()
+        val prechatFormFragment = PrechatFormFragment()
         var bundle = Bundle()
         bundle.putString("chid", salesIQChat?.chid)
-        precatFormFragment.arguments = bundle
+        prechatFormFragment.arguments = bundle
         getActivity()?.apply {
             supportFragmentManager?.beginTransaction()?.apply {
                 // Added on top of the current screen and put on the back stack, so back returns to
                 // this chat.
-                add(R.id.siq_articles_framelayout, precatFormFragment, precatFormFragment.javaClass.getName())?.apply {
-                    addToBackStack(precatFormFragment.javaClass.getName())?.apply {
+                add(R.id.siq_articles_framelayout, prechatFormFragment, prechatFormFragment.javaClass.getName())?.apply {
+                    addToBackStack(prechatFormFragment.javaClass.getName())?.apply {
                         // Allowing state loss means no exception if the activity state is already
                         // saved, but the form may be dropped on restore.
                         commitAllowingStateLoss()
@@ -4280,12 +4280,12 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 resources.getString(com.zoho.livechat.android.R.string.livechat_messages_endchattimer)
             // The placeholder index is taken from the raw template. After substitution, the red
             // span runs from there to the end, covering the count and any text after it.
-            val cPoiStart = actualTimerText.indexOf("%1\$s")
+            val placeholderStart = actualTimerText.indexOf("%1\$s")
             val timerText = String.format(actualTimerText, counts.toString())
             val stripSpannable = SpannableString(timerText)
             stripSpannable.setSpan(
                 ForegroundColorSpan(chatViewHolder.parentLayout.context.getColorAttribute(com.zoho.livechat.android.R.attr.siq_chillie_red)),
-                cPoiStart,
+                placeholderStart,
                 stripSpannable.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
@@ -4477,7 +4477,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         // The display name drops everything from the last underscore and adds
                         // ".mp3". For example, "rec_1712" becomes "rec.mp3", while a name with no
                         // underscore keeps its full length. The file on disk keeps the full name.
-                        val finalSize = fileNameFromUri.lastIndexOf("_").let {
+                        val nameLength = fileNameFromUri.lastIndexOf("_").let {
                             if (it < 0) {
                                 fileNameFromUri.length
                             } else {
@@ -4488,7 +4488,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
                         val fileName =
                             "${
-                                fileNameFromUri.substring(0, finalSize)
+                                fileNameFromUri.substring(0, nameLength)
                             }.mp3"
 
 
@@ -4498,18 +4498,18 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                             // read after the move. With no source file, a null file and size 0 are
                             // passed on. Any exception is only logged, and the view and timer are
                             // still reset below.
-                            val srcFile = if (file != null) File(
+                            val targetFile = if (file != null) File(
                                 "${file.parentFile?.absolutePath}/${fileNameFromUri}"
                             ) else null
-                            srcFile?.createNewFile()
-                            if (isNotNull(srcFile) && file != null && file.exists()) {
-                                file.renameTo(srcFile)
+                            targetFile?.createNewFile()
+                            if (isNotNull(targetFile) && file != null && file.exists()) {
+                                file.renameTo(targetFile)
                             }
                             shareFile(
                                 null,
-                                srcFile,
+                                targetFile,
                                 type,
-                                srcFile?.length() ?: 0L,
+                                targetFile?.length() ?: 0L,
                                 fileName,
                                 previousRecordedTime, true
                             )
@@ -4645,33 +4645,33 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     val gdprConsentChatSpanLearnMoreText =
                         getString(R.string.livechat_gdpr_learnmore)
                     val urlString = LiveChatUtil.getChatConsentPolicyUrl()
-                    var mul =
+                    var consentMessage =
                         SpannableString(gdprConsentChatMessage)
                     if (!TextUtils.isEmpty(urlString)) {
-                        mul =
+                        consentMessage =
                             SpannableString("$gdprConsentChatMessage $gdprConsentChatSpanLearnMoreText")
                         val clickableSpan: ClickableSpan = ConsentPolicySpan(urlString, this)
                         // The link covers only "learn more". It starts after the consent text and
                         // its separating space, so with 40 characters of consent text it spans
                         // index 41 to the end.
-                        mul.setSpan(
+                        consentMessage.setSpan(
                             clickableSpan,
                             gdprConsentChatMessage.length + 1,
-                            mul.length,
+                            consentMessage.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
 
-                        mul.setSpan(
+                        consentMessage.setSpan(
                             ForegroundColorSpan(ResourceUtil.fetchAccentColor(activity)),
                             gdprConsentChatMessage.length + 1,
-                            mul.length,
+                            consentMessage.length,
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE
                         )
                     }
                     MobilistenAlertDialog.display(
                         context,
                         getString(R.string.livechat_gdpr_chatconsent_title),
-                        mul, getString(R.string.livechat_gdpr_chatconsent_accept), { _, _ ->
+                        consentMessage, getString(R.string.livechat_gdpr_chatconsent_accept), { _, _ ->
                             setChatConsentAcceptedAndSyncConversation()
                             if (respondedMessage!=null)
                             {
@@ -4753,29 +4753,29 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         val gdprConsentChatSpanLearnMoreText =
                             getString(R.string.livechat_gdpr_learnmore)
                         val urlString = LiveChatUtil.getChatConsentPolicyUrl()
-                        var mul = SpannableString(gdprConsentChatMessage)
+                        var consentMessage = SpannableString(gdprConsentChatMessage)
                         if (!TextUtils.isEmpty(urlString)) {
-                            mul =
+                            consentMessage =
                                 SpannableString("$gdprConsentChatMessage $gdprConsentChatSpanLearnMoreText")
                             val clickableSpan: ClickableSpan =
                                 ConsentPolicySpan(urlString, this)
-                            mul.setSpan(
+                            consentMessage.setSpan(
                                 clickableSpan,
                                 gdprConsentChatMessage.length + 1,
-                                mul.length,
+                                consentMessage.length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
 
-                            mul.setSpan(
+                            consentMessage.setSpan(
                                 ForegroundColorSpan(ResourceUtil.fetchAccentColor(activity)),
                                 gdprConsentChatMessage.length + 1,
-                                mul.length,
+                                consentMessage.length,
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
                             )
                         }
                         MobilistenAlertDialog.display(
                             context, getString(R.string.livechat_gdpr_chatconsent_title),
-                            mul,
+                            consentMessage,
                             getString(R.string.livechat_gdpr_chatconsent_accept),
                             { _, _ ->
                                 chatViewHolder.inputParentLayout.show()
@@ -5508,17 +5508,17 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     chatConsentContent.setSpan(ForegroundColorSpan(ResourceUtil.fetchAccentColor(activity)), chatConsentContent.length - learnMoreContent.length, chatConsentContent.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 }
                 var chatConsentPositiveButtonContent = LiveChatUtil.getChatConsentPositiveButtonContent()
-                var chatConsentNegativeButttonContent = LiveChatUtil.getChatConsentNegativeButttonContent()
+                var chatConsentNegativeButtonContent = LiveChatUtil.getChatConsentNegativeButttonContent()
                 // Custom button labels fall back to the bundled strings. The label stays null if
                 // the fragment has no activity.
                 if (chatConsentPositiveButtonContent.isNullOrEmpty()) {
                     chatConsentPositiveButtonContent = activity?.getString(R.string.livechat_gdpr_chatconsent_accept)
                 }
-                if (chatConsentNegativeButttonContent.isNullOrEmpty()) {
-                    chatConsentNegativeButttonContent = activity?.getString(R.string.livechat_gdpr_chatconsent_decline)
+                if (chatConsentNegativeButtonContent.isNullOrEmpty()) {
+                    chatConsentNegativeButtonContent = activity?.getString(R.string.livechat_gdpr_chatconsent_decline)
                 }
                 val positiveButtonContent = chatConsentPositiveButtonContent
-                val negativeButtonContent = chatConsentNegativeButttonContent
+                val negativeButtonContent = chatConsentNegativeButtonContent
                 // Consent is stored and the question added before the conversation request is
                 // made. An offline request is made only when no one is available and a waiting
                 // time is configured.
@@ -5854,8 +5854,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 			// The animation starts at 1dp rather than 0, because in ConstraintLayout a height of 0
 			// means match-constraint and the percent height would take over. It runs for 120 ms up
 			// to the measured full height.
-			val replyEditLayoutHolderPropertyHold = PropertyValuesHolder.ofInt("height", DeviceConfig.dpToPx(1f), layoutHeight)
-			ValueAnimator.ofPropertyValuesHolder(replyEditLayoutHolderPropertyHold).apply {
+			val heightValuesHolder = PropertyValuesHolder.ofInt("height", DeviceConfig.dpToPx(1f), layoutHeight)
+			ValueAnimator.ofPropertyValuesHolder(heightValuesHolder).apply {
 				duration = 120
 				addUpdateListener {
 					val animatedLayoutParams = replyEditLayout.layoutParams
