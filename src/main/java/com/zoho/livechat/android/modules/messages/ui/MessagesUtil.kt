@@ -23,8 +23,8 @@ internal object MessagesUtil {
 
     /**
      * A new local message of [chat] sent at [messageTime] (which is also its id) by [senderId], or
-     * null without a chat. [respondTimeText] is the id the chat service gave it, empty (or null)
-     * while it has none.
+     * null without a chat. [uniqueID] is the id the chat service gave it, empty (or null) while it
+     * has none.
      */
     @JvmStatic
     fun getNewMessageInstance(
@@ -33,7 +33,7 @@ internal object MessagesUtil {
         messageTime: Long,
         senderId: String?,
         senderName: String?,
-        respondTimeText: String? = null,
+        uniqueID: String? = null,
         messageType: Message.Type = Message.Type.Text,
         status: Message.Status = Message.Status.Sending,
         stringResourceId: Int? = null
@@ -46,7 +46,7 @@ internal object MessagesUtil {
             messageType,
             status,
             messageTime,
-            respondTimeText.orEmpty(),
+            uniqueID.orEmpty(),
             message,
             messageTime,
             messageTime,

@@ -310,9 +310,8 @@ data class Message(
 
     companion object {
         /**
-         * A new local message. [msgTime] becomes its [id]; [respondTimeText] is its [uniqueID], empty
-         * for a message the chat service has not yet given one; [lastmillisectime] and [inserttime]
-         * are its server and client times, [sid] its sender.
+         * A new local message. [msgTime] becomes its [id]; [uniqueID] is empty for a message the chat
+         * service has not yet given one.
          */
         @JvmStatic
         fun newInstance(
@@ -322,11 +321,11 @@ data class Message(
             type: Type,
             status: Status,
             msgTime: Long,
-            respondTimeText: String,
+            uniqueID: String,
             content: String?,
-            lastmillisectime: Long,
-            inserttime: Long,
-            sid: String?,
+            serverTime: Long,
+            clientTime: Long,
+            sender: String?,
             senderName: String?,
             meta: Meta? = null,
             stringResourceId: Int? = null,
@@ -340,13 +339,13 @@ data class Message(
                 messageType = type,
                 status = status,
                 id = msgTime.toString(),
-                uniqueID = respondTimeText,
+                uniqueID = uniqueID,
                 content = content,
                 comment = null,
                 attachment = null,
-                serverTime = lastmillisectime,
-                clientTime = inserttime,
-                sender = sid,
+                serverTime = serverTime,
+                clientTime = clientTime,
+                sender = sender,
                 senderName = senderName,
                 displayName = DisplayName(senderName, smileyParser.containsSmileys(senderName)),
                 meta = meta,

@@ -2606,11 +2606,11 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         type = Message.Type.Text,
                         status = Message.Status.Sending,
                         msgTime = time,
-                        respondTimeText = "",
+                        uniqueID = "",
                         content = enteredTextMessage,
-                        lastmillisectime = time,
-                        inserttime = time,
-                        sid = LiveChatUtil.getAnnonID(),
+                        serverTime = time,
+                        clientTime = time,
+                        sender = LiveChatUtil.getAnnonID(),
                         senderName = LiveChatUtil.getVisitorName()
                     )
 
