@@ -5,7 +5,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
- * Stops the transfer of the message'\''s file; the message fails.
+ * Stops the transfer of the message's file; the message fails.
  */
 internal class CancelMessageTransferProgressUseCase(
     private val messagesRepository: MessagesRepository

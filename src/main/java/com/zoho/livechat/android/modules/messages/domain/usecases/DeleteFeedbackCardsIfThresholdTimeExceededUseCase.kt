@@ -5,7 +5,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
- * Deletes the chat'\''s feedback cards once they have expired; without checkThresholdTime, at once.
+ * Deletes the chat's feedback cards once they have expired; without checkThresholdTime, at once.
  */
 internal class DeleteFeedbackCardsIfThresholdTimeExceededUseCase(
     private val messagesRepository: MessagesRepository

@@ -5,7 +5,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
- * The check of whether a chat'\''s feedback card has expired: (checkThresholdTime, chatId) -> expired.
+ * The check of whether a chat's feedback card has expired: (checkThresholdTime, chatId) -> expired.
  */
 internal class GetIsFeedbackExpiredUseCase(
     private val messagesRepository: MessagesRepository

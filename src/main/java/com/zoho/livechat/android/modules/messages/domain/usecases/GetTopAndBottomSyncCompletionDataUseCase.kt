@@ -5,7 +5,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 /**
- * Whether the chat'\''s oldest messages have all been received.
+ * Whether the chat's oldest messages have all been received.
  */
 internal class GetTopAndBottomSyncCompletionDataUseCase(
     private val messagesRepository: MessagesRepository

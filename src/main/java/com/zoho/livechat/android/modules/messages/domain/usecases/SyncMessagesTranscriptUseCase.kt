@@ -5,7 +5,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 /**
- * Fetches the chat'\''s messages from the chat service and stores them; the data tells how far the chat is loaded.
+ * Fetches the chat's messages from the chat service and stores them; the data tells how far the chat is loaded.
  */
 internal class SyncMessagesTranscriptUseCase(
     private val messagesRepository: MessagesRepository

@@ -5,7 +5,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
- * Replaces the stored message'\''s extras.
+ * Replaces the stored message's extras.
  */
 internal class UpdateMessageExtrasUseCase(
     private val messagesRepository: MessagesRepository

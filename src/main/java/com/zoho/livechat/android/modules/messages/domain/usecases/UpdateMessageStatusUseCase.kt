@@ -5,7 +5,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
- * Sets the stored message'\''s status.
+ * Sets the stored message's status.
  */
 internal class UpdateMessageStatusUseCase(
     private val messagesRepository: MessagesRepository
