@@ -400,17 +400,17 @@ class ImageViewerFragment : BaseFragment() {
      * year prints as "Mar 05, 23".
      */
     private fun getFormattedDate(datetime: Long): String {
-        val currentYear = SimpleDateFormat("yyyy", Locale.getDefault())
-        currentYear.format(System.currentTimeMillis())
-        val cyear = currentYear.calendar[Calendar.YEAR]
-        currentYear.format(datetime)
-        val dyear = currentYear.calendar[Calendar.YEAR]
-        val sdate: SimpleDateFormat = if (cyear == dyear) {
+        val yearFormat = SimpleDateFormat("yyyy", Locale.getDefault())
+        yearFormat.format(System.currentTimeMillis())
+        val currentYear = yearFormat.calendar[Calendar.YEAR]
+        yearFormat.format(datetime)
+        val dateYear = yearFormat.calendar[Calendar.YEAR]
+        val dateFormat: SimpleDateFormat = if (currentYear == dateYear) {
             SimpleDateFormat("MMM dd", Locale.getDefault())
         } else {
             SimpleDateFormat("MMM dd, yy", Locale.getDefault())
         }
-        return sdate.format(datetime)
+        return dateFormat.format(datetime)
     }
 
     /**
