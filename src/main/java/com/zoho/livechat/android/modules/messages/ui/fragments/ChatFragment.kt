@@ -869,14 +869,14 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 	private fun collectDataFromViewModel() {
         lifecycleScope.launch {
             chatViewModel.messagesStateFlow.collectLatest { messages ->
-                loadMessagesToAdapter(messages.orEmpty().filterNotNull())
+                loadMessagesToAdapter(messages)
             }
         }
         lifecycleScope.launch {
             chatViewModel.messagesSyncDataStateFlow.collectLatest {
                 // Sync flags decide whether null placeholder rows are added, so the current
                 // message list is re-rendered whenever they change.
-                loadMessagesToAdapter(chatViewModel.messagesStateFlow.value.orEmpty().filterNotNull())
+                loadMessagesToAdapter(chatViewModel.messagesStateFlow.value)
             }
         }
         lifecycleScope.launch {
@@ -4086,7 +4086,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
         // Message swipe gestures stay attached only while the chat status is 2 and the attender is
         // not a bot. In every other state the helper is detached.
-        if (salesIQChat?.let { it.status == 2 && !it.isBotAttender && it.status == 2 && !it.isBotAttender } == true) {
+        if (salesIQChat?.let { it.status == 2 && !it.isBotAttender } == true) {
             messageItemTouchHelper.attachToRecyclerView(chatViewHolder.chatRecyclerView)
         } else {
             messageItemTouchHelper.attachToRecyclerView(null)
