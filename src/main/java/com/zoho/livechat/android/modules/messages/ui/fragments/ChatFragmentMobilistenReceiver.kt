@@ -190,21 +190,21 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                     // The "learn more" link is appended only when a policy URL is configured; the
                     // span starts one past the original text to skip the joining space.
                     if (!TextUtils.isEmpty(consentPolicyUrl)) {
-                        val finalreplystr =
+                        val consentWithLearnMore =
                             SpannableString(messageStr.toString() + " " + learnmoreSequence)
                         // Example: a 40-character consent text plus " " plus a 10-character link
                         // gives a span from 41 to 51.
-                        finalreplystr.setSpan(
+                        consentWithLearnMore.setSpan(
                             ConsentPolicySpan(consentPolicyUrl, this),
                             messageStr.length + 1,
-                            finalreplystr.length,
+                            consentWithLearnMore.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
-                        finalreplystr.setSpan(ForegroundColorSpan(ResourceUtil.fetchAccentColor(activity)),
+                        consentWithLearnMore.setSpan(ForegroundColorSpan(ResourceUtil.fetchAccentColor(activity)),
                             messageStr.length + 1,
-                            finalreplystr.length,
+                            consentWithLearnMore.length,
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-                        messageStr = finalreplystr
+                        messageStr = consentWithLearnMore
                     }
 
                     val title = getString(R.string.livechat_gdpr_googletranslate_concent_title)
@@ -309,13 +309,13 @@ internal suspend fun ChatFragment.handleMobilistenReceive(intent: Intent) {
                 // Missing or malformed timer extras fall back to zero.
                 val endtimerstart = toLongOrZero(intent.getStringExtra("endtimerstart"))
                 val endtimertime = toIntOrZero(intent.getStringExtra("endtimertime"))
-                val chat_id = intent.getStringExtra("chid")
+                val chatId = intent.getStringExtra("chid")
                 handleEndChatStartTimer(endtimerstart, endtimertime)
                 // After the timer starts, a "refreshchat" broadcast for the same chid is sent so
                 // the chat reloads through the refresh branch above.
                 val refreshIntent = Intent("receivelivechat")
                 refreshIntent.putExtra("message", "refreshchat")
-                refreshIntent.putExtra("chid", chat_id)
+                refreshIntent.putExtra("chid", chatId)
                 ZohoLiveChat.getApplicationManager()?.getApplication()?.let { application ->
                     LocalBroadcastManager.getInstance(application).sendBroadcast(refreshIntent)
                 }

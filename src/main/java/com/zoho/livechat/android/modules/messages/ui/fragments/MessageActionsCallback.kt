@@ -22,14 +22,14 @@ internal class MessageActionsCallback(private val chatFragment: ChatFragment) : 
             MessageAction.Delete -> {
                 // A message with a non-empty uniqueID gets the ordinary delete text; a null
                 // message, null or empty uniqueID gets the local-message text.
-                val localMessageAlert: Int = messageOperationData.message?.uniqueID?.isNotNullAndEmpty()?.let { if(it) R.string.mobilisten_delete_message_alert_dialog_message else R.string.mobilisten_delete_local_message_alert_dialog_message } ?: R.string.mobilisten_delete_local_message_alert_dialog_message
+                val alertMessage: Int = messageOperationData.message?.uniqueID?.isNotNullAndEmpty()?.let { if(it) R.string.mobilisten_delete_message_alert_dialog_message else R.string.mobilisten_delete_local_message_alert_dialog_message } ?: R.string.mobilisten_delete_local_message_alert_dialog_message
                 // Skips the dialog when the fragment is no longer attached to an activity, since
                 // requireActivity would throw.
                 chatFragment.activity?.let {
                     MobilistenAlertDialog.display(
                         chatFragment.requireActivity(),
                         chatFragment.getString(R.string.mobilisten_delete_message_alert_dialog_title),
-                        chatFragment.getString(localMessageAlert),
+                        chatFragment.getString(alertMessage),
                         chatFragment.getString(R.string.mobilisten_delete_message_alert_dialog_positive_button),
                         { dialog, _ ->
                             dialog.dismiss()

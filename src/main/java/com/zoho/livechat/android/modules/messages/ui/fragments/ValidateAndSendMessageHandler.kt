@@ -36,14 +36,14 @@ internal class ValidateAndSendMessageHandler(
                 // department, the typed text is posted locally and the department name is sent in
                 // its place.
                 if (LiveChatUtil.hasOnlyDepartmentsSuggestions(SalesIQCache.currentSalesIQFormMessage) && isNotNull(fragment.salesIQChat?.departmentName) && fragment.salesIQChat?.departmentName?.isNotEmpty() == true) {
-                    val department = fragment.getNewMessageInstance(fragment.salesIQChat, enteredTextMessage.element)
-                    department?.let {
+                    val typedMessage = fragment.getNewMessageInstance(fragment.salesIQChat, enteredTextMessage.element)
+                    typedMessage?.let {
                         // An id that cannot be parsed becomes -1.
                         messageIdRef.element = it.id.toLongOr(-1)
                         fragment.chatViewModel.addMessageAsync(it, fragment.firstCompletelyVisibleItemPosition == 0)
                     }
                     enteredTextMessage.element = fragment.salesIQChat?.departmentName
-                    // Once the department message has been added here, sending must not depend on
+                    // Once the typed message has been added here, sending must not depend on
                     // the attachment.
                     sendMessageBasedOnAttach = false
                 }
