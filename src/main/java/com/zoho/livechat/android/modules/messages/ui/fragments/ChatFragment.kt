@@ -384,14 +384,14 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                                     val stream = getStream(uri)
                                     val filename = ImageUtils.getFileNameFromUri(uri)
 
-                                    val finalfilename =
+                                    val finalFileName =
                                         ImageUtils.getFileName(filename, messageTime)
                                     val file =
-                                        ImageUtils.writeFileToCacheDirectory(stream, finalfilename)
+                                        ImageUtils.writeFileToCacheDirectory(stream, finalFileName)
                                     files.add(file)
 
                                     val mimeType = context?.contentResolver?.getType(uri)
-                                    val filemessage = getFileMessage(
+                                    val fileMessage = getFileMessage(
                                         file,
                                         mimeType,
                                         fileSize,
@@ -400,8 +400,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                                     )
                                     // A file with no resulting message stays in the cache list but
                                     // is not sent.
-                                    filemessage?.let {
-                                        messages.add(filemessage)
+                                    fileMessage?.let {
+                                        messages.add(fileMessage)
                                     }
                                 } else {
                                     isFileReadSuccessful = false
@@ -429,11 +429,11 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                         // passed on.
                         if (chat.chid.isNotNull() && chat.visitorid.isNotNull() && chat.rchatid.isNotNull()) {
                             val chid = chat.chid
-                            val ruid = chat.visitorid
+                            val visitorId = chat.visitorid
                             chatViewModel.sendAllAsSingleMessage(
                                 chat.convID,
                                 chid,
-                                ruid!!,
+                                visitorId!!,
                                 messages.map {
                                     // Every message in the batch lists the ids of all messages in
                                     // the batch as temporary attachments, so they are sent
@@ -1974,11 +1974,11 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 					recyclerView.adapter = attachmentDialogAdapter
 					fileDialogBuilder?.setView(recyclerView)
 					attachmentDialogAdapter.setDialogClickListener { position: Int ->
-						val dialog = attachmentDialogAdapter[position]
+						val option = attachmentDialogAdapter[position]
 						// Options are told apart by icon resource id, not by position, because the
 						// screenshot and file entries are optional and shift positions. Each
 						// option therefore needs a distinct icon.
-						when (dialog.iconResID) {
+						when (option.iconResID) {
 							R.drawable.ic_salesiq_file_filled -> {
 								openFilePicker()
 							}
@@ -2414,12 +2414,12 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     val alertDialogBuilder = activity?.let { MobilistenAlertDialog.getAlertDialogBuilder(it) }
                     val relative = RelativeLayout(activity)
                     relative.setPadding(0, 0, 0, DeviceConfig.dpToPx(10f))
-                    val rp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    val dListView = ListView(activity)
-                    dListView.layoutParams = rp
-                    dListView.adapter = adapter
-                    dListView.divider = null
-                    relative.addView(dListView)
+                    val listLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    val departmentListView = ListView(activity)
+                    departmentListView.layoutParams = listLayoutParams
+                    departmentListView.adapter = adapter
+                    departmentListView.divider = null
+                    relative.addView(departmentListView)
                     val title = TextView(activity).apply {
                         setText(R.string.livechat_messages_department)
                         setPadding(DeviceConfig.dpToPx(10f), DeviceConfig.dpToPx(20f), DeviceConfig.dpToPx(10f), 0)
@@ -2431,8 +2431,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     val alertdialog = alertDialogBuilder?.create()
                     // Availability here comes from the tapped list item, not from a
                     // getDepartmentEntity lookup.
-                    dListView.onItemClickListener = OnItemClickListener { _: AdapterView<*>?, _: View, position: Int, _: Long ->
-                        val department = dListView.getItemAtPosition(position) as Department
+                    departmentListView.onItemClickListener = OnItemClickListener { _: AdapterView<*>?, _: View, position: Int, _: Long ->
+                        val department = departmentListView.getItemAtPosition(position) as Department
                         salesIQChat?.deptid = department.id
                         salesIQChat?.departmentName = department.name
                         if (!requireChatGDPRConsent || salesIQChat?.status == 6) {
@@ -3666,8 +3666,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     override fun onEmailTranscriptClick() {
         val alertDialogBuilder: AlertDialog.Builder? = context?.let { MobilistenAlertDialog.getAlertDialogBuilder(it) }
-        val ll = LinearLayout(activity)
-        ll.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val emailInputLayout = LinearLayout(activity)
+        emailInputLayout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val emailEditText = EditText(activity).apply {
             typeface = DeviceConfig.getRegularFont()
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
@@ -3677,8 +3677,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 setMessageInputFieldText(this, ZohoLiveChat.Visitor.getEmail())
             }
         }
-        ll.addView(emailEditText)
-        alertDialogBuilder?.setView(ll)
+        emailInputLayout.addView(emailEditText)
+        alertDialogBuilder?.setView(emailInputLayout)
         alertDialogBuilder?.setTitle(R.string.livechat_messages_email_dialog_title)
         alertDialogBuilder?.setPositiveButton(R.string.livechat_messages_email_send
         ) { dialog, whichButton ->
@@ -3708,7 +3708,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                 getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ResourceUtil.getColorAttribute(this@ChatFragment.context, R.attr.colorAccent))
             // The 80 ms delay lets the dialog finish showing before focus and the keyboard are
             // requested.
-            ll.postDelayed({
+            emailInputLayout.postDelayed({
                 emailEditText.requestFocus()
                 emailEditText.performClick()
                 LiveChatUtil.showKeyboard(emailEditText)
@@ -6384,8 +6384,8 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
 
                 val now = System.currentTimeMillis()
-                val string = formatter.format(Date(now - recordAudioStartTime))
-                chatViewHolder.recordTimeView.text = string
+                val elapsedTime = formatter.format(Date(now - recordAudioStartTime))
+                chatViewHolder.recordTimeView.text = elapsedTime
                 recordAudioProgress += 1
                 // The handler reschedules itself only while under the limit and while the timer is
                 // marked as started.
