@@ -351,10 +351,10 @@ object LauncherUtil  {
                 LDChatConfig.getView(activity).also {
                     kotlin.runCatching {
                         val language = LiveChatUtil.getLanguage()
-                        val currentLanuage: String = language ?: Locale.getDefault().language
+                        val currentLanguage: String = language ?: Locale.getDefault().language
                         styledEmbedContext = styledEmbedContext.applyLocale(
                             Locale(
-                                currentLanuage
+                                currentLanguage
                             )
                         )
                     }.onFailure {
@@ -461,11 +461,11 @@ object LauncherUtil  {
             if (SalesIQApplicationManager.isPreviousActivityStopped()) {
                 windowManager?.updateViewLayout(view, layoutParams)
             } else {
-                val acititesCount = min(3, SalesIQApplicationManager.activityHashCodes.size)
+                val activitiesCount = min(3, SalesIQApplicationManager.activityHashCodes.size)
                 SalesIQApplicationManager.activityHashCodes
                     .reversed()
-                    .subList(0, acititesCount).forEach { integer ->
-                        val launcherView = launchersMapView[integer]
+                    .subList(0, activitiesCount).forEach { activityHashCode ->
+                        val launcherView = launchersMapView[activityHashCode]
                         val prevView = launcherView?.getLayout()
 
                         if (launcherView != null && prevView != null) {
@@ -1254,17 +1254,17 @@ object LauncherUtil  {
             val layoutParams = currentLauncher!!.layoutParams
             val verticalPadding = application.resources.getDimension(R.dimen.siq_12).toInt()
             val horizontalPadding = application.resources.getDimension(R.dimen.siq_16).toInt()
-            val lowercurrentLauncherWidth = currentLauncher!!.getLayout()!!.measuredWidth
-            val lowercurrentLauncherHeight = currentLauncher!!.getLayout()!!.measuredHeight
+            val currentLauncherWidth = currentLauncher!!.getLayout()!!.measuredWidth
+            val currentLauncherHeight = currentLauncher!!.getLayout()!!.measuredHeight
 
             // The touch must fall inside the card minus its margins: 16dp on each side
             // horizontally and 12dp vertically.
             return (
                 layoutParams != null &&
                     layoutParams.x + horizontalPadding <= xRaw &&
-                    xRaw <= layoutParams.x + lowercurrentLauncherWidth - horizontalPadding &&
+                    xRaw <= layoutParams.x + currentLauncherWidth - horizontalPadding &&
                     layoutParams.y + verticalPadding <= statusBarRawSizeFixed &&
-                    statusBarRawSizeFixed <= layoutParams.y + lowercurrentLauncherHeight - verticalPadding
+                    statusBarRawSizeFixed <= layoutParams.y + currentLauncherHeight - verticalPadding
                 )
         }
 
@@ -1354,7 +1354,7 @@ object LauncherUtil  {
             val slidePropertyValuesHolderY = PropertyValuesHolder.ofInt("y", initialY, endY)
             val drawerAnimator = ValueAnimator.ofPropertyValuesHolder(slidePropertyValuesHolderX, slidePropertyValuesHolderY)
             val horizontalPadding = launcherView.resources.getDimension(R.dimen.siq_16).toInt()
-            val lowercurrentLauncherHeight = launcherView.findViewById<View>(R.id.siq_parent_layout).measuredHeight
+            val currentLauncherHeight = launcherView.findViewById<View>(R.id.siq_parent_layout).measuredHeight
             drawerAnimator.interpolator = LinearInterpolator()
             drawerAnimator.addUpdateListener { valueAnimator ->
                 launcherView.apply {
@@ -1367,7 +1367,7 @@ object LauncherUtil  {
                 }
             }
             drawerAnimator.addListener(
-                LauncherUtilAnimationListener(lowercurrentLauncherHeight, horizontalPadding, launcherView),
+                LauncherUtilAnimationListener(currentLauncherHeight, horizontalPadding, launcherView),
             )
             drawerAnimator.duration = animationDuration.toLong()
             drawerAnimator.start()
