@@ -779,8 +779,7 @@ object LauncherUtil  {
         // The activity and transition state are captured at call time, because the launched block
         // may run after the current activity has changed.
         val activityAtTheTimeOfCall = currentActivity
-        // Despite the name, this holds true while the previous activity is not yet stopped.
-        val isPreviousActivityStopped = !SalesIQApplicationManager.isPreviousActivityStopped()
+        val isPreviousActivityNotStopped = !SalesIQApplicationManager.isPreviousActivityStopped()
         applicationMainScope.launch {
             MobilistenCoroutine.MutexLock.launcher.withLock {
                 runCatching {
@@ -838,7 +837,7 @@ object LauncherUtil  {
                             removeLauncher(activityAtTheTimeOfCall)
                             // During a transition, the previous activity's launcher is removed as
                             // well, so it does not stay behind.
-                            if (isPreviousActivityStopped) {
+                            if (isPreviousActivityNotStopped) {
                                 SalesIQActivitiesManager.getInstance().previousActivity?.let { activity ->
                                     removeLauncher(activity)
                                 }
@@ -1180,12 +1179,12 @@ object LauncherUtil  {
                 }
 
                 if (isDragDismissEnabled() && dismissCircleBackgroundView != null) {
-                    val dismissViewHeight = dismissCircleBackgroundView!!.measuredWidth
-                    val minYAxisToDismissTouch = dragToDismissViewX
+                    val dismissViewWidth = dismissCircleBackgroundView!!.measuredWidth
+                    val dismissViewX = dragToDismissViewX
                     val maxYAxisToDismissTouch = dragToDismissViewY
-                    val currentDisplayHeight = launcherView.getLayout()!!.measuredWidth
+                    val launcherWidth = launcherView.getLayout()!!.measuredWidth
                     val additionalDivergentPadding = DeviceConfig.dpToPx(4f)
-                    val minXAxisToDismissTouch = minYAxisToDismissTouch - currentDisplayHeight + additionalDivergentPadding
+                    val minXAxisToDismissTouch = dismissViewX - launcherWidth + additionalDivergentPadding
 
                     animateDismissViews(isBottomToTop = true, includeLauncher = false, forceRunAnimation = false)
 
@@ -1193,7 +1192,7 @@ object LauncherUtil  {
                     // dismiss Y and its X lies within a band around the circle, widened by the
                     // launcher width and narrowed by 4dp padding.
                     if (currentPossibleYPosition + launcherHeight >= maxYAxisToDismissTouch &&
-                        currentPossibleXPosition <= (minXAxisToDismissTouch + dismissViewHeight + currentDisplayHeight - additionalDivergentPadding * 2) && currentPossibleXPosition >=
+                        currentPossibleXPosition <= (minXAxisToDismissTouch + dismissViewWidth + launcherWidth - additionalDivergentPadding * 2) && currentPossibleXPosition >=
                         minXAxisToDismissTouch
                     ) {
                         // The slide-in animation starts only on the first entry into the zone, so
@@ -1205,7 +1204,7 @@ object LauncherUtil  {
                             migrateLauncherIntoDismissView(
                                 launcherView.getLayout()!!,
                                 launcherView.layoutParams!!.x,
-                                DeviceConfig.getDeviceWidth() / 2 - currentDisplayHeight / 2,
+                                DeviceConfig.getDeviceWidth() / 2 - launcherWidth / 2,
                                 launcherView.layoutParams!!.y,
                                 maxYAxisToDismissTouch - DeviceConfig.dpToPx(12f),
                             ) {
