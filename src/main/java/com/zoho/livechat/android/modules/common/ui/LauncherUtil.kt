@@ -742,7 +742,7 @@ object LauncherUtil  {
         }
 
         if (isCustomLauncherVisibilityModeApiUsed) {
-            triggerTriggerCustomLauncherVisibility(isAllowedToShowCustomLauncher)
+            triggerCustomLauncherVisibility(isAllowedToShowCustomLauncher)
         }
         return isAllowedToShowLauncher
     }
@@ -757,7 +757,7 @@ object LauncherUtil  {
     }
 
     @JvmStatic
-    fun triggerTriggerCustomLauncherVisibility(canShowCustomLauncher: Boolean) {
+    fun triggerCustomLauncherVisibility(canShowCustomLauncher: Boolean) {
         val listener = ZohoSalesIQ.getListener()
         // The listener is notified only when the value changes. The first call always fires,
         // because the last status starts as null.
