@@ -398,7 +398,7 @@ object LauncherUtil  {
             // the stored ratio scaled by the usable height. For example, a ratio of 0.5 with
             // maxBottom 1824 gives y=912, clamped to maxBottom. In landscape the status bar height
             // is also subtracted.
-            if (properties != null && properties.mode == 2) { // adaptive mode
+            if (properties != null && properties.mode == LauncherProperties.MODE_FLOATABLE) { // adaptive mode
                 launcherXRatio = if (isLauncherOnRightSide) {
                     screenWidth - (params?.width).toIntOrZero()
                 } else {
@@ -589,7 +589,7 @@ object LauncherUtil  {
         val launcher = launchersMapView[activity.hashCode()]
         // Only mode 2 (adaptive) gets the drag and long-press touch handling. Every other mode
         // only opens the chat on click.
-        if (launcher?.getLayout() != null && getLauncherProperties() != null && getLauncherProperties()!!.mode == 2) {
+        if (launcher?.getLayout() != null && getLauncherProperties() != null && getLauncherProperties()!!.mode == LauncherProperties.MODE_FLOATABLE) {
             gestureDetector = GestureDetector(activity, LauncherGestureListener())
             isTouchReleased = true
             launcher.getLayout()!!.setOnClickListener(null)
@@ -917,8 +917,8 @@ object LauncherUtil  {
                 if (isKeyboardVisible) {
                     // Mode 1 always hides while the keyboard is up. Mode 2 hides only if the
                     // launcher's centre would fall below the visible frame.
-                    if (getLauncherProperties()!!.mode == 1 ||
-                        getLauncherProperties()!!.mode == 2 && currentLauncher?.fabImageView != null && getLauncherProperties()!!.y * DeviceConfig.getFullDisplayHeight() + currentLauncher?.fabImageView!!.measuredHeight / 2f > displayHeight.bottom
+                    if (getLauncherProperties()!!.mode == LauncherProperties.MODE_STATIC ||
+                        getLauncherProperties()!!.mode == LauncherProperties.MODE_FLOATABLE && currentLauncher?.fabImageView != null && getLauncherProperties()!!.y * DeviceConfig.getFullDisplayHeight() + currentLauncher?.fabImageView!!.measuredHeight / 2f > displayHeight.bottom
                     ) {
                         removeLauncher(currentActivity)
                         hideLauncher = true
