@@ -280,8 +280,7 @@ object LauncherUtil  {
             // isLauncherInflated stays false.
             if (launcherView.themeStyleMode == null || style != launcherView.themeStyleMode || removePreviousLauncherAfterAddingNewOne || launcherCard == null) {
                 isLauncherInflated = true
-                val layoutInflater = View.inflate(styledEmbedContext, R.layout.siq_layout_launcher, null)
-                launcherCard = layoutInflater
+                launcherCard = View.inflate(styledEmbedContext, R.layout.siq_layout_launcher, null)
             }
             launcherView.themeStyleMode = style
             launcherView.setLayout(launcherCard!!.findViewById<View>(R.id.siq_launcher_parent_layout) as FrameLayout)
@@ -679,7 +678,7 @@ object LauncherUtil  {
                 // An activity is rejected only if it is listed in the hidden-list map with a value
                 // other than true. Activities that are not listed are allowed.
                 val isValidActivity =
-                    !(allowedComponents.containsKey(canonicalName) && allowedComponents[if (activity == null) null else activity.javaClass.canonicalName] != true)
+                    !(allowedComponents.containsKey(canonicalName) && allowedComponents[canonicalName] != true)
                 isAllowedToShowLauncher = isValidActivity
                 isSDKDisabled = true
             }
@@ -748,8 +747,7 @@ object LauncherUtil  {
     }
 
     private fun isAllowedToShowLauncherFromSalesIQ(): Boolean {
-        var isAllowedToShowLauncher: Boolean
-        isAllowedToShowLauncher = LiveChatUtil.canShowLauncher()
+        var isAllowedToShowLauncher = LiveChatUtil.canShowLauncher()
         if (isAllowedToShowLauncher) {
             isAllowedToShowLauncher = (LiveChatUtil.isEmbedAllowed() && !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline())
         }
@@ -988,8 +986,7 @@ object LauncherUtil  {
             get() {
                 // Horizontal centre of a 56dp circle. For example, on a 1080px-wide screen at
                 // density 2 this gives 540 - 56 = 484.
-                val updatedValue = DeviceConfig.getDeviceWidth() / 2 - DeviceConfig.dpToPx(56f) / 2
-                return updatedValue
+                return DeviceConfig.getDeviceWidth() / 2 - DeviceConfig.dpToPx(56f) / 2
             }
 
         override fun onTouch(v: View?, event: MotionEvent): Boolean {
@@ -1151,8 +1148,7 @@ object LauncherUtil  {
             val currentPossibleYPosition = initialY + (event.rawY - initialTouchY).toInt()
             // A long press is captured only once per gesture, and only if the finger is still
             // within the card's padded bounds.
-            val condition = !isOnLongPressCaptured && isHeldInsideLauncher(event)
-            if (condition) {
+            if (!isOnLongPressCaptured && isHeldInsideLauncher(event)) {
                 isOnLongPressCaptured = true
                 applyShadowToLauncher()
                 if (!launcherView.getLayout()!!.performHapticFeedback(
