@@ -623,7 +623,7 @@ object LauncherUtil  {
 
     internal fun animateDismissViews(isBottomToTop: Boolean, includeLauncher: Boolean, forceRunAnimation: Boolean = false) {
         applicationMainScope.launch {
-            LauncherUtilAnimateDismissViews(forceRunAnimation, isBottomToTop, includeLauncher)
+            animateDismissViewsSuspend(forceRunAnimation, isBottomToTop, includeLauncher)
         }
     }
 
@@ -1114,7 +1114,7 @@ object LauncherUtil  {
                                             )
                                         }
                                         applicationMainScope.launch {
-                                            LauncherUtilOnTouchDismiss(launcherView, currentLauncherParams)
+                                            onLauncherSnappedToEdge(launcherView, currentLauncherParams)
                                         }
                                     }
                                 }
@@ -1232,7 +1232,7 @@ object LauncherUtil  {
                                 currentPossibleXPosition,
                                 launcherView.layoutParams!!.y,
                                 currentPossibleYPosition,
-                                LauncherUtilOnLauncherMigrationEnd(launcherView, this)
+                                onLauncherMigrationEnd(launcherView, this)
                             )
                         }
                         isLauncherLockedInsideDismissalView = false

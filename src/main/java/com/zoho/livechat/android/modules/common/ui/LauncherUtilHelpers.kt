@@ -26,7 +26,7 @@ private const val SNAP_ANIMATION_DURATION = 160L
  * Shows (bottom to top) or hides the "drag here to dismiss" views of the current launcher, and with
  * includeLauncher the launcher itself. While they show, repeated calls do nothing unless forced.
  */
-internal suspend fun LauncherUtilAnimateDismissViews(forceRunAnimation: Boolean, isBottomToTop: Boolean, includeLauncher: Boolean) {
+internal suspend fun animateDismissViewsSuspend(forceRunAnimation: Boolean, isBottomToTop: Boolean, includeLauncher: Boolean) {
     val launcher = LauncherUtil.currentLauncher ?: return
     if (LauncherUtil.isDismissingAnimationRunning == isBottomToTop && !forceRunAnimation) return
     LauncherUtil.isDismissingAnimationRunning = isBottomToTop
@@ -47,7 +47,7 @@ internal class LauncherGestureListener : GestureDetector.SimpleOnGestureListener
  * After a drag the launcher snaps to an edge: once it has, the dismiss views go and its side and
  * height are kept for the next time it shows.
  */
-internal suspend fun LauncherUtilOnTouchDismiss(launcherView: LauncherUtil.LauncherView, layoutParams: WindowManager.LayoutParams) {
+internal suspend fun onLauncherSnappedToEdge(launcherView: LauncherUtil.LauncherView, layoutParams: WindowManager.LayoutParams) {
     delay(SNAP_ANIMATION_DURATION)
     LauncherUtil.clearDismissViews(LauncherUtil.currentActivity)
     DeviceConfig.setLauncherSideWithOrientation(layoutParams.x > DeviceConfig.getDeviceWidth() / 2 - (launcherView.getLayout()?.width ?: 0) / 2)
@@ -58,7 +58,7 @@ internal suspend fun LauncherUtilOnTouchDismiss(launcherView: LauncherUtil.Launc
  * When the launcher has slid back out of the dismiss view, it catches up with the finger, which may
  * have moved on meanwhile.
  */
-internal fun LauncherUtilOnLauncherMigrationEnd(
+internal fun onLauncherMigrationEnd(
     launcherView: LauncherUtil.LauncherView,
     touchHandler: LauncherUtil.LauncherOnTouchHandler
 ): () -> Unit = {
