@@ -63,7 +63,7 @@ private fun renderScriptBlur(source: Bitmap?, context: Context, radius: Float): 
     val bitmap = source.copy(Bitmap.Config.ARGB_8888, true)
     // The radius is clamped to 1..25, the range the blur intrinsic accepts; for example 40 becomes
     // 25 and 0 becomes 1.
-    val radius1 = if (radius < 1f) 1f else if (radius > 25f) 25f else radius
+    val clampedRadius = if (radius < 1f) 1f else if (radius > 25f) 25f else radius
     val renderScript = RenderScript.create(context)
     val inputAlloc = Allocation.createFromBitmap(
         renderScript,
@@ -76,7 +76,7 @@ private fun renderScriptBlur(source: Bitmap?, context: Context, radius: Float): 
         Element.U8_4(renderScript)
     )
     intrinsicBlur.setInput(inputAlloc)
-    intrinsicBlur.setRadius(radius1)
+    intrinsicBlur.setRadius(clampedRadius)
     intrinsicBlur.forEach(outputAlloc)
     // The result is written back into the copied bitmap, so the source bitmap is left unchanged.
     outputAlloc?.copyTo(bitmap)
