@@ -14,7 +14,7 @@ import android.window.OnBackInvokedDispatcher
  * Each helper touches a platform API that exists only on newer Android levels, so callers must
  * check the device SDK before calling.
  */
-object ComponentDialogExternalSyntheticApiModelOutline0 {
+object NewerPlatformApiHelpers {
     @JvmStatic
     fun newJobWorkItem(intent: Intent?): JobWorkItem {
         return JobWorkItem(intent)
