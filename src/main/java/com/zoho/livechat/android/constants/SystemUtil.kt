@@ -28,7 +28,7 @@ import java.io.FileOutputStream
  * Sharing a screenshot of the host app's screen into the chat. Setting [istakescreenshot] starts it:
  * the chat screen closes, and each screen of the host app then shows a floating capture button
  * (a window kept by [SalesIQApplicationManager.addScreenshotWindow]). A tap draws that screen into
- * an image ([screenurl]) and opens the chat that asked for it again, which is told "checkandshareScreenshot" and
+ * an image ([screenshotFile]) and opens the chat that asked for it again, which is told "checkandshareScreenshot" and
  * offers the image for sending (it clears the flag).
  */
 object SystemUtil {
@@ -42,14 +42,14 @@ object SystemUtil {
 
     /** The screenshot taken, until the chat has shared it. */
     @JvmStatic
-    var screenurl: File? = null
+    var screenshotFile: File? = null
 
     private var callbacksRegistered = false
 
     private fun isLibraryScreen(activity: Activity) = activity is SalesIQBaseActivity
 
     private fun startScreenshotMode() {
-        screenurl = null
+        screenshotFile = null
         val application = MobilistenInitProvider.application() ?: return
         if (!callbacksRegistered) {
             callbacksRegistered = true
@@ -63,8 +63,8 @@ object SystemUtil {
         override fun onActivityResumed(activity: Activity) {
             if (!istakescreenshot) return
             if (!isLibraryScreen(activity)) {
-                if (screenurl == null) addCaptureButton(activity)
-            } else if (screenurl != null) {
+                if (screenshotFile == null) addCaptureButton(activity)
+            } else if (screenshotFile != null) {
                 // Posted: the chat screen's receiver is registered once its views are made.
                 activity.window.decorView.post {
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity)
@@ -126,7 +126,7 @@ object SystemUtil {
             val file = File(ImageUtils.fileCache.cacheDir, "Screenshot_${System.currentTimeMillis()}.jpg")
             FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             bitmap.recycle()
-            screenurl = file
+            screenshotFile = file
         } catch (e: Exception) {
             LiveChatUtil.log(e)
             istakescreenshot = false

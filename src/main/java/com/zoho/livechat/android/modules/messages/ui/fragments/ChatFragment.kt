@@ -3183,15 +3183,15 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
     fun shareScreenshot() {
         try {
-            if (SystemUtil.istakescreenshot && SystemUtil.screenurl != null) {
+            if (SystemUtil.istakescreenshot && SystemUtil.screenshotFile != null) {
                 // The flag is cleared before sharing, so a failing share is not retried. The
                 // screenshot reference is cleared only after a successful share.
                 SystemUtil.istakescreenshot = false
-                val screenshot = SystemUtil.screenurl ?: return
+                val screenshot = SystemUtil.screenshotFile ?: return
                 val imgname = screenshot.name
                 val file = ImageUtils.putImageInSdcard(screenshot, imgname)
                 shareFile(null, file, "image/jpg", file.length(), imgname)
-                SystemUtil.screenurl = null
+                SystemUtil.screenshotFile = null
             }
         } catch (e: Exception) {
             LiveChatUtil.log(e)
