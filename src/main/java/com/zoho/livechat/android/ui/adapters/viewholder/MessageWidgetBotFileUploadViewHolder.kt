@@ -52,9 +52,7 @@ internal class MessageWidgetBotFileUploadViewHolder(itemView: View, currentMessa
     }
 
     init {
-        currentMessageLayout.let {
-            setInnerViewGroup(it)
-        }
+        setInnerViewGroup(currentMessageLayout)
         uploadFileButton = itemView.findViewById<View>(R.id.siq_bot_file_upload_button_view).apply {
             // Only the bottom corners are rounded
             setRippleDrawable(
