@@ -414,7 +414,7 @@ object LiveChatUtil {
     fun getChatConsentPositiveButtonContent(): String? = getSettingsObject("consent").text("chat_consent_accept_text")
 
     @JvmStatic
-    fun getChatConsentNegativeButttonContent(): String? = getSettingsObject("consent").text("chat_consent_decline_text")
+    fun getChatConsentNegativeButtonContent(): String? = getSettingsObject("consent").text("chat_consent_decline_text")
 
     /** How the translation consent is kept: 2 when the chat service must be told the visitor's answer. */
     @JvmStatic
@@ -506,7 +506,7 @@ object LiveChatUtil {
     fun creditCardMaskEnabled(): Boolean = getSetting("credit_card_mask") == true
 
     @JvmStatic
-    fun hasCreditCardNumberOccurence(text: String?): Boolean =
+    fun hasCreditCardNumberOccurrence(text: String?): Boolean =
         text != null && creditCardNumber.findAll(text).any { isLuhnValid(it.value) }
 
     /** The text with the digits of each card number, except its last four, written as X. */

@@ -4,7 +4,7 @@ import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.conversations.domain.repositories.BaseConversationsRepository
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
 /**
- * Leaves the visitor'\''s message while no operator is online: the conversation is created as missed.
+ * Leaves the visitor's message while no operator is online: the conversation is created as missed.
  */
 internal class LeaveAsMissedConversationUseCase(
     private val conversationsRepository: BaseConversationsRepository

@@ -4,7 +4,7 @@ import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.conversations.domain.repositories.BaseConversationsRepository
 
 /**
- * Takes the draft kept while the form was filled in as the chat'\''s question.
+ * Takes the draft kept while the form was filled in as the chat's question.
  */
 internal class LoadDraftMessageIntoConversationFromFormsUseCase(
     private val conversationsRepository: BaseConversationsRepository

@@ -2183,7 +2183,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
 
             // Both dialog buttons clear the input and send. OK sends the masked text and cancel
             // sends the text as typed.
-            if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(enteredTextMessage)) {
+            if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurrence(enteredTextMessage)) {
 
                 MobilistenAlertDialog.display(
                     context,
@@ -2513,7 +2513,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
             salesIQChat?.status == 2 -> {
                 // Only this branch checks for card numbers. Both dialog buttons clear the input
                 // and send: OK sends the masked text, cancel sends the text unchanged.
-                if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(
+                if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurrence(
                         enteredTextMessage
                     )
                 ) {
@@ -5508,7 +5508,7 @@ class ChatFragment : BaseFragment(), View.OnClickListener, TextWatcher, Messages
                     chatConsentContent.setSpan(ForegroundColorSpan(ResourceUtil.fetchAccentColor(activity)), chatConsentContent.length - learnMoreContent.length, chatConsentContent.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 }
                 var chatConsentPositiveButtonContent = LiveChatUtil.getChatConsentPositiveButtonContent()
-                var chatConsentNegativeButtonContent = LiveChatUtil.getChatConsentNegativeButttonContent()
+                var chatConsentNegativeButtonContent = LiveChatUtil.getChatConsentNegativeButtonContent()
                 // Custom button labels fall back to the bundled strings. The label stays null if
                 // the fragment has no activity.
                 if (chatConsentPositiveButtonContent.isNullOrEmpty()) {
